@@ -33,7 +33,7 @@ import com.jalrorix.interfaces.Flow;
 import com.jalrorix.interfaces.ProfessionalWorkFields;
 import com.jalrorix.interfaces.Result;
 import com.jalrorix.interfaces.UserInfo;
-import com.jalrorix.maps.PlacesAutoCompleteAdapter;
+import com.jalrorix.adapters.PlacesAutoCompleteAdapter;
 import com.jalrorix.services.WebService;
 import com.jalrorix.socialmatic_mob.Config;
 import com.jalrorix.socialmatic_mob.R;

@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 			activity = LoginActivity.this;
 
 			// web service
-			ws = new WebService(activity, contx);
+			ws = new WebService(LoginActivity.this, contx);
 			// Grafica
 			graph = new Graphics(activity);
 			// Font

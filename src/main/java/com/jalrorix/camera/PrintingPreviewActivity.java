@@ -378,7 +378,7 @@ public class PrintingPreviewActivity extends AppCompatActivity {
 				{
 					float density = getResources().getDisplayMetrics().density;
 
-					String _qrCodeString = QRCodeUtils.encrypt("YOUR_QR_SECRET_KEY", qrCodeString);
+					String _qrCodeString = QRCodeUtils.encrypt("<QR_CODE_KEY>", qrCodeString);
 
 					// 190 is the size passed to the encoder for the QR image.
 					qrCodeEncoder = new QRCodeEncoder(_qrCodeString, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 190);

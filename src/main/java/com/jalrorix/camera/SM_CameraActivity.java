@@ -40,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrorix.cropper.CropperActivity;
-import com.jalrorix.gallery.LocaleGallery;
+import com.jalrorix.gallery.SocialmaticLocaleGallery;
 import com.jalrorix.socialmatic_mob.R;
 import com.jalrorix.user.User;
 
@@ -681,7 +681,7 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 			}else if (v == btn_gallery) {  	
 
 				//editing da gallery
-				Intent intentActivity	= new Intent(contx,LocaleGallery.class);		
+				Intent intentActivity	= new Intent(contx,SocialmaticLocaleGallery.class);		
 				// The gallery is opened for editing with an empty crop type.
 				intentActivity.putExtra(TYPE_TO_CROP,"");
 				intentActivity.putExtra(ACTIVITY, "SMListFragment");
@@ -1785,6 +1785,8 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 						i.putExtra(ACTIVITY, "SM_CameraActivity"); //importante 
 
 						i.putExtra(CAN_AVIARY, "ok"); //importante 
+						if (getIntent().hasExtra("EVENT_ID_UPLOAD_PHOTO"))
+							i.putExtra("EVENT_ID_UPLOAD_PHOTO", getIntent().getStringExtra("EVENT_ID_UPLOAD_PHOTO"));
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);					
 						i.putExtra("ImageURI",uriTarget.toString());
 

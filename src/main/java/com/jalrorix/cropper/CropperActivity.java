@@ -32,7 +32,7 @@ import com.behance.sdk.edmodo.cropper.CropImageView;
 import com.jalrorix.authentication.EditProfileActivity;
 import com.jalrorix.authentication.RegisterActivity;
 import com.jalrorix.camera.PreviewActivity;
-import com.jalrorix.camera.SocialCameraActivity;
+import com.jalrorix.camera.SM_CameraActivity;
 import com.jalrorix.event.NewEvent;
 import com.jalrorix.graphics.Graphics;
 import com.jalrorix.interfaces.Flow;
@@ -767,7 +767,7 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 		}
 		System.gc();
 		if (activity_call == null) {
-			Generics.StartActivity(contx, SocialCameraActivity.class);
+			Generics.StartActivity(contx, SM_CameraActivity.class);
 		} else if (activity_call.equals("SMListFragment")) {
 			super.onBackPressed();
 			finish();

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.jalrorix.adapters.FlowAdapter;
 import com.jalrorix.callbacks.PicassoCallbackOne;
 import com.jalrorix.callbacks.PicassoExtCallback;
-import com.jalrorix.camera.SocialCameraActivity;
+import com.jalrorix.camera.SM_CameraActivity;
 import com.jalrorix.comments.FlowCommentsActivity;
 import com.jalrorix.flow.FlowRecyclerAdapter;
 import com.jalrorix.flow.SMListFragment;
@@ -360,7 +360,7 @@ public class EventDetailActivity  extends ActionBarActivity implements
         try {
             Intent intentActivity;
             if(view == newphotoBtn) {
-                intentActivity = new Intent(contx, SocialCameraActivity.class);
+                intentActivity = new Intent(contx, SM_CameraActivity.class);
                 intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentActivity.putExtra(EVENT_ID_UPLOAD_PHOTO, item_id);
                 contx.startActivity(intentActivity);

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.jalrorix.adapters.FlowAdapter;
 import com.jalrorix.adapters.ShareAuthAdapter;
-import com.jalrorix.camera.SocialCameraActivity;
+import com.jalrorix.camera.SM_CameraActivity;
 import com.jalrorix.device.DeviceSM;
 import com.jalrorix.gallery.SocialmaticLocaleGallery;
 import com.jalrorix.interfaces.Flow;
@@ -725,7 +725,7 @@ public void onClick(View v) {
 		Log.i(TAG, "onClick");
 		if (v == button_new_photo) {
 			Intent intentActivity = new Intent(contx,
-					SocialCameraActivity.class);
+					SM_CameraActivity.class);
 			// aggiungo questo flag nel passaggio
 			intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			contx.startActivity(intentActivity);

@@ -180,7 +180,7 @@ public class NewCropListener implements View.OnClickListener {
                     // CropperActivity becomes the root of a fresh task.
                     i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i1.putExtra("ImageURI", "file://" + fullUrl);
-                    i1.putExtra("ActivityCall", actCall);
+                    i1.putExtra("ACTIVITY", actCall);
                     activity.startActivity(i1);
                 }
 

@@ -22,7 +22,7 @@ import com.jalrorix.photonotification.PhotoNotificationFragment;
 import com.jalrorix.user.User;
 import com.jalrorix.utilities.BroadcastUtilities;
 import com.jalrorix.utilities.CommonUtilities;
-import com.jalrorix.utilities.ServerUtilities;
+import com.jalrorix.tools.ServerUtilities;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.gson.Gson;
 
@@ -56,12 +56,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static boolean new_offer = false;
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super("<GCM_SENDER_ID>");
 	}
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		ServerUtilities.register(context, registrationId);
+		ServerUtilities.Register(context, registrationId);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jalrorix.socialmatic_mob;
 
+import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
 import com.adobe.creativesdk.foundation.AdobeCSDKFoundation;
@@ -24,9 +25,17 @@ public class SMApplication extends MultiDexApplication implements IAviaryClientC
     private static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
     private static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
+    private static Context context;
+
+    /** The application context, for helpers that are handed none (GeoUtilities). */
+    public static Context getContext() {
+        return context;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        context = getApplicationContext();
         // The Creative SDK foundation is initialized first in onCreate, before any Fabric kit is
         // set up.
         AdobeCSDKFoundation.initializeCSDKFoundation(getApplicationContext());

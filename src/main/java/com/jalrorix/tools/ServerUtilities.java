@@ -18,4 +18,15 @@ public final class ServerUtilities {
             Log.e(TAG, "Errore nel costruttore(" + e.toString() + ")");
         }
     }
+
+    /**
+     * Marks the device as no longer registered; nothing is sent anywhere here either.
+     */
+    public static void unregister(final Context context, final String reg_id) {
+        try {
+            GCMRegistrar.setRegisteredOnServer(context, false);
+        } catch (Exception e) {
+            Log.e(TAG, "Errore in unregister(" + e.toString() + ")");
+        }
+    }
 }

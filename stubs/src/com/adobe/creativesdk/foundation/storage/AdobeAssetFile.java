@@ -1,0 +1,63 @@
+// Stand-in for the Adobe Creative SDK: a file of the in-memory cloud storage.
+package com.adobe.creativesdk.foundation.storage;
+
+import android.os.Handler;
+
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.foundation.internal.utils.AdobeCSDKException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+public class AdobeAssetFile extends AdobeAsset {
+
+	public AdobeAssetFile(String name, byte[] data) {
+		super(name, data);
+	}
+
+	public static AdobeAssetFile create(final String name, final AdobeAssetFolder folder, URL dataPath, String contentType,
+			final IAdobeGenericRequestCallback<AdobeAssetFile, AdobeCSDKException> callback, Handler handler) {
+		byte[] bytes = null;
+		AdobeCSDKException failure = null;
+		if (!AdobeUXAuthManager.getSharedAuthManager().isAuthenticated()) {
+			failure = new AdobeCSDKException("not signed in");
+		} else {
+			try {
+				InputStream in = dataPath.openStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
+				bytes = out.toByteArray();
+			} catch (Exception e) {
+				failure = new AdobeCSDKException(e.toString());
+			}
+		}
+		final AdobeAssetFile file = failure == null ? new AdobeAssetFile(name, bytes) : null;
+		final AdobeCSDKException error = failure;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (file != null) {
+					folder.files.add(file);
+					callback.onCompletion(file);
+				} else {
+					callback.onError(error);
+				}
+			}
+		});
+		return file;
+	}
+
+	public void getRenditionWithType(AdobeAssetFileRenditionType type, AdobeAssetImageDimensions dimensions,
+			IAdobeGenericRequestCallback<byte[], AdobeAssetException> callback) {
+		if (data == null) {
+			callback.onError(new AdobeAssetException("no data"));
+		} else {
+			callback.onCompletion(data);
+		}
+	}
+}

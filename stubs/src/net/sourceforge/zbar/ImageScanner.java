@@ -1,0 +1,44 @@
+// Stand-in for the ZBar Android bindings: scans the luminance plane of a frame for a QR code,
+// handing the decoding to ZXing core.
+package net.sourceforge.zbar;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
+
+public class ImageScanner {
+	private SymbolSet results = new SymbolSet();
+
+	public void setConfig(int symbology, int config, int value) {
+	}
+
+	public int scanImage(Image image) {
+		results = new SymbolSet();
+		if (image.data == null || image.data.length < image.width * image.height) {
+			return 0;
+		}
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.data, image.width, image.height,
+				0, 0, image.width, image.height, false);
+		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
+		try {
+			String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+			results.symbols.add(new Symbol(text));
+		} catch (ReaderException e) {
+			return 0;
+		}
+		return results.size();
+	}
+
+	public SymbolSet getResults() {
+		return results;
+	}
+}
