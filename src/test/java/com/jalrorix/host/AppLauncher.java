@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jalrorix.socialmatic_mob.BootActivity;
+import com.jalrorix.socialmatic_mob.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.Backend;
+
 /**
- * The host's part of the start (README): Robolectric creates the application and starts
+ * The host's part of the start (README): the backend stand-in starts at the app's setting
+ * socialmatic_base_url, then Robolectric creates the application and starts
  * BootActivity, then the main looper runs; every screen that shows is saved as a PNG under
  * target/screens/. Not part of the test run (see the pom).
  */
@@ -39,6 +43,7 @@ public class AppLauncher {
         File screens = new File("target/screens");
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        Backend backend = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
         Activity current = Robolectric.buildActivity(BootActivity.class).setup().get();
         int shown = 0;
         long end = System.currentTimeMillis() + seconds * 1000;
@@ -59,6 +64,7 @@ public class AppLauncher {
         if (!current.isFinishing()) {
             save(current, new File(screens, String.format("%02d-%s-last.png", shown, current.getClass().getSimpleName())));
         }
+        backend.stop();
     }
 
     private static void save(Activity activity, File file) throws Exception {

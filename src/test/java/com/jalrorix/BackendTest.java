@@ -1,0 +1,105 @@
+package com.jalrorix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrorix.socialmatic_mob.R;
+import com.jalrorix.user.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import backend.Store;
+
+/** Starts the backend stand-in at the app's setting before each test and stops it after. */
+public abstract class BackendTest {
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Lets the main looper run until the condition holds (AsyncTask replies arrive through it). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    protected Intent waitForNextActivity() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An account made on the stand-in, as registration would. */
+    protected Store.UserRow account(String email, String nickname, String password) {
+        Store.UserRow u = new Store.UserRow();
+        u.id = backend.store.nextId();
+        u.email = email;
+        u.nickname = nickname;
+        u.password = password;
+        backend.store.users.put(u.id, u);
+        return u;
+    }
+
+    /** Logs the app in as the user (a session on the stand-in, stored as the login stores it). */
+    protected String loginAs(Store.UserRow u) {
+        String token = backend.newToken();
+        backend.store.sessions.put(token, new Store.Session(u.id, ""));
+        User.SetDataWithKeyAndEncrypt(app, "SocialMatic_AuthToken", token);
+        User.SetDataWithKeyAndEncrypt(app, "SocialMatic_userId", String.valueOf(u.id));
+        User.SetDataWithKeyAndEncrypt(app, "SocialMatic_isLogin", "1");
+        User.SetDataWithKeyAndEncrypt(app, "SocialMatic_Display_Name", u.nickname);
+        return token;
+    }
+
+    protected String stored(String key) {
+        return User.GetDataWithKeyAndEncrypt(app, key);
+    }
+}

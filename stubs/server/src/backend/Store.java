@@ -1,0 +1,96 @@
+// Backend stand-in: the in-memory data of the app's backend (which can't be had here).
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Store {
+    /** One sequence for every id the backend hands out. */
+    public final AtomicLong seq = new AtomicLong(100);
+
+    public final Map<Long, UserRow> users = new LinkedHashMap<Long, UserRow>();
+    /** token -> session */
+    public final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+    /** image id -> JPEG bytes */
+    public final Map<Long, byte[]> images = new LinkedHashMap<Long, byte[]>();
+
+    public long nextId() {
+        return seq.incrementAndGet();
+    }
+
+    public UserRow userByEmail(String email) {
+        for (UserRow u : users.values()) {
+            if (u.email.equalsIgnoreCase(email == null ? "" : email.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public UserRow userByNickname(String nickname) {
+        for (UserRow u : users.values()) {
+            if (u.nickname.equalsIgnoreCase(nickname == null ? "" : nickname.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** By id, else by nickname. */
+    public UserRow resolveUser(String key) {
+        if (key == null) {
+            return null;
+        }
+        try {
+            UserRow byId = users.get(Long.parseLong(key.trim()));
+            if (byId != null) {
+                return byId;
+            }
+        } catch (NumberFormatException e) {
+            // a nickname
+        }
+        return userByNickname(key);
+    }
+
+    public static class UserRow {
+        public long id;
+        public String email = "";
+        public String password = "";
+        public String nickname = "";
+        public String name = "";
+        public String surname = "";
+        public String gender = "M";
+        public String birthday;
+        public String location = "";
+        public String country = "";
+        public String accountType = "Personal";
+        public String companyName = "";
+        public String vat = "";
+        public String workFieldId = "";
+        public String statusMsg = "";
+        public String profilePhotoUrl = "";
+        public String flowPhotoUrl = "";
+        public String privacy = "everyone";
+        public String locale = "";
+        public boolean confirmed = true;
+        public final Set<String> devices = new LinkedHashSet<String>();
+        public final Set<String> interestIds = new LinkedHashSet<String>();
+        /** Passwords set by a reset request, as the mail would carry them. */
+        public final List<String> resetPasswords = new ArrayList<String>();
+    }
+
+    public static class Session {
+        public final long userId;
+        public final String deviceId;
+
+        public Session(long userId, String deviceId) {
+            this.userId = userId;
+            this.deviceId = deviceId;
+        }
+    }
+}
