@@ -31,10 +31,8 @@ class AccountApi {
     private static final int MIN_AGE = 13;
 
     static void register(final Backend b) {
-        final Store store = b.store;
-
         b.route("authtoken_get", r -> {
-            Store.UserRow u = store.userByEmail(r.get("username"));
+            Store.UserRow u = b.store.userByEmail(r.get("username"));
             if (u == null) {
                 return ko(401, "Error in login parameter");
             }
@@ -54,7 +52,7 @@ class AccountApi {
             if (!r.params.containsKey("deviceID") || !r.params.containsKey("username") || !r.params.containsKey("password")) {
                 return ko(410, "missing parameters");
             }
-            Store.UserRow u = store.userByEmail(r.get("username"));
+            Store.UserRow u = b.store.userByEmail(r.get("username"));
             if (u == null || !u.password.equals(r.get("password"))) {
                 return ko(403, "Wrong credentials");
             }
@@ -71,14 +69,14 @@ class AccountApi {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 errors.put("email", "email not valid");
                 bad = true;
-            } else if (store.userByEmail(email) != null) {
+            } else if (b.store.userByEmail(email) != null) {
                 errors.put("email", "email already used");
                 bad = true;
             }
             if (!nickname.matches("[A-Za-z0-9]+")) {
                 errors.put("nickname", "nickname must be contains only letters and numbers");
                 bad = true;
-            } else if (store.userByNickname(nickname) != null) {
+            } else if (b.store.userByNickname(nickname) != null) {
                 errors.put("nickname", "nickname already used");
                 bad = true;
             }
@@ -104,7 +102,7 @@ class AccountApi {
                 return reply(200, obj("Response", "Request KO", "message", "Validation failed", "errors", errors));
             }
             Store.UserRow u = new Store.UserRow();
-            u.id = store.nextId();
+            u.id = b.store.nextId();
             u.email = email.toLowerCase();
             u.nickname = nickname;
             u.password = password;
@@ -122,24 +120,24 @@ class AccountApi {
             if (!str(f, "profile_photo").isEmpty()) {
                 u.profilePhotoUrl = b.storeImage(r, str(f, "profile_photo"));
             }
-            store.users.put(u.id, u);
+            b.store.users.put(u.id, u);
             u.devices.add(r.get("deviceID"));
             return session(b, u, r.get("deviceID"), "Request OK");
         });
 
         b.route("forgot_psw", r -> {
-            Store.UserRow u = store.userByEmail(r.get("email"));
+            Store.UserRow u = b.store.userByEmail(r.get("email"));
             if (u == null) {
                 return ko(404, "email not found");
             }
-            u.password = Long.toString(store.nextId() * 7919L, 36);
+            u.password = Long.toString(b.store.nextId() * 7919L, 36);
             u.resetPasswords.add(u.password);
             System.out.println("backend: new password of " + u.email + ": " + u.password);
             return ok();
         });
 
         b.route("logout", r -> {
-            store.sessions.remove(r.get("authtoken"));
+            b.store.sessions.remove(r.get("authtoken"));
             return reply(200, obj("Response", "Logout OK", "message", "Logout OK"));
         });
 
@@ -148,8 +146,8 @@ class AccountApi {
             if (u == null) {
                 return noAuth();
             }
-            store.users.remove(u.id);
-            for (Iterator<Store.Session> it = store.sessions.values().iterator(); it.hasNext(); ) {
+            b.store.users.remove(u.id);
+            for (Iterator<Store.Session> it = b.store.sessions.values().iterator(); it.hasNext(); ) {
                 if (it.next().userId == u.id) {
                     it.remove();
                 }
@@ -162,7 +160,7 @@ class AccountApi {
             if (viewer == null) {
                 return noAuth();
             }
-            Store.UserRow u = store.resolveUser(r.get("subjectKey"));
+            Store.UserRow u = b.store.resolveUser(r.get("subjectKey"));
             if (u == null) {
                 return ko(401, "user not found");
             }

@@ -34,14 +34,19 @@ public class Backend {
         }
     }
 
-    public final Store store = new Store();
+    /** The data; replaced whole to start afresh. */
+    public volatile Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Gson gson = new GsonBuilder().create();
     private final HttpServer server;
 
     public Backend(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
         server.createContext("/", this::serve);
         AccountApi.register(this);
     }
@@ -129,7 +134,7 @@ public class Backend {
                 reply = ko(404, "unknown resource " + path);
             } else {
                 Request request = new Request(exchange);
-                synchronized (store) {
+                synchronized (this) {
                     reply = handler.handle(request);
                 }
             }
@@ -148,7 +153,7 @@ public class Backend {
     private void serveImage(HttpExchange exchange, String path) throws Exception {
         byte[] bytes = null;
         try {
-            synchronized (store) {
+            synchronized (this) {
                 bytes = store.images.get(Long.parseLong(path.replaceAll("^/img/(?:.*/)?(\\d+)\\.\\w+$", "$1")));
             }
         } catch (NumberFormatException e) {

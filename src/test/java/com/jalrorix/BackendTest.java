@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.jalrorix.socialmatic_mob.R;
 import com.jalrorix.user.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,20 +23,23 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import backend.Store;
 
-/** Starts the backend stand-in at the app's setting before each test and stops it after. */
+/**
+ * Starts the backend stand-in at the app's setting once, and gives each test empty data (requests
+ * still on their way from an earlier test then meet a live server rather than a closed port).
+ */
 public abstract class BackendTest {
+    private static Backend running;
     protected Backend backend;
     protected Application app;
 
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
+        if (running == null) {
+            running = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
+        }
+        backend = running;
+        backend.store = new Store();
     }
 
     /** Lets the main looper run until the condition holds (AsyncTask replies arrive through it). */

@@ -138,7 +138,9 @@ public class SMListFragment extends Fragment implements AbsListView.OnScrollList
 
 		isVisible = this.getUserVisibleHint();
 
-		if (isVisible) {
+		// The pager makes the first page visible before the fragment is attached; onStart loads
+		// that page.
+		if (isVisible && isAdded()) {
 			actionBar = ((ActionBarActivity) getActivity())
 					.getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
