@@ -78,10 +78,19 @@ public class Store {
         public String privacy = "everyone";
         public String locale = "";
         public boolean confirmed = true;
+        /** The six notification settings, "true" / "false". */
+        public final Map<String, String> settings = new LinkedHashMap<String, String>();
         public final Set<String> devices = new LinkedHashSet<String>();
         public final Set<String> interestIds = new LinkedHashSet<String>();
         /** Passwords set by a reset request, as the mail would carry them. */
         public final List<String> resetPasswords = new ArrayList<String>();
+
+        public UserRow() {
+            for (String key : new String[]{"photo_seen", "photo_moved", "message_new", "friend_follow", "commented_mention"}) {
+                settings.put(key, "true");
+            }
+            settings.put("updates_subscribed", "false");
+        }
     }
 
     public static class Session {

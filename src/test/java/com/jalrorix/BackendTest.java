@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalrorix.socialmatic_mob.MainActivity;
 import com.jalrorix.socialmatic_mob.R;
 import com.jalrorix.user.User;
 
@@ -103,5 +105,25 @@ public abstract class BackendTest {
 
     protected String stored(String key) {
         return User.GetDataWithKeyAndEncrypt(app, key);
+    }
+
+    protected MainActivity mainWithDrawer(Store.UserRow u) throws Exception {
+        loginAs(u);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.RecyclerView)).getAdapter().getItemCount() > 6);
+        return main;
+    }
+
+    protected void tapDrawerRow(MainActivity main, int position) throws Exception {
+        final RecyclerView drawer = (RecyclerView) main.findViewById(R.id.RecyclerView);
+        drawer.scrollToPosition(position);
+        waitFor(() -> {
+            drawer.measure(0, 0);
+            drawer.layout(0, 0, 600, 4000);
+            return drawer.findViewHolderForAdapterPosition(position) != null;
+        });
+        assertTrue(drawer.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.item_menu_navigation_drawer).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,10 +2,11 @@ package com.jalrorix.adapters;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
+
+import com.jalrorix.utilities.GeoUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +17,10 @@ import java.util.List;
  */
 public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements Filterable {
     private static final int MAX_RESULTS = 5;
-    private final Geocoder geocoder;
     private List<String> results = new ArrayList<String>();
 
     public PlacesAutoCompleteAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        geocoder = new Geocoder(context);
     }
 
     public PlacesAutoCompleteAdapter(Context context, int textViewResourceId, Context owner) {
@@ -45,16 +44,12 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<String> found = new ArrayList<String>();
                 if (constraint != null && constraint.length() > 0) {
-                    try {
-                        for (Address a : geocoder.getFromLocationName(constraint.toString(), MAX_RESULTS)) {
-                            StringBuilder line = new StringBuilder();
-                            for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
-                                line.append(i > 0 ? ", " : "").append(a.getAddressLine(i));
-                            }
-                            found.add(line.length() > 0 ? line.toString() : a.getLocality());
+                    for (Address a : GeoUtilities.lookup(getContext(), constraint.toString(), MAX_RESULTS)) {
+                        StringBuilder line = new StringBuilder();
+                        for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
+                            line.append(i > 0 ? ", " : "").append(a.getAddressLine(i));
                         }
-                    } catch (Exception e) {
-                        found.clear();
+                        found.add(line.length() > 0 ? line.toString() : a.getLocality());
                     }
                 }
                 FilterResults filterResults = new FilterResults();

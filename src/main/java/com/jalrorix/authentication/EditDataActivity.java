@@ -821,6 +821,7 @@ public class EditDataActivity extends ActionBarActivity  implements View.OnClick
                         aggiornato = true;
 
                     if(isUpgradeRequest){
+                        User.SetDataWithKeyAndEncrypt(contx, "SocialMatic_Account_type", "Business");
 
                         Generics.UpgradeDone(this,getString(R.string.message_upgade_business_success),EditProfileActivity.class);
                         btn_modify_edit_input.setText(getResources().getString(R.string.update_data));

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -140,26 +138,6 @@ public class AccountJobsTest extends BackendTest {
         assertEquals("Business", shop.accountType);
         assertEquals("Shop Ltd", shop.companyName);
         assertEquals("12", shop.workFieldId);
-    }
-
-    private MainActivity mainWithDrawer(Store.UserRow u) throws Exception {
-        loginAs(u);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) main.findViewById(R.id.RecyclerView)).getAdapter().getItemCount() > 6);
-        return main;
-    }
-
-    private void tapDrawerRow(MainActivity main, int position) throws Exception {
-        final RecyclerView drawer = (RecyclerView) main.findViewById(R.id.RecyclerView);
-        drawer.scrollToPosition(position);
-        waitFor(() -> {
-            drawer.measure(0, 0);
-            drawer.layout(0, 0, 600, 4000);
-            return drawer.findViewHolderForAdapterPosition(position) != null;
-        });
-        assertTrue(drawer.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.item_menu_navigation_drawer).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

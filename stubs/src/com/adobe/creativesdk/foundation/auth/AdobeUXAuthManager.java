@@ -1,13 +1,17 @@
 // Stand-in for the Adobe Creative SDK's sign-in service, which is not rebuilt: it answers
-// signed-out until a test's own call to signIn; login() only records the request.
+// signed-out until a test's own call to signIn; login() starts the sign-in screen's intent for a
+// result, as the SDK does, and nothing answers it but a test.
 package com.adobe.creativesdk.foundation.auth;
 
+import android.content.Intent;
+
 public class AdobeUXAuthManager {
+	public static final String ACTION_LOGIN = "com.adobe.creativesdk.foundation.auth.LOGIN";
 	private static final AdobeUXAuthManager shared = new AdobeUXAuthManager();
+	private AdobeAuthUserProfile profile;
+
 	private AdobeUXAuthManager() {
 	}
-	private AdobeAuthUserProfile profile;
-	private AdobeAuthSessionLauncher lastLogin;
 
 	public static AdobeUXAuthManager getSharedAuthManager() {
 		return shared;
@@ -22,11 +26,7 @@ public class AdobeUXAuthManager {
 	}
 
 	public void login(AdobeAuthSessionLauncher launcher) {
-		lastLogin = launcher;
-	}
-
-	public AdobeAuthSessionLauncher getLastLogin() {
-		return lastLogin;
+		launcher.activity.startActivityForResult(new Intent(ACTION_LOGIN), launcher.requestCode);
 	}
 
 	public void logout() {
