@@ -50,6 +50,7 @@ public class Backend {
         server.createContext("/", this::serve);
         AccountApi.register(this);
         ProfileApi.register(this);
+        PhotoApi.register(this);
     }
 
     /** The port of a base URL such as http://127.0.0.1:8765/ws/. */

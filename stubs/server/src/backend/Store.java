@@ -18,6 +18,9 @@ public class Store {
     public final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
     /** image id -> JPEG bytes */
     public final Map<Long, byte[]> images = new LinkedHashMap<Long, byte[]>();
+    public final Map<Long, Photo> photos = new LinkedHashMap<Long, Photo>();
+    /** What the flow is made of, in id order. */
+    public final List<Action> actions = new ArrayList<Action>();
 
     public long nextId() {
         return seq.incrementAndGet();
@@ -90,6 +93,44 @@ public class Store {
                 settings.put(key, "true");
             }
             settings.put("updates_subscribed", "false");
+        }
+    }
+
+    public static class Photo {
+        public long id;
+        public long ownerId;
+        public String clientName = "";
+        public String deviceId = "";
+        public String url = "";
+        public int width;
+        public int height;
+        public String description = "";
+        public final List<String> tags = new ArrayList<String>();
+        public long createdAt;
+        public Double lat;
+        public Double lon;
+        public String city = "";
+        public final Set<Long> eventIds = new LinkedHashSet<Long>();
+        public boolean deleted;
+
+        public String orientation() {
+            return height > width ? "vertical" : "horizontal";
+        }
+    }
+
+    public static class Action {
+        public final long id;
+        public final String type;
+        public final long subjectId;
+        public final long objectId;
+        public final long at;
+
+        public Action(long id, String type, long subjectId, long objectId, long at) {
+            this.id = id;
+            this.type = type;
+            this.subjectId = subjectId;
+            this.objectId = objectId;
+            this.at = at;
         }
     }
 

@@ -37,8 +37,17 @@ public abstract class BackendTest {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (running == null) {
-            running = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
+        // One server holds the port: a test in another sandbox (another class loader) stops the
+        // one started there before starting its own.
+        if (System.getProperties().get("backend.owner") != BackendTest.class) {
+            Object stop = System.getProperties().get("backend.stop");
+            if (stop instanceof Runnable) {
+                ((Runnable) stop).run();
+            }
+            final Backend started = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
+            running = started;
+            System.getProperties().put("backend.stop", (Runnable) started::stop);
+            System.getProperties().put("backend.owner", BackendTest.class);
         }
         backend = running;
         backend.store = new Store();

@@ -1,0 +1,381 @@
+package com.jalrorix.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.foundation.storage.AdobeAssetFolder;
+import com.adobe.creativesdk.foundation.storage.AdobePhotoAsset;
+import com.adobe.creativesdk.foundation.storage.AdobeSelectionPhotoAsset;
+import com.adobe.creativesdk.foundation.storage.AdobeUXAssetBrowser;
+import com.aviary.android.feather.sdk.EditorActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.jalrorix.BackendTest;
+import com.jalrorix.cropper.CropperActivity;
+import com.jalrorix.gallery.SocialmaticLocaleGallery;
+import com.jalrorix.share.SharePhotoActivity;
+import com.jalrorix.socialmatic_mob.BootActivity;
+import com.jalrorix.socialmatic_mob.R;
+import com.jalrorix.utilities.QRCodeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoJobsTest extends BackendTest {
+
+    private Store.UserRow anna;
+
+    private Store.UserRow login() {
+        anna = account("anna@example.org", "anna", "secret1");
+        loginAs(anna);
+        return anna;
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(67, 160, 71));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private File photo(String name, int width, int height) throws Exception {
+        File file = new File(app.getExternalCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jpeg(width, height));
+        out.close();
+        return file;
+    }
+
+    /** The phone's MediaStore, holding the given pictures. */
+    private void mediaStore(final File... files) {
+        ContentProvider provider = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+                for (int i = 0; i < files.length; i++) {
+                    c.addRow(new Object[]{i + 1, files[i].getAbsolutePath()});
+                }
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String s, String[] a) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        };
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+    }
+
+    @Test
+    public void cameraKeepsTheFlashChoiceAndHandsTheCaptureToTheCropper() throws Exception {
+        login();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        com.jalrorix.user.User.SetDataWithKey(app, "selfie", "selfie_OFF");
+        Intent start = new Intent(app, SM_CameraActivity.class);
+        start.putExtra("EVENT_ID_UPLOAD_PHOTO", "77");
+        SM_CameraActivity camera = Robolectric.buildActivity(SM_CameraActivity.class, start).setup().get();
+
+        tap(camera, R.id.button_flash);
+        assertEquals("FlashModeOFF", com.jalrorix.user.User.GetDataWithKey(app, "flash"));
+
+        shadowOf(app).clearNextStartedActivities();
+        tap(camera, R.id.button_capture);
+        Intent crop = waitForNextActivity();
+        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals("SM_CameraActivity", crop.getStringExtra("ACTIVITY"));
+        assertEquals("77", crop.getStringExtra("EVENT_ID_UPLOAD_PHOTO"));
+        assertTrue(new File(Uri.parse(crop.getStringExtra("ImageURI")).getPath()).isFile());
+    }
+
+    @Test
+    public void galleryGridComesFromMediaStoreAndATapOpensTheCropper() throws Exception {
+        login();
+        File picture = photo("IMG_1.jpg", 900, 600);
+        mediaStore(picture);
+        Intent start = new Intent(app, SocialmaticLocaleGallery.class);
+        start.putExtra("TYPE_TO_CROP", "");
+        start.putExtra("ACTIVITY", "SMListFragment");
+        start.putExtra("CanAviary", "ok");
+        final SocialmaticLocaleGallery gallery = Robolectric.buildActivity(SocialmaticLocaleGallery.class, start).setup().get();
+        final GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 600, 2000);
+        shadowOf(grid).performItemClick(0);
+
+        Intent crop = waitForNextActivity();
+        assertEquals("file://" + picture.getAbsolutePath(), crop.getStringExtra("ImageURI"));
+        assertEquals("ok", crop.getStringExtra("CanAviary"));
+    }
+
+    @Test
+    public void creativeCloudPickerHandsTheChosenPhotoToTheCropper() throws Exception {
+        login();
+        mediaStore();
+        AdobeUXAssetBrowser.getSharedInstance().choose(new AdobeSelectionPhotoAsset(new AdobePhotoAsset("beach", jpeg(900, 600))));
+        Intent start = new Intent(app, SocialmaticLocaleGallery.class);
+        start.putExtra("TYPE_TO_CROP", "");
+        start.putExtra("ACTIVITY", "SMListFragment");
+        SocialmaticLocaleGallery gallery = Robolectric.buildActivity(SocialmaticLocaleGallery.class, start).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        tap(gallery, R.id.adobe_title_lab);
+        Intent signIn = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(AdobeUXAuthManager.ACTION_LOGIN, signIn.getAction());
+        AdobeUXAuthManager.getSharedAuthManager().signIn("Anna", "anna@cloud.example");
+        shadowOf(gallery).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        Intent browser = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(AdobeUXAssetBrowser.ACTION, browser.getAction());
+        shadowOf(gallery).receiveResult(browser, Activity.RESULT_OK, new Intent());
+
+        Intent crop = waitForNextActivity();
+        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(new File(Uri.parse(crop.getStringExtra("ImageURI")).getPath()).length() > 0);
+        AdobeUXAuthManager.getSharedAuthManager().logout();
+    }
+
+    @Test
+    public void portraitCropGoesThroughTheEditorUnchangedToThePreview() throws Exception {
+        login();
+        Intent pick = new Intent(app, CropperActivity.class);
+        pick.putExtra("ImageURI", "file://" + photo("IMG_2.jpg", 900, 600).getAbsolutePath());
+        pick.putExtra("ACTIVITY", "SMListFragment");
+        pick.putExtra("CanAviary", "ok");
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, pick).setup().get();
+        tap(cropper, R.id.button_crop_2_3);
+        tap(cropper, R.id.cropper_successBtn);
+
+        Intent edit = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(cropper).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        Intent preview = waitForNextActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        File edited = new File(preview.getData().getPath());
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(edited.getAbsolutePath(), size);
+        assertEquals(600, size.outWidth);
+        assertEquals(900, size.outHeight);
+    }
+
+    @Test
+    public void previewUploadsToCreativeCloudOnceWhenSignedIn() throws Exception {
+        login();
+        Intent show = new Intent(app, PreviewActivity.class);
+        show.setData(Uri.fromFile(photo("IMG_3.jpg", 900, 600)));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, show).setup().get();
+        AdobeUXAuthManager.getSharedAuthManager().signIn("Anna", "anna@cloud.example");
+        int before = AdobeAssetFolder.getRoot().files.size();
+        tap(preview, R.id.prw_adobeUpload);
+        waitFor(() -> AdobeAssetFolder.getRoot().files.size() == before + 1);
+        tap(preview, R.id.prw_adobeUpload);
+        waitForToastOrAlert(preview.getString(R.string.cc_photo_already_uploaded));
+        assertEquals(before + 1, AdobeAssetFolder.getRoot().files.size());
+        AdobeUXAuthManager.getSharedAuthManager().logout();
+    }
+
+    private void waitForToastOrAlert(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())
+                || (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.equals(((android.widget.TextView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(android.R.id.message)).getText().toString())));
+    }
+
+    /** The device's MediaStore hands back the picture itself (Robolectric's gives a blank 100x100). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealMediaImages {
+        @Implementation
+        protected static Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri) throws java.io.IOException {
+            java.io.InputStream in = resolver.openInputStream(uri);
+            try {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = RealMediaImages.class)
+    public void printPreviewCarriesTheQrCodeOfThePhoto() throws Exception {
+        login();
+        Intent show = new Intent(app, PrintingPreviewActivity.class);
+        show.setData(Uri.fromFile(photo("IMG_4.jpg", 900, 600)));
+        PrintingPreviewActivity print = Robolectric.buildActivity(PrintingPreviewActivity.class, show).setup().get();
+        tap(print, R.id.prw_qrBtn);
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) print.findViewById(R.id.image_preview)).getDrawable()).getBitmap();
+        Bitmap shown = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
+        canvas.drawColor(Color.BLACK);
+        canvas.drawBitmap(drawn, 0, 0, null);
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels).invert()))).getText();
+        assertEquals("userID=" + anna.id + "#photoID=IMG_4", QRCodeUtils.decrypt("<QR_CODE_KEY>", text));
+    }
+
+    @Test
+    public void publishStoresDescriptionTagsPlaceAndEvent() throws Exception {
+        login();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.47);
+        here.setLongitude(9.19);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Intent share = new Intent(app, SharePhotoActivity.class);
+        share.setData(Uri.fromFile(photo("IMG_5.jpg", 900, 600)));
+        share.putExtra("EVENT_ID_UPLOAD_PHOTO", "77");
+        final SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+
+        tap(publish, R.id.share_button);
+        waitForToast(publish.getString(R.string.mandatory_photo_descriptions));
+        assertTrue(backend.store.photos.isEmpty());
+
+        type(publish, R.id.description_edittext, "Evening #sunset by the #lake");
+        tap(publish, R.id.share_button);
+        waitForToast(publish.getString(R.string.upload_photo_succesfully));
+        Store.Photo stored = backend.store.photos.values().iterator().next();
+        assertEquals("Evening #sunset by the #lake", stored.description);
+        assertEquals(java.util.Arrays.asList("sunset", "lake"), stored.tags);
+        assertEquals("IMG_5", stored.clientName);
+        assertEquals("Milano", stored.city);
+        assertTrue(stored.eventIds.contains(77L));
+        assertEquals("horizontal", stored.orientation());
+    }
+
+    @Test
+    public void photoSharedInWhileLoggedOutIsPublishedAfterLogin() throws Exception {
+        File picture = photo("IMG_6.jpg", 1200, 800);
+        mediaStore(picture);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setClass(app, SharePhotoActivity.class);
+        send.setType("image/jpeg");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+        Robolectric.buildActivity(SharePhotoActivity.class, send).setup();
+
+        Intent boot = waitForNextActivity();
+        assertEquals(BootActivity.class.getName(), boot.getComponent().getClassName());
+        assertEquals("file://" + picture.getAbsolutePath(), boot.getStringExtra("externalPhotoUri"));
+
+        Robolectric.buildActivity(BootActivity.class, boot).setup();
+        Intent toLogin = waitForNextActivity();
+        account("anna@example.org", "anna", "secret1").devices.add("");
+        com.jalrorix.authentication.LoginActivity login = Robolectric.buildActivity(
+                com.jalrorix.authentication.LoginActivity.class, toLogin).setup().get();
+        type(login, R.id.testo_account, "anna@example.org");
+        type(login, R.id.testo_password, "secret1");
+        tap(login, R.id.button_enter);
+        Intent share = waitForNextActivity();
+        assertEquals(SharePhotoActivity.class.getName(), share.getComponent().getClassName());
+        SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+        type(publish, R.id.description_edittext, "From my phone");
+        tap(publish, R.id.share_button);
+        waitForToast(publish.getString(R.string.upload_photo_succesfully));
+        Store.Photo stored = backend.store.photos.values().iterator().next();
+        assertEquals(900, stored.width);
+        assertEquals(600, stored.height);
+    }
+
+    @Test
+    public void afterPublishingTwitterAndFacebookGetThePhotoAndBehanceNeedsCreativeCloud() throws Exception {
+        login();
+        PackageInfo twitter = new PackageInfo();
+        twitter.packageName = "com.twitter.android";
+        shadowOf(app.getPackageManager()).installPackage(twitter);
+        Intent share = new Intent(app, SharePhotoActivity.class);
+        Uri uri = Uri.fromFile(photo("IMG_7.jpg", 900, 600));
+        share.setData(uri);
+        SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+        type(publish, R.id.description_edittext, "Harbour");
+        tap(publish, R.id.share_button);
+        waitForToast(publish.getString(R.string.upload_photo_succesfully));
+
+        shadowOf(app).clearNextStartedActivities();
+        tap(publish, R.id.share_to_twitter);
+        Intent tweet = waitForNextActivity();
+        assertEquals(Intent.ACTION_SEND, tweet.getAction());
+        assertEquals(uri, tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        tap(publish, R.id.share_to_facebook);
+        Intent post = waitForNextActivity();
+        assertNotNull(post.getComponent());
+        assertTrue(post.getComponent().getClassName().startsWith("com.facebook"));
+
+        tap(publish, R.id.share_to_behance);
+        waitForToast(publish.getString(R.string.cc_not_connected));
+    }
+}
