@@ -197,16 +197,46 @@ class AccountApi {
             interests.add(obj("interest_id", id, "content", INTERESTS[Integer.parseInt(id) - 1]));
         }
         String displayName = (u.name + " " + u.surname).trim();
+        java.util.Set<String> cities = new java.util.LinkedHashSet<String>();
+        for (Store.Photo p : b.store.photos.values()) {
+            if (p.ownerId == u.id && !p.deleted) {
+                for (Object c : Items.cities(b, p)) {
+                    cities.add((String) ((Map<?, ?>) c).get("city"));
+                }
+            }
+        }
         return obj("user_id", String.valueOf(u.id), "nickname", u.nickname, "name", u.name, "surname", u.surname,
                 "email", u.email, "gender", u.gender, "subject_user_gender", u.gender, "birthday", u.birthday,
                 "location", u.location, "country", u.country, "account_type", u.accountType,
                 "company_name", u.companyName, "vat", u.vat, "professional_work_fld", u.workFieldId,
                 "status_msg", u.statusMsg, "profile_photo_url", u.profilePhotoUrl, "photo_profile_url", u.profilePhotoUrl,
                 "flow_photo_url", u.flowPhotoUrl, "qr_details", "http://" + r.host + "/" + u.nickname,
-                "follower_number", 0, "following_number", 0, "already_followed", false,
+                "follower_number", count(b, u.id, true), "following_number", count(b, u.id, false),
+                "already_followed", b.store.follow(viewer.id, u.id) != null,
                 "can_send_message", viewer.id != u.id, "is_public", "everyone".equals(u.privacy) || viewer.id == u.id,
-                "miles", "0", "cities", new ArrayList<Object>(), "user_cities", new ArrayList<Object>(),
+                "miles", String.valueOf(Math.round(miles(b, u.id))), "cities", cities, "user_cities", cities,
                 "user_interests", interests, "display_name", displayName.isEmpty() ? u.nickname : displayName);
+    }
+
+    static int count(Backend b, long userId, boolean followers) {
+        int n = 0;
+        for (Store.Follow f : b.store.follows) {
+            if ((followers ? f.followedId : f.followerId) == userId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static double miles(Backend b, long userId) {
+        double miles = 0;
+        for (Store.Sighting s : b.store.sightings) {
+            Store.Photo p = b.store.photos.get(s.photoId);
+            if (p != null && p.ownerId == userId && !p.deleted) {
+                miles += s.miles;
+            }
+        }
+        return miles;
     }
 
     static String workFieldId(String text) {

@@ -51,6 +51,8 @@ public class Backend {
         AccountApi.register(this);
         ProfileApi.register(this);
         PhotoApi.register(this);
+        FlowApi.register(this);
+        SocialApi.register(this);
     }
 
     /** The port of a base URL such as http://127.0.0.1:8765/ws/. */
@@ -153,6 +155,10 @@ public class Backend {
     }
 
     private void serveImage(HttpExchange exchange, String path) throws Exception {
+        if (path.startsWith("/img/map/")) {
+            send(exchange, 200, "image/png", mapTile());
+            return;
+        }
         byte[] bytes = null;
         try {
             synchronized (this) {
@@ -166,6 +172,20 @@ public class Backend {
         } else {
             send(exchange, 200, "image/jpeg", bytes);
         }
+    }
+
+    /** A small map picture: land with a pin in the middle. */
+    private static byte[] mapTile() throws Exception {
+        java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = tile.createGraphics();
+        g.setColor(new java.awt.Color(0xC8E6C9));
+        g.fillRect(0, 0, 300, 300);
+        g.setColor(new java.awt.Color(0xE53935));
+        g.fillOval(140, 140, 20, 20);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(tile, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws Exception {

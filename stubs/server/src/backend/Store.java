@@ -21,6 +21,68 @@ public class Store {
     public final Map<Long, Photo> photos = new LinkedHashMap<Long, Photo>();
     /** What the flow is made of, in id order. */
     public final List<Action> actions = new ArrayList<Action>();
+    /** object id -> users who cooled it */
+    public final Map<Long, Set<Long>> cools = new LinkedHashMap<Long, Set<Long>>();
+    public final List<Comment> comments = new ArrayList<Comment>();
+    public final List<Follow> follows = new ArrayList<Follow>();
+    public final List<Sighting> sightings = new ArrayList<Sighting>();
+    public final List<Notification> notifications = new ArrayList<Notification>();
+
+    public Follow follow(long followerId, long followedId) {
+        for (Follow f : follows) {
+            if (f.followerId == followerId && f.followedId == followedId) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public Set<Long> coolers(long objectId) {
+        Set<Long> set = cools.get(objectId);
+        if (set == null) {
+            set = new LinkedHashSet<Long>();
+            cools.put(objectId, set);
+        }
+        return set;
+    }
+
+    public List<Comment> commentsOf(long objectId) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment c : comments) {
+            if (c.objectId == objectId) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    public List<Sighting> sightingsOf(long photoId) {
+        List<Sighting> list = new ArrayList<Sighting>();
+        for (Sighting s : sightings) {
+            if (s.photoId == photoId) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** Records a notification, never one to the actor. */
+    public Notification notify(long recipientId, long actorId, String type, String category, String label, long objectId) {
+        if (recipientId == actorId || !users.containsKey(recipientId)) {
+            return null;
+        }
+        Notification n = new Notification();
+        n.id = nextId();
+        n.recipientId = recipientId;
+        n.actorId = actorId;
+        n.type = type;
+        n.category = category;
+        n.label = label;
+        n.objectId = objectId;
+        n.at = System.currentTimeMillis() / 1000;
+        notifications.add(n);
+        return n;
+    }
 
     public long nextId() {
         return seq.incrementAndGet();
@@ -116,6 +178,47 @@ public class Store {
         public String orientation() {
             return height > width ? "vertical" : "horizontal";
         }
+    }
+
+    public static class Comment {
+        public long id;
+        public long objectId;
+        public long userId;
+        public String body;
+        public long at;
+    }
+
+    public static class Follow {
+        public long followerId;
+        public long followedId;
+        public long at;
+        public long notificationId;
+    }
+
+    public static class Sighting {
+        public long photoId;
+        public long userId;
+        public double lat;
+        public double lon;
+        public String city = "";
+        public long at;
+        public boolean moved;
+        public double miles;
+    }
+
+    public static class Notification {
+        public long id;
+        public long recipientId;
+        public long actorId;
+        public String type;
+        /** photo, friend or message: which tab counts it. */
+        public String category;
+        public String label;
+        public long objectId;
+        public long commentId;
+        public long at;
+        public boolean read;
+        public boolean mitigated;
     }
 
     public static class Action {

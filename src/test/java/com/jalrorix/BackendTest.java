@@ -135,4 +135,34 @@ public abstract class BackendTest {
                 .findViewById(R.id.item_menu_navigation_drawer).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** A photo the user published, as the upload stores it (a real JPEG served back). */
+    protected Store.Photo photoOf(Store.UserRow owner, String description, String city, String... tags) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(90, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        Store.Photo p = new Store.Photo();
+        p.id = backend.store.nextId();
+        p.ownerId = owner.id;
+        p.clientName = "IMG_" + p.id;
+        p.description = description;
+        p.tags.addAll(java.util.Arrays.asList(tags));
+        p.width = 90;
+        p.height = 60;
+        long imageId = backend.store.nextId();
+        backend.store.images.put(imageId, jpeg.toByteArray());
+        p.url = app.getString(R.string.socialmatic_base_url).replace("/ws/", "/img/") + imageId + ".jpg";
+        p.city = city;
+        p.createdAt = System.currentTimeMillis() / 1000;
+        backend.store.photos.put(p.id, p);
+        backend.store.actions.add(new Store.Action(backend.store.nextId(), "photo_upload", owner.id, p.id, p.createdAt));
+        return p;
+    }
+
+    protected void follows(Store.UserRow follower, Store.UserRow followed) {
+        Store.Follow f = new Store.Follow();
+        f.followerId = follower.id;
+        f.followedId = followed.id;
+        backend.store.follows.add(f);
+    }
 }
