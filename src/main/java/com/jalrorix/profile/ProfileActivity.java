@@ -290,9 +290,10 @@ public class ProfileActivity extends ActionBarActivity implements WebService.Web
             req += "?deviceID=" + device_id + "&userID=" + my_user_id + "&authtoken=" + auth_token + "&subjectKey=" +userID;
 
             ws = new WebService(this, contx);
-            ws.execute(new String[] { req, "GET" });
-            // Must match "UserInfo_Request" in OnWSRequestComplete.
+            // Must match "UserInfo_Request" in OnWSRequestComplete, and be set before the request
+            // runs: the reply is parsed by it.
             ws.SetActionType("UserInfo_Request");
+            ws.execute(new String[] { req, "GET" });
 
         }
         catch (Exception ex)
