@@ -53,6 +53,7 @@ public class Backend {
         PhotoApi.register(this);
         FlowApi.register(this);
         SocialApi.register(this);
+        MessageApi.register(this);
     }
 
     /** The port of a base URL such as http://127.0.0.1:8765/ws/. */

@@ -27,6 +27,19 @@ public class Store {
     public final List<Follow> follows = new ArrayList<Follow>();
     public final List<Sighting> sightings = new ArrayList<Sighting>();
     public final List<Notification> notifications = new ArrayList<Notification>();
+    public final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
+    public final List<Message> messages = new ArrayList<Message>();
+
+    /** Newest first. */
+    public List<Message> messagesOf(long conversationId) {
+        List<Message> list = new ArrayList<Message>();
+        for (Message m : messages) {
+            if (m.conversationId == conversationId) {
+                list.add(0, m);
+            }
+        }
+        return list;
+    }
 
     public Follow follow(long followerId, long followedId) {
         for (Follow f : follows) {
@@ -219,6 +232,24 @@ public class Store {
         public long at;
         public boolean read;
         public boolean mitigated;
+    }
+
+    public static class Conversation {
+        public long id;
+        public final List<Long> participantIds = new ArrayList<Long>();
+        public final Set<Long> hiddenFor = new LinkedHashSet<Long>();
+        /** participant -> the newest message id read */
+        public final Map<Long, Long> lastRead = new LinkedHashMap<Long, Long>();
+    }
+
+    public static class Message {
+        public long id;
+        public long conversationId;
+        public long senderId;
+        public String body;
+        public boolean isPhoto;
+        public long photoId;
+        public long at;
     }
 
     public static class Action {

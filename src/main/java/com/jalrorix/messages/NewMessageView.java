@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * A text or a photo of the user's album starts the conversation.
  */
 public class NewMessageView extends ActionBarActivity implements WebService.WebServiceCallbackInterface {
-    private static final String ACTION_FOLLOWING = "Get_Following_Request";
+    private static final String ACTION_FOLLOWING = "NewMessage_Following";
     private static final String ACTION_SEND = "send_new_conv_msg_url";
     private static final String ACTION_SEND_PHOTO = "send_new_conv_msg_url_PHOTO";
     private static final String NEW_MESSAGE_VIEW = "NEW_MESSAGE_VIEW";
