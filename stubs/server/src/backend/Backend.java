@@ -54,6 +54,7 @@ public class Backend {
         FlowApi.register(this);
         SocialApi.register(this);
         MessageApi.register(this);
+        NotificationApi.register(this);
     }
 
     /** The port of a base URL such as http://127.0.0.1:8765/ws/. */
