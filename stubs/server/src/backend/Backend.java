@@ -55,6 +55,8 @@ public class Backend {
         SocialApi.register(this);
         MessageApi.register(this);
         NotificationApi.register(this);
+        EventApi.register(this);
+        OfferApi.register(this);
     }
 
     /** The port of a base URL such as http://127.0.0.1:8765/ws/. */

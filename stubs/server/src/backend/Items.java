@@ -32,6 +32,14 @@ class Items {
         if (p != null && !p.deleted) {
             return new Item("album_photo", p.ownerId, "PHOTO");
         }
+        Store.Event e = b.store.events.get(id);
+        if (e != null && !e.deleted) {
+            return new Item("event", e.ownerId, "EVENT");
+        }
+        Store.Offer o = b.store.offers.get(id);
+        if (o != null && !o.deleted) {
+            return new Item("classified", o.ownerId, "OFFER");
+        }
         return null;
     }
 
@@ -154,6 +162,24 @@ class Items {
             m.put("photo_miles", p.get("photo_miles"));
             m.put("photo_cities", cities(b, b.store.photos.get(a.objectId)));
             m.put("photo_tags", p.get("photo_tags"));
+        } else {
+            Store.Item thing = item.kind.equals("event") ? b.store.events.get(a.objectId) : b.store.offers.get(a.objectId);
+            m.put("object_title", thing.title);
+            m.put("photo_url", thing.url);
+            m.put("originalphoto_url", thing.url);
+            m.put("image_orientation", thing.orientation);
+            m.put("upload_date", String.valueOf(thing.createdAt));
+            m.put("upload_city", thing.lat == null ? "" : Geo.cityOf(thing.lat, thing.lon));
+            m.put("map_upload_img_url", host(r) + "img/map/" + a.objectId + ".png");
+            m.put("qr_details", host(r) + (item.kind.equals("event") ? "event/" : "classifieds/") + a.objectId);
+            m.put("views", String.valueOf(thing.views));
+            if (thing instanceof Store.Event) {
+                m.put("attended_users", String.valueOf(EventApi.yes(b, (Store.Event) thing)));
+            } else {
+                m.put("accepting_users", String.valueOf(b.store.acceptancesOf(a.objectId).size()));
+            }
+            m.put("photo_cities", new ArrayList<Object>());
+            m.put("photo_tags", new ArrayList<Object>());
         }
         return m;
     }
@@ -163,6 +189,18 @@ class Items {
         Map<Long, Integer> users = new LinkedHashMap<Long, Integer>();
         if (list.equals("get_coolers")) {
             for (long u : b.store.coolers(objectId)) {
+                users.put(u, 0);
+            }
+        } else if (list.equals("get_participant_users")) {
+            Map<Long, Integer> rsvps = new LinkedHashMap<Long, Integer>(b.store.rsvpsOf(objectId));
+            for (int option = 0; option <= 2; option++) {
+                for (Map.Entry<Long, Integer> e : rsvps.entrySet()) {
+                    if (e.getValue() == option) {
+                        users.put(e.getKey(), option);
+                    }
+                }
+            }
+            for (long u : b.store.acceptancesOf(objectId)) {
                 users.put(u, 0);
             }
         } else if (list.equals("get_photo_viewers") || list.equals("get_photo_movers")) {

@@ -27,6 +27,31 @@ public class Store {
     public final List<Follow> follows = new ArrayList<Follow>();
     public final List<Sighting> sightings = new ArrayList<Sighting>();
     public final List<Notification> notifications = new ArrayList<Notification>();
+    public final Map<Long, Event> events = new LinkedHashMap<Long, Event>();
+    /** event id -> user -> 0 no, 1 maybe, 2 yes */
+    public final Map<Long, Map<Long, Integer>> rsvps = new LinkedHashMap<Long, Map<Long, Integer>>();
+    public final Map<Long, Offer> offers = new LinkedHashMap<Long, Offer>();
+    /** offer id -> users who accepted it */
+    public final Map<Long, Set<Long>> acceptances = new LinkedHashMap<Long, Set<Long>>();
+
+    public Map<Long, Integer> rsvpsOf(long eventId) {
+        Map<Long, Integer> map = rsvps.get(eventId);
+        if (map == null) {
+            map = new LinkedHashMap<Long, Integer>();
+            rsvps.put(eventId, map);
+        }
+        return map;
+    }
+
+    public Set<Long> acceptancesOf(long offerId) {
+        Set<Long> set = acceptances.get(offerId);
+        if (set == null) {
+            set = new LinkedHashSet<Long>();
+            acceptances.put(offerId, set);
+        }
+        return set;
+    }
+
     public final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
     public final List<Message> messages = new ArrayList<Message>();
 
@@ -232,6 +257,43 @@ public class Store {
         public long at;
         public boolean read;
         public boolean mitigated;
+    }
+
+    /** What events and offers share. */
+    public static class Item {
+        public long id;
+        public long ownerId;
+        public String title = "";
+        public String description = "";
+        public String location = "";
+        public Double lat;
+        public Double lon;
+        public String url = "";
+        public String orientation = "horizontal";
+        public long createdAt;
+        public int views;
+        public boolean deleted;
+    }
+
+    public static class Event extends Item {
+        public String hashtag = "";
+        public int categoryId;
+        public long start;
+        public long end;
+    }
+
+    public static class Offer extends Item {
+        public String category = "";
+        public String price = "";
+        public String currency = "";
+        public String limited = "No";
+        public String limitType = "";
+        public Long limitDate;
+        public boolean closed;
+
+        public boolean expired() {
+            return limitDate != null && limitDate < System.currentTimeMillis() / 1000;
+        }
     }
 
     public static class Conversation {

@@ -165,4 +165,18 @@ public abstract class BackendTest {
         f.followedId = followed.id;
         backend.store.follows.add(f);
     }
+
+    /** The device's print service: records what it is asked to print. */
+    @org.robolectric.annotation.Implements(android.print.PrintManager.class)
+    public static class RecordingPrintManager {
+        public static final java.util.List<String> jobs = new java.util.ArrayList<String>();
+        public static final java.util.List<android.print.PrintDocumentAdapter> documents = new java.util.ArrayList<android.print.PrintDocumentAdapter>();
+
+        @org.robolectric.annotation.Implementation
+        protected android.print.PrintJob print(String name, android.print.PrintDocumentAdapter adapter, android.print.PrintAttributes attributes) {
+            jobs.add(name);
+            documents.add(adapter);
+            return null;
+        }
+    }
 }

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,13 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Store;
 
@@ -109,18 +101,6 @@ public class FlowJobsTest extends BackendTest {
         assertEquals(QRCodeReaderView.class.getName(), waitForNextActivity().getComponent().getClassName());
     }
 
-    /** The device's print service: records what it is asked to print. */
-    @Implements(PrintManager.class)
-    public static class RecordingPrintManager {
-        static final List<String> jobs = new ArrayList<String>();
-
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            jobs.add(name);
-            return null;
-        }
-    }
-
     private PhotoDetailActivity detail(Store.Photo p) {
         Intent open = new Intent(app, PhotoDetailActivity.class);
         open.putExtra("item_id", String.valueOf(p.id));
@@ -130,7 +110,7 @@ public class FlowJobsTest extends BackendTest {
     }
 
     @Test
-    @Config(shadows = RecordingPrintManager.class)
+    @Config(shadows = BackendTest.RecordingPrintManager.class)
     public void photoDetailShowsThePhotoAndPrintsIt() throws Exception {
         people();
         Store.Photo p = photoOf(luca, "Sunset <b>#sea</b>", "Milano", "sea");
