@@ -192,11 +192,11 @@ public class OffersTest extends BackendTest {
         final ListView list = offersTab(main);
         assertTrue(main.findViewById(R.id.button_my_offer).performClick());
         waitFor(() -> rows(list) == 1);
-        Button close = (Button) row(list, 0).findViewById(R.id.close_btn);
+        final Button close = (Button) row(list, 0).findViewById(R.id.close_btn);
         assertTrue(close.performClick());
-        waitFor(() -> o.closed);
+        waitFor(() -> o.closed && main.getString(R.string.button_open_myoffer_str).equals(close.getText().toString()));
         assertTrue(close.performClick());
-        waitFor(() -> !o.closed);
+        waitFor(() -> !o.closed && main.getString(R.string.button_close_myoffer_str).equals(close.getText().toString()));
 
         assertTrue(row(list, 0).findViewById(R.id.delete_btn).performClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
