@@ -57,6 +57,7 @@ public class Backend {
         NotificationApi.register(this);
         EventApi.register(this);
         OfferApi.register(this);
+        SearchApi.register(this);
     }
 
     /** The port of a base URL such as http://127.0.0.1:8765/ws/. */

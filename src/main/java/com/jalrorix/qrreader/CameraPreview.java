@@ -38,9 +38,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (holder.getSurface() == null) {
-            return;
-        }
         try {
             camera.stopPreview();
             camera.setPreviewDisplay(holder);

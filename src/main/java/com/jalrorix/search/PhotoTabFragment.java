@@ -95,7 +95,9 @@ public class PhotoTabFragment extends Fragment implements OnScrollListener, WebS
 	public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         
-        if (isVisibleToUser) {
+        // The pager makes the first page visible before the fragment is attached; onCreate has
+        // already asked for that page.
+        if (isVisibleToUser && isAdded()) {
         	
         	// Index 0 is the photo total. Null means no successful response yet.
         	if (risultati == null || risultati[0].equals("0")) {
