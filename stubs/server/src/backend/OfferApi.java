@@ -103,7 +103,7 @@ class OfferApi {
             return reply(200, obj("Response", "Request OK", "offer_id", String.valueOf(o.id)));
         });
 
-        b.route("delete_offer", r -> {
+        Backend.Handler ownOffer = r -> {
             Store.UserRow v = b.auth(r);
             Store.Offer o = v == null ? null : b.store.offers.get(FlowApi.id(r.get("classifiedID")));
             if (v == null) {
@@ -115,25 +115,15 @@ class OfferApi {
             if (o.ownerId != v.id) {
                 return ko(403, "not owner");
             }
-            o.deleted = true;
+            if (r.path.endsWith("/delete_offer")) {
+                o.deleted = true;
+            } else {
+                o.closed = "close".equals(r.get("operation"));
+            }
             return ok();
-        });
-
-        b.route("close_open_offer", r -> {
-            Store.UserRow v = b.auth(r);
-            Store.Offer o = v == null ? null : b.store.offers.get(FlowApi.id(r.get("classifiedID")));
-            if (v == null) {
-                return noAuth();
-            }
-            if (o == null || o.deleted) {
-                return ko(404, "not found");
-            }
-            if (o.ownerId != v.id) {
-                return ko(403, "not owner");
-            }
-            o.closed = "close".equals(r.get("operation"));
-            return ok();
-        });
+        };
+        b.route("delete_offer", ownOffer);
+        b.route("close_open_offer", ownOffer);
 
         b.route("accept_offer", r -> {
             Store.UserRow v = b.auth(r);
