@@ -223,28 +223,7 @@ class FlowApi {
             return ok();
         });
 
-        b.route("get_comments", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
-            long objectId = id(r.get("objectID"));
-            Items.Item item = Items.find(b, objectId);
-            if (item == null) {
-                return ko(404, "not found");
-            }
-            if (!Items.visible(b, item.ownerId, v)) {
-                return ko(401, "private");
-            }
-            List<Object> list = new ArrayList<Object>();
-            for (Store.Comment c : b.store.commentsOf(objectId)) {
-                list.add(obj("comment_id", String.valueOf(c.id), "comment_body", c.body, "comment_date", String.valueOf(c.at),
-                        "poster", Items.poster(b, r, b.store.users.get(c.userId))));
-            }
-            return reply(200, list);
-        });
-
-        b.route("post_comment", r -> {
+        Backend.Handler comments = r -> {
             Store.UserRow v = b.auth(r);
             if (v == null) {
                 return noAuth();
@@ -258,6 +237,14 @@ class FlowApi {
                 return ko(401, "private");
             }
             List<Store.Comment> earlier = b.store.commentsOf(objectId);
+            if (r.path.endsWith("/get_comments")) {
+                List<Object> list = new ArrayList<Object>();
+                for (Store.Comment c : earlier) {
+                    list.add(obj("comment_id", String.valueOf(c.id), "comment_body", c.body, "comment_date", String.valueOf(c.at),
+                            "poster", Items.poster(b, r, b.store.users.get(c.userId))));
+                }
+                return reply(200, list);
+            }
             Store.Comment c = new Store.Comment();
             c.id = b.store.nextId();
             c.objectId = objectId;
@@ -283,7 +270,9 @@ class FlowApi {
                 }
             }
             return reply(200, obj("Response", "Request OK", "comment_id", String.valueOf(c.id)));
-        });
+        };
+        b.route("get_comments", comments);
+        b.route("post_comment", comments);
     }
 
     static long id(String s) {
