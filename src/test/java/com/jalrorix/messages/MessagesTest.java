@@ -137,6 +137,29 @@ public class MessagesTest extends BackendTest {
     }
 
     @Test
+    public void olderMessagesLoadAtTheTop() throws Exception {
+        people();
+        Store.Conversation withLuca = conversation(anna, luca);
+        for (int i = 1; i <= 25; i++) {
+            say(withLuca, i % 2 == 0 ? anna : luca, "message " + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = conversations(main);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(list).performItemClick(1);
+        final ConversationDetailsView chat = Robolectric.buildActivity(ConversationDetailsView.class, waitForNextActivity()).setup().get();
+        final ListView messages = (ListView) chat.findViewById(R.id.message_listview2);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 20);
+        assertEquals("message 6", ((com.jalrorix.interfaces.Message) messages.getAdapter().getItem(0)).message);
+
+        messages.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> messages.getAdapter().getCount() == 25);
+        assertEquals("message 1", ((com.jalrorix.interfaces.Message) messages.getAdapter().getItem(0)).message);
+        assertEquals("message 25", ((com.jalrorix.interfaces.Message) messages.getAdapter().getItem(24)).message);
+    }
+
+    @Test
     public void newConversationWithAUserReachesTheirListAndEmptyIsNotSent() throws Exception {
         people();
         Intent open = new Intent(app, NewMessageView.class);
