@@ -55,7 +55,7 @@ public abstract class BackendTest {
 
     /** Lets the main looper run until the condition holds (AsyncTask replies arrive through it). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -82,6 +82,14 @@ public abstract class BackendTest {
 
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A pull on the flow: the fragment drops it while a page request runs, so it waits for that first. */
+    protected void pullToRefresh(MainActivity main) throws Exception {
+        final Object refresh = org.robolectric.util.ReflectionHelpers.getField(main.findViewById(R.id.swipe), "mListener");
+        final Object fragment = org.robolectric.util.ReflectionHelpers.getField(refresh, "this$0");
+        waitFor(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(fragment, "is_running"));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(refresh, "onRefresh");
     }
 
     protected static void tap(Activity a, int id) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -87,9 +86,7 @@ public class FlowJobsTest extends BackendTest {
         }
 
         photoOf(luca, "fresh one", "");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe);
-        SwipeRefreshLayout.OnRefreshListener refresh = org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener");
-        refresh.onRefresh();
+        pullToRefresh(main);
         waitFor(() -> "fresh one".equals(SMListFragment.array_list.get(0).object_title));
 
         shadowOf(app).clearNextStartedActivities();

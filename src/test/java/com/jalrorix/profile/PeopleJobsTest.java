@@ -140,13 +140,12 @@ public class PeopleJobsTest extends BackendTest {
         assertTrue(follow.performClick());
         waitFor(() -> backend.store.follow(anna.id, luca.id) != null);
 
-        Object refresh = ReflectionHelpers.getField(main.findViewById(R.id.swipe), "mListener");
-        ReflectionHelpers.callInstanceMethod(refresh, "onRefresh");
+        pullToRefresh(main);
         waitFor(() -> flowHas("luca's harbour"));
 
         assertTrue(follow.performClick());
         waitFor(() -> backend.store.follow(anna.id, luca.id) == null);
-        ReflectionHelpers.callInstanceMethod(refresh, "onRefresh");
+        pullToRefresh(main);
         waitFor(() -> !flowHas("luca's harbour") && flowHas("my own"));
     }
 
