@@ -91,7 +91,9 @@ public class NotificationsTest extends BackendTest {
         final Intent[] service = new Intent[1];
         waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(GCMIntentService.class.getName(), service[0].getComponent().getClassName());
-        Robolectric.buildService(GCMIntentService.class, service[0]).create().startCommand(0, 1);
+        GCMIntentService handler = Robolectric.buildService(GCMIntentService.class, service[0]).create().startCommand(0, 1).get();
+        // The message is handled on the service's own thread: it ends before the test goes on.
+        shadowOf((android.os.Looper) org.robolectric.util.ReflectionHelpers.getField(handler, "mServiceLooper")).idle();
     }
 
     private Notification waitForNotification() throws Exception {
@@ -164,7 +166,6 @@ public class NotificationsTest extends BackendTest {
     public void aPushWithoutASessionIsIgnored() throws Exception {
         account("anna@example.org", "anna", "secret1");
         push("{\"service_message\":\"1\",\"from_name\":\"Socialmatic\",\"subject\":\"Maintenance\",\"body\":\"Back at noon\"}");
-        Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
