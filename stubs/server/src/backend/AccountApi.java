@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import static backend.Backend.ko;
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -141,11 +140,7 @@ class AccountApi {
             return reply(200, obj("Response", "Logout OK", "message", "Logout OK"));
         });
 
-        b.route("delete_account", r -> {
-            Store.UserRow u = b.auth(r);
-            if (u == null) {
-                return noAuth();
-            }
+        b.route("delete_account", b.signedIn((r, u) -> {
             b.store.users.remove(u.id);
             for (Iterator<Store.Session> it = b.store.sessions.values().iterator(); it.hasNext(); ) {
                 if (it.next().userId == u.id) {
@@ -153,19 +148,15 @@ class AccountApi {
                 }
             }
             return ok();
-        });
+        }));
 
-        b.route("get_user_info", r -> {
-            Store.UserRow viewer = b.auth(r);
-            if (viewer == null) {
-                return noAuth();
-            }
+        b.route("get_user_info", b.signedIn((r, viewer) -> {
             Store.UserRow u = b.store.resolveUser(r.get("subjectKey"));
             if (u == null) {
                 return ko(401, "user not found");
             }
             return reply(200, userInfo(b, r, u, viewer));
-        });
+        }));
 
         b.route("get_available_interests", r -> {
             List<Object> list = new ArrayList<Object>();

@@ -24,6 +24,11 @@ public class Backend {
         Reply handle(Request request) throws Exception;
     }
 
+    /** A handler for a signed-in user's calls. */
+    public interface UserHandler {
+        Reply handle(Request request, Store.UserRow user) throws Exception;
+    }
+
     public static class Reply {
         final int status;
         final Object body;
@@ -115,6 +120,17 @@ public class Backend {
             return null;
         }
         return store.users.get(session.userId);
+    }
+
+    /** Runs the handler for the user of a valid authtoken + userID pair; anyone else gets noAuth. */
+    public Handler signedIn(UserHandler handler) {
+        return r -> {
+            Store.UserRow user = auth(r);
+            if (user == null) {
+                return noAuth();
+            }
+            return handler.handle(r, user);
+        };
     }
 
     public String newToken() {

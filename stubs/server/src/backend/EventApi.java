@@ -18,7 +18,6 @@ import javax.imageio.ImageIO;
 
 import static backend.AccountApi.str;
 import static backend.Backend.ko;
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -29,11 +28,7 @@ class EventApi {
     private static final int LIST_CAP = 100;
 
     static void register(final Backend b) {
-        Backend.Handler lists = r -> {
-            final Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        Backend.Handler lists = b.signedIn((r, v) -> {
             final long now = System.currentTimeMillis() / 1000;
             final String which = r.path.substring(r.path.lastIndexOf('/') + 1);
             List<Store.Event> found = new ArrayList<Store.Event>();
@@ -62,16 +57,12 @@ class EventApi {
                         "owner", Items.owner(b, r, b.store.users.get(e.ownerId), v)));
             }
             return reply(200, rows);
-        };
+        });
         b.route("get_events", lists);
         b.route("get_past_events", lists);
         b.route("get_my_events", lists);
 
-        b.route("get_event_info", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_event_info", b.signedIn((r, v) -> {
             Store.Event e = b.store.events.get(FlowApi.id(r.get("eventID")));
             if (e == null || e.deleted) {
                 return ko(404, "not found");
@@ -80,7 +71,7 @@ class EventApi {
                 e.views++;
             }
             return reply(200, event(b, r, e, v));
-        });
+        }));
 
         b.route("get_event_category_id", r -> {
             List<Object> list = new ArrayList<Object>();
@@ -90,11 +81,7 @@ class EventApi {
             return reply(200, list);
         });
 
-        b.route("post_event", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("post_event", b.signedIn((r, v) -> {
             JsonObject f = AccountApi.fields(r.get("eventParameters"));
             Store.Event e = new Store.Event();
             e.id = b.store.nextId();
@@ -117,13 +104,9 @@ class EventApi {
             b.store.events.put(e.id, e);
             b.store.actions.add(new Store.Action(b.store.nextId(), "event_create", v.id, e.id, e.createdAt));
             return reply(200, obj("Response", "Request OK", "event_id", String.valueOf(e.id)));
-        });
+        }));
 
-        b.route("delete_event", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("delete_event", b.signedIn((r, v) -> {
             Store.Event e = b.store.events.get(FlowApi.id(r.get("eventID")));
             if (e == null || e.deleted) {
                 return ko(404, "not found");
@@ -133,13 +116,9 @@ class EventApi {
             }
             e.deleted = true;
             return ok();
-        });
+        }));
 
-        b.route("event_response", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("event_response", b.signedIn((r, v) -> {
             Store.Event e = b.store.events.get(FlowApi.id(r.get("eventID")));
             int option = FlowApi.num(r.get("option"), -1);
             if (e == null || e.deleted) {
@@ -150,13 +129,9 @@ class EventApi {
             }
             b.store.rsvpsOf(e.id).put(v.id, option);
             return ok();
-        });
+        }));
 
-        b.route("get_event_album", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_event_album", b.signedIn((r, v) -> {
             Store.Event e = b.store.events.get(FlowApi.id(r.get("eventID")));
             if (e == null || e.deleted) {
                 return ko(404, "not found");
@@ -178,7 +153,7 @@ class EventApi {
                         "user_owner", Items.owner(b, r, b.store.users.get(p.ownerId), v)));
             }
             return reply(200, rows);
-        });
+        }));
     }
 
     /** Newest first. */

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import static backend.Backend.ko;
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -18,11 +17,7 @@ import static backend.Backend.reply;
 class FlowApi {
 
     static void register(final Backend b) {
-        b.route("get_flow", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_flow", b.signedIn((r, v) -> {
             long last = r.get("lastReceivedID").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.get("lastReceivedID"));
             int limit = r.get("numOfActions").isEmpty() ? 10 : Integer.parseInt(r.get("numOfActions"));
             List<Object> items = new ArrayList<Object>();
@@ -40,13 +35,9 @@ class FlowApi {
                 }
             }
             return reply(200, items);
-        });
+        }));
 
-        b.route("get_photo", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_photo", b.signedIn((r, v) -> {
             Store.Photo p = b.store.photos.get(id(r.get("photoID")));
             if (p == null || p.deleted) {
                 return ko(404, "photo not found");
@@ -55,13 +46,9 @@ class FlowApi {
                 return ko(401, "private");
             }
             return reply(200, obj("owner", Items.owner(b, r, b.store.users.get(p.ownerId), v), "photo", Items.photo(b, r, p, v)));
-        });
+        }));
 
-        b.route("delete_photo", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("delete_photo", b.signedIn((r, v) -> {
             Store.Photo p = b.store.photos.get(id(r.get("photoID")));
             if (p == null || p.deleted) {
                 return ko(404, "photo not found");
@@ -71,13 +58,9 @@ class FlowApi {
             }
             p.deleted = true;
             return ok();
-        });
+        }));
 
-        b.route("get_album", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_album", b.signedIn((r, v) -> {
             Store.UserRow owner = b.store.resolveUser(r.get("albumOwnerID"));
             if (owner == null) {
                 return ko(404, "user not found");
@@ -101,13 +84,9 @@ class FlowApi {
                 }
             }
             return reply(200, obj("owner", Items.owner(b, r, owner, v), "photos", photos));
-        });
+        }));
 
-        Backend.Handler cool = r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        Backend.Handler cool = b.signedIn((r, v) -> {
             long objectId = id(r.get("objectID"));
             Items.Item item = Items.find(b, objectId);
             if (item == null) {
@@ -122,15 +101,11 @@ class FlowApi {
                 coolers.remove(v.id);
             }
             return reply(200, obj("Response", "Request OK", "numOfCool", String.valueOf(coolers.size())));
-        };
+        });
         b.route("make_cool", cool);
         b.route("make_uncool", cool);
 
-        Backend.Handler users = r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        Backend.Handler users = b.signedIn((r, v) -> {
             long objectId = id(r.get("objectID").isEmpty() ? r.get("photoID") : r.get("objectID"));
             List<Object> list = new ArrayList<Object>();
             for (Map.Entry<Long, Integer> e : Items.people(b, r.path.substring(r.path.lastIndexOf('/') + 1), objectId)) {
@@ -144,17 +119,13 @@ class FlowApi {
             int skip = Math.min(num(r.get("numOfReceived"), 0), list.size());
             int take = num(r.get("numOfUsers"), 15);
             return reply(200, list.subList(skip, Math.min(list.size(), skip + take)));
-        };
+        });
         b.route("get_coolers", users);
         b.route("get_photo_viewers", users);
         b.route("get_photo_movers", users);
         b.route("get_participant_users", users);
 
-        b.route("markphotoasseen", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("markphotoasseen", b.signedIn((r, v) -> {
             Store.Photo photo = null;
             for (Store.Photo p : b.store.photos.values()) {
                 if (!p.deleted && String.valueOf(p.ownerId).equals(r.get("photoOwnerID")) && p.clientName.equals(r.get("taggedPhotoID"))) {
@@ -202,13 +173,9 @@ class FlowApi {
                 b.store.notify(photo.ownerId, v.id, "photo_moved", "photo", "PHOTO", photo.id);
             }
             return reply(200, obj("Response", "Request OK", "tagged_photo_id", String.valueOf(photo.id)));
-        });
+        }));
 
-        b.route("post_suggest", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("post_suggest", b.signedIn((r, v) -> {
             long objectId = id(r.get("objectID"));
             Items.Item item = Items.find(b, objectId);
             if (item == null) {
@@ -221,13 +188,9 @@ class FlowApi {
                 }
             }
             return ok();
-        });
+        }));
 
-        Backend.Handler comments = r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        Backend.Handler comments = b.signedIn((r, v) -> {
             long objectId = id(r.get("objectID"));
             Items.Item item = Items.find(b, objectId);
             if (item == null) {
@@ -270,7 +233,7 @@ class FlowApi {
                 }
             }
             return reply(200, obj("Response", "Request OK", "comment_id", String.valueOf(c.id)));
-        };
+        });
         b.route("get_comments", comments);
         b.route("post_comment", comments);
     }

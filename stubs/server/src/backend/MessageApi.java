@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import static backend.Backend.ko;
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -21,11 +20,7 @@ class MessageApi {
     private static final int MESSAGE_PAGE = 20;
 
     static void register(final Backend b) {
-        b.route("get_all_conversations", r -> {
-            final Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_all_conversations", b.signedIn((r, v) -> {
             List<Store.Conversation> mine = new ArrayList<Store.Conversation>();
             for (Store.Conversation c : b.store.conversations.values()) {
                 if (c.participantIds.contains(v.id) && !c.hiddenFor.contains(v.id) && !b.store.messagesOf(c.id).isEmpty()) {
@@ -64,13 +59,9 @@ class MessageApi {
                         "last_message_userID", String.valueOf(last.senderId), "last_message_is_a_photo", last.isPhoto));
             }
             return reply(200, rows);
-        });
+        }));
 
-        b.route("get_conversation_history", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_conversation_history", b.signedIn((r, v) -> {
             Store.Conversation c = b.store.conversations.get(FlowApi.id(r.get("conversationID")));
             if (c == null || !c.participantIds.contains(v.id)) {
                 return ko(403, "not a participant");
@@ -87,13 +78,9 @@ class MessageApi {
                 }
             }
             return reply(200, page);
-        });
+        }));
 
-        b.route("send_new_conv_msg", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("send_new_conv_msg", b.signedIn((r, v) -> {
             Store.Conversation c;
             if (r.get("conversationID").isEmpty()) {
                 List<Long> people = new ArrayList<Long>();
@@ -148,20 +135,16 @@ class MessageApi {
                 b.store.notify(other, v.id, "message_new", "message", "", c.id);
             }
             return reply(200, obj("Response", "Request OK", "msg_id", String.valueOf(m.id), "conversation_id", String.valueOf(c.id)));
-        });
+        }));
 
-        b.route("delete_conversation", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("delete_conversation", b.signedIn((r, v) -> {
             Store.Conversation c = b.store.conversations.get(FlowApi.id(r.get("conversationID")));
             if (c == null || !c.participantIds.contains(v.id)) {
                 return ko(404, "conversation not found");
             }
             c.hiddenFor.add(v.id);
             return ok();
-        });
+        }));
     }
 
     /** Messages keep distinct, increasing times, so that paging by time is exact. */

@@ -5,7 +5,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -13,22 +12,14 @@ import static backend.Backend.reply;
 class NotificationApi {
 
     static void register(final Backend b) {
-        b.route("get_number_notifications_unread", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_number_notifications_unread", b.signedIn((r, v) -> {
             return reply(200, obj("Response", "Request OK",
                     "message_notifications_unread", unread(b, v, "message"),
                     "friend_notifications_unread", unread(b, v, "friend"),
                     "photo_notifications_unread", unread(b, v, "photo")));
-        });
+        }));
 
-        b.route("get_photo_notifications", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_photo_notifications", b.signedIn((r, v) -> {
             if ("1".equals(r.get("resetAll"))) {
                 reset(b, v, "photo");
                 return ok();
@@ -57,31 +48,19 @@ class NotificationApi {
                 rows.add(row);
             }
             return reply(200, rows);
-        });
+        }));
 
-        b.route("get_followers_notifications", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_followers_notifications", b.signedIn((r, v) -> {
             reset(b, v, "friend");
             return ok();
-        });
+        }));
 
-        b.route("get_messages_notifications", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_messages_notifications", b.signedIn((r, v) -> {
             reset(b, v, "message");
             return ok();
-        });
+        }));
 
-        b.route("mark_notification", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("mark_notification", b.signedIn((r, v) -> {
             for (Store.Notification n : b.store.notifications) {
                 if (n.recipientId == v.id && String.valueOf(n.id).equals(r.get("notificationID"))) {
                     n.mitigated = true;
@@ -89,7 +68,7 @@ class NotificationApi {
                 }
             }
             return ok();
-        });
+        }));
     }
 
     static int unread(Backend b, Store.UserRow v, String category) {

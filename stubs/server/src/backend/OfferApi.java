@@ -11,7 +11,6 @@ import java.util.Map;
 
 import static backend.AccountApi.str;
 import static backend.Backend.ko;
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -23,11 +22,7 @@ class OfferApi {
     private static final int LIST_CAP = 100;
 
     static void register(final Backend b) {
-        Backend.Handler lists = r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        Backend.Handler lists = b.signedIn((r, v) -> {
             boolean mine = r.path.endsWith("/get_my_offers");
             List<Object> rows = new ArrayList<Object>();
             List<Store.Offer> all = new ArrayList<Store.Offer>(b.store.offers.values());
@@ -40,15 +35,11 @@ class OfferApi {
                 }
             }
             return reply(200, rows);
-        };
+        });
         b.route("get_offers", lists);
         b.route("get_my_offers", lists);
 
-        b.route("get_offer_info", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_offer_info", b.signedIn((r, v) -> {
             Store.Offer o = b.store.offers.get(FlowApi.id(r.get("offerID")));
             if (o == null || o.deleted) {
                 return ko(404, "not found");
@@ -60,13 +51,9 @@ class OfferApi {
                 o.views++;
             }
             return reply(200, obj("offer", offer(b, r, o, v), "owner", owner(b, r, b.store.users.get(o.ownerId), v)));
-        });
+        }));
 
-        b.route("post_offer", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("post_offer", b.signedIn((r, v) -> {
             if (!"Business".equals(v.accountType)) {
                 return ko(403, "business only");
             }
@@ -101,14 +88,10 @@ class OfferApi {
             b.store.offers.put(o.id, o);
             b.store.actions.add(new Store.Action(b.store.nextId(), "classified_new", v.id, o.id, o.createdAt));
             return reply(200, obj("Response", "Request OK", "offer_id", String.valueOf(o.id)));
-        });
+        }));
 
-        Backend.Handler ownOffer = r -> {
-            Store.UserRow v = b.auth(r);
-            Store.Offer o = v == null ? null : b.store.offers.get(FlowApi.id(r.get("classifiedID")));
-            if (v == null) {
-                return noAuth();
-            }
+        Backend.Handler ownOffer = b.signedIn((r, v) -> {
+            Store.Offer o = b.store.offers.get(FlowApi.id(r.get("classifiedID")));
             if (o == null || o.deleted) {
                 return ko(404, "not found");
             }
@@ -121,16 +104,12 @@ class OfferApi {
                 o.closed = "close".equals(r.get("operation"));
             }
             return ok();
-        };
+        });
         b.route("delete_offer", ownOffer);
         b.route("close_open_offer", ownOffer);
 
-        b.route("accept_offer", r -> {
-            Store.UserRow v = b.auth(r);
-            Store.Offer o = v == null ? null : b.store.offers.get(FlowApi.id(r.get("offerID")));
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("accept_offer", b.signedIn((r, v) -> {
+            Store.Offer o = b.store.offers.get(FlowApi.id(r.get("offerID")));
             if (o == null || o.deleted) {
                 return ko(404, "not found");
             }
@@ -139,7 +118,7 @@ class OfferApi {
             }
             b.store.acceptancesOf(o.id).add(v.id);
             return ok();
-        });
+        }));
     }
 
     static Map<String, Object> offer(Backend b, Request r, Store.Offer o, Store.UserRow v) {

@@ -21,7 +21,6 @@ import javax.imageio.ImageIO;
 
 import static backend.AccountApi.str;
 import static backend.Backend.ko;
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.ok;
 import static backend.Backend.reply;
@@ -29,11 +28,7 @@ import static backend.Backend.reply;
 class ProfileApi {
 
     static void register(final Backend b) {
-        b.route("set_new_psw", r -> {
-            Store.UserRow u = b.auth(r);
-            if (u == null) {
-                return noAuth();
-            }
+        b.route("set_new_psw", b.signedIn((r, u) -> {
             if (!u.password.equals(r.get("oldPsw"))) {
                 return ko(401, "wrong old password");
             }
@@ -42,13 +37,9 @@ class ProfileApi {
             }
             u.password = r.get("newPsw");
             return ok();
-        });
+        }));
 
-        b.route("update_user_info", r -> {
-            Store.UserRow u = b.auth(r);
-            if (u == null) {
-                return noAuth();
-            }
+        b.route("update_user_info", b.signedIn((r, u) -> {
             JsonObject f = AccountApi.fields(r.get("updated_fields"));
             if (f.has("name")) u.name = str(f, "name");
             if (f.has("surname")) u.surname = str(f, "surname");
@@ -79,43 +70,29 @@ class ProfileApi {
                 u.flowPhotoUrl = b.storeImage(r, crop(str(f, "flow_photo"), str(f, "flow_photo_rsz")));
             }
             return ok();
-        });
+        }));
 
-        b.route("get_user_profile_privacy", r -> {
-            Store.UserRow u = b.auth(r);
-            return u == null ? noAuth() : reply(200, obj("Response", "Request OK", "profile_privacy_option", u.privacy));
-        });
+        b.route("get_user_profile_privacy", b.signedIn((r, u) ->
+                reply(200, obj("Response", "Request OK", "profile_privacy_option", u.privacy))));
 
-        b.route("post_user_profile_privacy", r -> {
-            Store.UserRow u = b.auth(r);
-            if (u == null) {
-                return noAuth();
-            }
+        b.route("post_user_profile_privacy", b.signedIn((r, u) -> {
             String option = r.get("profilePrivacyOption");
             if (!option.equals("everyone") && !option.equals("owner")) {
                 return ko(400, "unknown privacy option");
             }
             u.privacy = option;
             return ok();
-        });
+        }));
 
-        b.route("get_user_notifications_settings", r -> {
-            Store.UserRow u = b.auth(r);
-            if (u == null) {
-                return noAuth();
-            }
+        b.route("get_user_notifications_settings", b.signedIn((r, u) -> {
             List<Object> six = new ArrayList<Object>();
             for (int i = 0; i < u.settings.size(); i++) {
                 six.add(u.settings);
             }
             return reply(200, six);
-        });
+        }));
 
-        b.route("post_user_notifications_settings", r -> {
-            Store.UserRow u = b.auth(r);
-            if (u == null) {
-                return noAuth();
-            }
+        b.route("post_user_notifications_settings", b.signedIn((r, u) -> {
             JsonElement setting = new JsonParser().parse(r.get("setting"));
             JsonArray items = setting.isJsonArray() ? setting.getAsJsonArray() : new JsonArray();
             for (JsonElement item : items) {
@@ -126,7 +103,7 @@ class ProfileApi {
                 }
             }
             return ok();
-        });
+        }));
     }
 
     /** The Base64 JPEG cut to "left:top:width:height" (pixels of the sent image), as Base64 JPEG. */

@@ -6,18 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static backend.Backend.noAuth;
 import static backend.Backend.obj;
 import static backend.Backend.reply;
 
 class SearchApi {
 
     static void register(final Backend b) {
-        b.route("get_search", r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return noAuth();
-            }
+        b.route("get_search", b.signedIn((r, v) -> {
             String term = r.get("termToSearch").replaceFirst("^[#@]", "").toLowerCase();
             List<Object> photos = new ArrayList<Object>(), users = new ArrayList<Object>(),
                     events = new ArrayList<Object>(), offers = new ArrayList<Object>();
@@ -65,7 +60,7 @@ class SearchApi {
                     "total_events", String.valueOf(events.size()), "total_offers", String.valueOf(offers.size()),
                     "payload", found.subList(skip, Math.min(found.size(), skip + take)));
             return reply(200, m);
-        });
+        }));
     }
 
     private static boolean has(String text, String term) {

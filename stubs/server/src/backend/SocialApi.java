@@ -15,11 +15,7 @@ import static backend.Backend.reply;
 class SocialApi {
 
     static void register(final Backend b) {
-        Backend.Handler follow = r -> {
-            Store.UserRow v = b.auth(r);
-            if (v == null) {
-                return Backend.noAuth();
-            }
+        Backend.Handler follow = b.signedIn((r, v) -> {
             boolean add = r.path.endsWith("/add_follow");
             Store.UserRow other = b.store.users.get(FlowApi.id(add ? r.get("userIDToFollow") : r.get("userIDToUnfollow")));
             if (other == null) {
@@ -43,7 +39,7 @@ class SocialApi {
                 b.store.follows.remove(f);
             }
             return ok();
-        };
+        });
         b.route("add_follow", follow);
         b.route("unfollow", follow);
 
