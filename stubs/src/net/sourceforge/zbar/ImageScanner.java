@@ -1,14 +1,18 @@
-// Stand-in for the ZBar Android bindings: scans the luminance plane of a frame for a QR code,
-// handing the decoding to ZXing core.
+// Stand-in for the ZBar Android bindings: scans the luminance plane of a frame for QR codes,
+// handing the decoding to ZXing core. Like ZBar it reports every code it finds. ZXing's single
+// reader keeps only the three finder-pattern candidates closest in size, and in a sharp frame a
+// run of modules inside the code can look like a finder pattern and be kept instead of a real
+// one; its multiple reader tries each group of three that lies as a code's corners do.
 package net.sourceforge.zbar;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -30,8 +34,9 @@ public class ImageScanner {
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
 		try {
-			String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
-			results.symbols.add(new Symbol(text));
+			for (Result result : new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints)) {
+				results.symbols.add(new Symbol(result.getText()));
+			}
 		} catch (ReaderException e) {
 			return 0;
 		}

@@ -46,7 +46,7 @@ public class PeopleJobsTest extends BackendTest {
         Intent open = new Intent(app, ProfileActivity.class);
         open.putExtra("UserID", String.valueOf(u.id));
         final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
-        waitFor(() -> ((TextView) header(profile).findViewById(R.id.status)).getText().length() > 0
+        waitFor(() -> ((TextView) header(profile).findViewById(R.id.display_name)).getText().length() > 0
                 || profile.findViewById(R.id.box_profile_private).getVisibility() == View.VISIBLE);
         return profile;
     }
