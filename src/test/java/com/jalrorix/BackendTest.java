@@ -98,6 +98,16 @@ public abstract class BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user taps the first photo of "My album" (SMGallery, as the caller started it) and the result goes back. */
+    protected void pickFromMyAlbum(Activity caller, Intent pick) throws Exception {
+        final Activity gallery = Robolectric.buildActivity(com.jalrorix.gallery.SMGallery.class, pick).setup().get();
+        final android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        assertTrue(grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0));
+        assertTrue(gallery.isFinishing());
+        shadowOf(caller).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
     /** An account made on the stand-in, as registration would. */
     protected Store.UserRow account(String email, String nickname, String password) {
         Store.UserRow u = new Store.UserRow();

@@ -84,6 +84,7 @@ public class MyOfferAdapter extends BaseAdapter implements WebService.WebService
 	 * The last open/close button tapped. The reply handler flips its text and tag.
 	 */
 	private Button opn_btn;
+	private String opn_offer_id;
 	private String curr_text_view;
 	private String userId;
 	
@@ -431,6 +432,7 @@ public class MyOfferAdapter extends BaseAdapter implements WebService.WebService
         public void onClick(View v) {
 
             opn_btn = (Button) v;
+            opn_offer_id = offerId;
             // The tag is the operation to send: "open" or "close".
             String offer_str = (String) opn_btn.getTag();
 
@@ -480,6 +482,12 @@ public class MyOfferAdapter extends BaseAdapter implements WebService.WebService
                         } else {
                             opn_btn.setText(open_str);
                             opn_btn.setTag(ws_str_open);
+                        }
+                        // The offer keeps its new state too: each redraw rebuilds the button from it.
+                        for (OfferItemList item : data) {
+                            if (item.offer.offer_id.equals(opn_offer_id)) {
+                                item.offer.closed = opn_btn.getTag().toString().equalsIgnoreCase(ws_str_open);
+                            }
                         }
                     }
                 }

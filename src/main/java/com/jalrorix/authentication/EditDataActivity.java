@@ -970,6 +970,8 @@ public class EditDataActivity extends ActionBarActivity  implements View.OnClick
                     // sm_user.birthday and is sent.
                     String birthday = txt_nascita.getText().toString();
                     String location = txt_location.getText().toString();
+                    // The gender sent is the one the radios show.
+                    txt_gender = ((RadioButton) findViewById(R.id.male)).isChecked() ? "M" : "W";
 
                     // Comparisons below use the escaped values against the unescaped snapshot
                     // values, so escaping that changes a value also marks it as changed.

@@ -199,7 +199,12 @@ public class PreviewActivity extends ActionBarActivity implements View.OnClickLi
             } else if (v == btn_adobe_upload){
                 //quando clicco sul bottone di condivisione con adobe
                 if (!alreadyUploaded) {
-                    uploadFile();
+                    // Signed out, the sign-in comes first; onActivityResult then starts the upload.
+                    if (AdobeUXAuthManager.getSharedAuthManager().isAuthenticated()) {
+                        uploadFile();
+                    } else {
+                        login();
+                    }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.app_name)

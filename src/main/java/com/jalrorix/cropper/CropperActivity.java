@@ -377,6 +377,7 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 			crop2x3Btn.setSelected(false);
 			cropImageView.setAspectRatio(3, 2);
 			is3x2enabled = true;
+			position = "h";
 		}
 	};
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
@@ -945,7 +946,11 @@ public class EventDetailActivity  extends ActionBarActivity implements
                     QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(qrEvent, null, "TEXT_TYPE",
                             BarcodeFormat.QR_CODE.toString(), 250);
                     Bitmap qrCode = qrCodeEncoder.encodeAsBitmap();
-                    Bitmap logoSM = ((BitmapDrawable) getResources().getDrawable(R.drawable.qr_logo_white)).getBitmap();
+                    // The logo keeps its 32 px at every density: scaled up, it hides too much of the code.
+                    BitmapFactory.Options unscaled = new BitmapFactory.Options();
+                    unscaled.inScaled = false;
+                    Bitmap logoSM = BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo_white, unscaled);
+                    logoSM.setDensity(qrCode.getDensity());
 
                     bitmap = Bitmap.createBitmap(qrCode.getWidth(), qrCode.getHeight(), qrCode.getConfig());
                     Canvas canvas = new Canvas(bitmap);

@@ -139,7 +139,7 @@ public class SMListFragment extends Fragment implements AbsListView.OnScrollList
 		isVisible = this.getUserVisibleHint();
 
 		// The pager makes the first page visible before the fragment is attached; onStart loads
-		// that page.
+		// that page and calls this again.
 		if (isVisible && isAdded()) {
 			actionBar = ((ActionBarActivity) getActivity())
 					.getSupportActionBar();
@@ -421,6 +421,10 @@ public void onStart() {
 		array_list.clear();
 		GetViewData();
 		main_progress_bar.setVisibility(View.VISIBLE);
+	}
+	// The first page is made visible before the fragment is attached: its setup runs now.
+	if (getUserVisibleHint()) {
+		setUserVisibleHint(true);
 	}
 }
 

@@ -74,6 +74,24 @@ public class GridViewWithHeaderAndFooter extends GridView {
         }
     }
 
+    /**
+     * An empty cell after a header, a footer or the last items: as high as the first cell of its
+     * row, since the grid starts the next row at the bottom of a row's last cell.
+     */
+    private class Filler extends FrameLayout {
+        private final View first;
+
+        Filler(Context context, View first) {
+            super(context);
+            this.first = first;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), first == null ? 0 : first.getMeasuredHeight());
+        }
+    }
+
     private class Wrapper extends BaseAdapter {
         private final ListAdapter adapter;
 
@@ -137,8 +155,21 @@ public class GridViewWithHeaderAndFooter extends GridView {
             return p >= 0 ? adapter.getItemViewType(p) : IGNORE_ITEM_VIEW_TYPE;
         }
 
+        /** The cell last handed out for the first column, and its position: a row is made from it on. */
+        private View rowFirst;
+        private int rowFirstPosition = -1;
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            View cell = cell(position, convertView, parent);
+            if (position % columns == 0) {
+                rowFirst = cell;
+                rowFirstPosition = position;
+            }
+            return cell;
+        }
+
+        private View cell(int position, View convertView, ViewGroup parent) {
             int p = adapterPosition(position);
             if (p >= 0) {
                 return adapter.getView(p, convertView, parent);
@@ -150,13 +181,18 @@ public class GridViewWithHeaderAndFooter extends GridView {
             } else if (position >= footerStart && (position - footerStart) % columns == 0) {
                 fixed = footers.get((position - footerStart) / columns);
             }
-            FrameLayout cell = fixed != null ? new FullWidthLayout(parent.getContext()) : new FrameLayout(parent.getContext());
-            if (fixed != null) {
-                if (fixed.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) fixed.getParent()).removeView(fixed);
-                }
-                cell.addView(fixed);
+            if (fixed == null) {
+                return new Filler(parent.getContext(), rowFirstPosition == position - position % columns ? rowFirst : null);
             }
+            // The cell that holds the view stays its cell: a measure pass asks for it again.
+            if (fixed.getParent() instanceof FullWidthLayout) {
+                return (View) fixed.getParent();
+            }
+            if (fixed.getParent() instanceof ViewGroup) {
+                ((ViewGroup) fixed.getParent()).removeView(fixed);
+            }
+            FrameLayout cell = new FullWidthLayout(parent.getContext());
+            cell.addView(fixed);
             return cell;
         }
     }

@@ -111,10 +111,12 @@ public class ProfileJobsTest extends BackendTest {
 
         type(edit, R.id.txt_surname, "Bianchi");
         type(edit, R.id.txt_localita, "Torino");
+        edit.findViewById(R.id.male).performClick();
         tap(edit, R.id.btn_modify_edit_input);
         waitFor(() -> edit.getString(R.string.update_fields_ok).equals(alertMessage()));
         assertEquals("Bianchi", anna.surname);
         assertEquals("Torino", anna.location);
+        assertEquals("M", anna.gender);
 
         final EditDataActivity again = launch(EditDataActivity.class);
         waitFor(() -> again.findViewById(R.id.txt_surname) != null && "Bianchi".equals(text(again, R.id.txt_surname)));

@@ -229,14 +229,37 @@ public class PhotoJobsTest extends BackendTest {
     }
 
     @Test
-    public void previewUploadsToCreativeCloudOnceWhenSignedIn() throws Exception {
+    public void undoAfterTwoByThreeSavesALandscapeCrop() throws Exception {
+        login();
+        Intent pick = new Intent(app, CropperActivity.class);
+        pick.putExtra("ImageURI", "file://" + photo("IMG_4.jpg", 900, 600).getAbsolutePath());
+        pick.putExtra("ACTIVITY", "SMListFragment");
+        pick.putExtra("CanAviary", "ok");
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, pick).setup().get();
+        tap(cropper, R.id.button_crop_2_3);
+        tap(cropper, R.id.cropper_cancelBtn);
+        tap(cropper, R.id.cropper_successBtn);
+
+        Intent edit = shadowOf(cropper).getNextStartedActivityForResult().intent;
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(edit.getData().getPath(), size);
+        assertEquals(900, size.outWidth);
+        assertEquals(600, size.outHeight);
+    }
+
+    @Test
+    public void previewSignsInThenUploadsToCreativeCloudOnce() throws Exception {
         login();
         Intent show = new Intent(app, PreviewActivity.class);
         show.setData(Uri.fromFile(photo("IMG_3.jpg", 900, 600)));
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, show).setup().get();
-        AdobeUXAuthManager.getSharedAuthManager().signIn("Anna", "anna@cloud.example");
         int before = AdobeAssetFolder.getRoot().files.size();
         tap(preview, R.id.prw_adobeUpload);
+        Intent signIn = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(AdobeUXAuthManager.ACTION_LOGIN, signIn.getAction());
+        AdobeUXAuthManager.getSharedAuthManager().signIn("Anna", "anna@cloud.example");
+        shadowOf(preview).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         waitFor(() -> AdobeAssetFolder.getRoot().files.size() == before + 1);
         tap(preview, R.id.prw_adobeUpload);
         waitForToastOrAlert(preview.getString(R.string.cc_photo_already_uploaded));

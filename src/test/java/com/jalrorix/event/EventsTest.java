@@ -200,10 +200,7 @@ public class EventsTest extends BackendTest {
         assertTrue(detail.findViewById(R.id.socialmatic_gallery).performClick());
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(SMGallery.class.getName(), pick.getComponent().getClassName());
-        Intent picked = new Intent();
-        picked.putExtra("PhotoID", String.valueOf(mine.id));
-        picked.putExtra("ImageURL", mine.url);
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, picked);
+        pickFromMyAlbum(detail, pick);
         waitFor(() -> mine.eventIds.contains(e.id));
 
         Intent open = new Intent(app, EventPhotoGallery.class);
@@ -215,9 +212,9 @@ public class EventsTest extends BackendTest {
     }
 
     @Test
-    @Config(shadows = BackendTest.RecordingPrintManager.class)
+    @Config(shadows = BackendTest.RecordingPrintManager.class, qualifiers = "xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void printedEventQrCodeDecodesToTheEventLink() throws Exception {
+    public void printedEventQrCodeDecodesAtXhdpiToTheEventLink() throws Exception {
         people();
         Store.Event e = event(luca, "Expo", 3);
         EventDetailActivity detail = detail(e);

@@ -77,6 +77,7 @@ public class FlowJobsTest extends BackendTest {
         final RecyclerView list = flow(main);
         waitFor(() -> SMListFragment.array_list.size() == 10);
         assertEquals("photo 11", SMListFragment.array_list.get(0).object_title);
+        assertTrue(MainActivity.imagebutton_smlist_scroll.hasOnClickListeners());
         assertEquals("luca", ((TextView) row(list, 0).findViewById(R.id.user)).getText().toString());
 
         row(list, 9);

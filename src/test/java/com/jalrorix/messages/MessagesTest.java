@@ -126,11 +126,7 @@ public class MessagesTest extends BackendTest {
         chat.findViewById(R.id.upload_photo_msg).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(SMGallery.class.getName(), pick.getComponent().getClassName());
-        Intent picked = new Intent();
-        picked.putExtra("PhotoID", String.valueOf(mine.id));
-        picked.putExtra("ImageURL", mine.url);
-        picked.putExtra("orientation", "horizontal");
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
+        pickFromMyAlbum(chat, pick);
         waitFor(() -> backend.store.messagesOf(withLuca.id).get(0).isPhoto);
         assertEquals(mine.id, backend.store.messagesOf(withLuca.id).get(0).photoId);
         waitFor(() -> messages.getAdapter().getCount() == 4);

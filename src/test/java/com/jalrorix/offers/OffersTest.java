@@ -195,6 +195,9 @@ public class OffersTest extends BackendTest {
         final Button close = (Button) row(list, 0).findViewById(R.id.close_btn);
         assertTrue(close.performClick());
         waitFor(() -> o.closed && main.getString(R.string.button_open_myoffer_str).equals(close.getText().toString()));
+        // A redraw of the row shows the same state.
+        Button redrawn = (Button) row(list, 0).findViewById(R.id.close_btn);
+        assertEquals(main.getString(R.string.button_open_myoffer_str), redrawn.getText().toString());
         assertTrue(close.performClick());
         waitFor(() -> !o.closed && main.getString(R.string.button_close_myoffer_str).equals(close.getText().toString()));
 

@@ -70,6 +70,18 @@ public class PeopleJobsTest extends BackendTest {
         assertEquals("1", ((TextView) header(profile).findViewById(R.id.Following_count)).getText().toString().trim());
         assertEquals(View.VISIBLE, header(profile).findViewById(R.id.box_message_btn).getVisibility());
         waitFor(() -> album(profile).size() == 2);
+        // A layout at the screen's size, then a measure pass as the next frame makes.
+        View grid = profile.findViewById(R.id.gridview_Photo_Album);
+        int w = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY);
+        grid.measure(w, h);
+        grid.layout(0, 0, 720, 1280);
+        grid.measure(w, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        View cell = (View) header(profile).getParent();
+        assertTrue(cell.getParent() == grid && cell.getHeight() > 0 && cell.getWidth() == 720);
+        View filler = ((android.view.ViewGroup) grid).getChildAt(1);
+        assertEquals(cell.getHeight(), filler.getHeight());
+        assertTrue(((android.view.ViewGroup) grid).getChildAt(3).getTop() >= cell.getBottom());
 
         luca.privacy = "owner";
         ProfileActivity closed = profile(luca);
