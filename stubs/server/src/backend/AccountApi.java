@@ -117,7 +117,7 @@ class AccountApi {
             u.workFieldId = workFieldId(str(f, "professional_work_fld"));
             u.locale = r.get("locale");
             if (!str(f, "profile_photo").isEmpty()) {
-                u.profilePhotoUrl = b.storeImage(r, str(f, "profile_photo"));
+                u.profilePhotoUrl = b.storeImage(r, ProfileApi.crop(str(f, "profile_photo"), str(f, "profile_photo_rsz")));
             }
             b.store.users.put(u.id, u);
             u.devices.add(r.get("deviceID"));
@@ -147,6 +147,19 @@ class AccountApi {
                     it.remove();
                 }
             }
+            // What the user published goes too; the other participants keep their conversations.
+            for (Store.Photo p : b.store.photos.values()) {
+                p.deleted |= p.ownerId == u.id;
+            }
+            for (Store.Event e : b.store.events.values()) {
+                e.deleted |= e.ownerId == u.id;
+            }
+            for (Store.Offer o : b.store.offers.values()) {
+                o.deleted |= o.ownerId == u.id;
+            }
+            b.store.messages.removeIf(m -> m.senderId == u.id);
+            b.store.follows.removeIf(f -> f.followerId == u.id || f.followedId == u.id);
+            b.store.notifications.removeIf(n -> n.recipientId == u.id);
             return ok();
         }));
 

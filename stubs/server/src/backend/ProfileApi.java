@@ -26,6 +26,9 @@ import static backend.Backend.ok;
 import static backend.Backend.reply;
 
 class ProfileApi {
+    /** One object a setting, in the order the app reads them. */
+    private static final String[] NOTIFICATION_SETTINGS = {"photo_moved", "photo_seen", "message_new", "friend_follow",
+            "commented_mention", "updates_subscribed"};
 
     static void register(final Backend b) {
         b.route("set_new_psw", b.signedIn((r, u) -> {
@@ -86,8 +89,8 @@ class ProfileApi {
 
         b.route("get_user_notifications_settings", b.signedIn((r, u) -> {
             List<Object> six = new ArrayList<Object>();
-            for (int i = 0; i < u.settings.size(); i++) {
-                six.add(u.settings);
+            for (String key : NOTIFICATION_SETTINGS) {
+                six.add(obj(key, u.settings.get(key)));
             }
             return reply(200, six);
         }));

@@ -184,6 +184,27 @@ public abstract class BackendTest {
         backend.store.follows.add(f);
     }
 
+    protected Store.Conversation conversation(Store.UserRow... people) {
+        Store.Conversation c = new Store.Conversation();
+        c.id = backend.store.nextId();
+        for (Store.UserRow u : people) {
+            c.participantIds.add(u.id);
+        }
+        backend.store.conversations.put(c.id, c);
+        return c;
+    }
+
+    protected Store.Message say(Store.Conversation c, Store.UserRow from, String text) {
+        Store.Message m = new Store.Message();
+        m.id = backend.store.nextId();
+        m.conversationId = c.id;
+        m.senderId = from.id;
+        m.body = text;
+        m.at = System.currentTimeMillis() - 100000 + m.id;
+        backend.store.messages.add(m);
+        return m;
+    }
+
     /** The device's print service: records what it is asked to print. */
     @org.robolectric.annotation.Implements(android.print.PrintManager.class)
     public static class RecordingPrintManager {

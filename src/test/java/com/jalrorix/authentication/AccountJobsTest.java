@@ -160,8 +160,16 @@ public class AccountJobsTest extends BackendTest {
 
     @Test
     public void deleteAccountAfterConfirmationRemovesItAndItsLogin() throws Exception {
-        Store.UserRow anna = account("anna@example.org", "anna", "secret1");
+        final Store.UserRow anna = account("anna@example.org", "anna", "secret1");
+        Store.UserRow luca = account("luca@example.org", "luca", "secret1");
+        follows(luca, anna);
+        photoOf(anna, "anna's beach", "");
+        photoOf(luca, "luca's own", "");
+        Store.Conversation chat = conversation(anna, luca);
+        say(chat, anna, "hi luca");
+        say(chat, luca, "hi anna");
         MainActivity main = mainWithDrawer(anna);
+        waitFor(() -> flowTitles().contains("anna's beach"));
         shadowOf(app).clearNextStartedActivities();
         tapDrawerRow(main, 6);
         Intent open = waitForNextActivity();
@@ -170,13 +178,29 @@ public class AccountJobsTest extends BackendTest {
         Activity delete = Robolectric.buildActivity(DeleteAccountActivity.class, open).setup().get();
         tap(delete, R.id.btn_delete_account);
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, backend.store.users.size());
+        assertEquals(2, backend.store.users.size());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> backend.store.users.isEmpty());
+        waitFor(() -> !backend.store.users.containsKey(anna.id));
         Intent next = waitForNextActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", stored("SocialMatic_isLogin"));
         assertNull(backend.store.userByEmail("anna@example.org"));
+        assertTrue(backend.store.follows.isEmpty());
+        assertEquals(1, backend.store.messagesOf(chat.id).size());
+        assertEquals("hi anna", backend.store.messagesOf(chat.id).get(0).body);
+
+        loginAs(luca);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> flowTitles().contains("luca's own"));
+        assertFalse(flowTitles().contains("anna's beach"));
+    }
+
+    private static java.util.List<String> flowTitles() {
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        for (com.jalrorix.interfaces.Flow f : com.jalrorix.flow.SMListFragment.array_list) {
+            titles.add(f.object_title);
+        }
+        return titles;
     }
 }

@@ -42,27 +42,6 @@ public class MessagesTest extends BackendTest {
         loginAs(anna);
     }
 
-    private Store.Conversation conversation(Store.UserRow... people) {
-        Store.Conversation c = new Store.Conversation();
-        c.id = backend.store.nextId();
-        for (Store.UserRow u : people) {
-            c.participantIds.add(u.id);
-        }
-        backend.store.conversations.put(c.id, c);
-        return c;
-    }
-
-    private Store.Message say(Store.Conversation c, Store.UserRow from, String text) {
-        Store.Message m = new Store.Message();
-        m.id = backend.store.nextId();
-        m.conversationId = c.id;
-        m.senderId = from.id;
-        m.body = text;
-        m.at = System.currentTimeMillis() - 100000 + m.id;
-        backend.store.messages.add(m);
-        return m;
-    }
-
     private ListView conversations(MainActivity main) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         final ListView list = (ListView) main.findViewById(R.id.message_listview);

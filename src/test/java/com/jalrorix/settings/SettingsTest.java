@@ -39,23 +39,31 @@ public class SettingsTest extends BackendTest {
     @Test
     public void notificationSwitchesAreStoredAndReadBackInTheirPlaces() throws Exception {
         Store.UserRow anna = account("anna@example.org", "anna", "secret1");
-        anna.settings.put("photo_moved", "false");
+        // Every setting on: each object of the reply holds one setting, so a box read from another
+        // index stays off.
+        anna.settings.put("updates_subscribed", "true");
         loginAs(anna);
         final NotificationSettingsActivity settings = launch(NotificationSettingsActivity.class);
-        waitFor(() -> ((CheckBox) settings.findViewById(R.id.generl_seen)).isChecked());
-        assertFalse(((CheckBox) settings.findViewById(R.id.generl_move)).isChecked());
-        assertTrue(((RadioButton) settings.findViewById(R.id.subscribe_select_1)).isChecked());
+        waitFor(() -> checked(settings, R.id.subscribe_select_1) || checked(settings, R.id.subscribe_select_2));
+        for (int box : new int[]{R.id.generl_move, R.id.generl_seen, R.id.generl_message, R.id.generl_follow,
+                R.id.generl_comment, R.id.subscribe_select_2}) {
+            assertTrue(checked(settings, box));
+        }
 
         ((CheckBox) settings.findViewById(R.id.generl_follow)).setChecked(false);
-        ((RadioButton) settings.findViewById(R.id.subscribe_select_2)).setChecked(true);
+        ((RadioButton) settings.findViewById(R.id.subscribe_select_1)).setChecked(true);
         tap(settings, R.id.btn_modify_notification);
-        waitFor(() -> "true".equals(anna.settings.get("updates_subscribed")));
+        waitFor(() -> "false".equals(anna.settings.get("updates_subscribed")));
         assertEquals("false", anna.settings.get("friend_follow"));
         assertEquals("true", anna.settings.get("photo_seen"));
 
         final NotificationSettingsActivity again = launch(NotificationSettingsActivity.class);
-        waitFor(() -> ((RadioButton) again.findViewById(R.id.subscribe_select_2)).isChecked());
-        assertFalse(((CheckBox) again.findViewById(R.id.generl_follow)).isChecked());
-        assertTrue(((CheckBox) again.findViewById(R.id.generl_comment)).isChecked());
+        waitFor(() -> checked(again, R.id.subscribe_select_1));
+        assertFalse(checked(again, R.id.generl_follow));
+        assertTrue(checked(again, R.id.generl_comment));
+    }
+
+    private static boolean checked(android.app.Activity a, int id) {
+        return ((android.widget.CompoundButton) a.findViewById(id)).isChecked();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Adobe Creative SDK: a file of the in-memory cloud storage.
 package com.adobe.creativesdk.foundation.storage;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
@@ -54,10 +56,17 @@ public class AdobeAssetFile extends AdobeAsset {
 
 	public void getRenditionWithType(AdobeAssetFileRenditionType type, AdobeAssetImageDimensions dimensions,
 			IAdobeGenericRequestCallback<byte[], AdobeAssetException> callback) {
-		if (data == null) {
-			callback.onError(new AdobeAssetException("no data"));
-		} else {
-			callback.onCompletion(data);
+		Bitmap picture = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (picture == null) {
+			callback.onError(new AdobeAssetException("no picture"));
+			return;
 		}
+		// The rendition fits the asked size, keeping the picture's proportions.
+		float scale = Math.min(dimensions.width / picture.getWidth(), dimensions.height / picture.getHeight());
+		Bitmap rendition = Bitmap.createScaledBitmap(picture, Math.max(1, Math.round(picture.getWidth() * scale)),
+				Math.max(1, Math.round(picture.getHeight() * scale)), true);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		rendition.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		callback.onCompletion(jpeg.toByteArray());
 	}
 }
