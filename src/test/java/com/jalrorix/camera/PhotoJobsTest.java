@@ -202,12 +202,7 @@ public class PhotoJobsTest extends BackendTest {
 
     @Test
     public void portraitCropGoesThroughTheEditorUnchangedToThePreview() throws Exception {
-        login();
-        Intent pick = new Intent(app, CropperActivity.class);
-        pick.putExtra("ImageURI", "file://" + photo("IMG_2.jpg", 900, 600).getAbsolutePath());
-        pick.putExtra("ACTIVITY", "SMListFragment");
-        pick.putExtra("CanAviary", "ok");
-        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, pick).setup().get();
+        CropperActivity cropper = flowCropper("IMG_2.jpg");
         tap(cropper, R.id.button_crop_2_3);
         tap(cropper, R.id.cropper_successBtn);
 
@@ -230,12 +225,7 @@ public class PhotoJobsTest extends BackendTest {
 
     @Test
     public void undoAfterTwoByThreeSavesALandscapeCrop() throws Exception {
-        login();
-        Intent pick = new Intent(app, CropperActivity.class);
-        pick.putExtra("ImageURI", "file://" + photo("IMG_4.jpg", 900, 600).getAbsolutePath());
-        pick.putExtra("ACTIVITY", "SMListFragment");
-        pick.putExtra("CanAviary", "ok");
-        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, pick).setup().get();
+        CropperActivity cropper = flowCropper("IMG_4.jpg");
         tap(cropper, R.id.button_crop_2_3);
         tap(cropper, R.id.cropper_cancelBtn);
         tap(cropper, R.id.cropper_successBtn);
@@ -246,6 +236,16 @@ public class PhotoJobsTest extends BackendTest {
         android.graphics.BitmapFactory.decodeFile(edit.getData().getPath(), size);
         assertEquals(900, size.outWidth);
         assertEquals(600, size.outHeight);
+    }
+
+    /** The cropper as the flow's gallery starts it, on a 900x600 photo, with the editor allowed. */
+    private CropperActivity flowCropper(String name) throws Exception {
+        login();
+        Intent pick = new Intent(app, CropperActivity.class);
+        pick.putExtra("ImageURI", "file://" + photo(name, 900, 600).getAbsolutePath());
+        pick.putExtra("ACTIVITY", "SMListFragment");
+        pick.putExtra("CanAviary", "ok");
+        return Robolectric.buildActivity(CropperActivity.class, pick).setup().get();
     }
 
     @Test
