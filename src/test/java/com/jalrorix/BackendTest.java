@@ -205,6 +205,16 @@ public abstract class BackendTest {
         return m;
     }
 
+    /** Whether the flow list holds an item with this title. */
+    protected static boolean flowHas(String title) {
+        for (com.jalrorix.interfaces.Flow f : com.jalrorix.flow.SMListFragment.array_list) {
+            if (title.equals(f.object_title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The device's print service: records what it is asked to print. */
     @org.robolectric.annotation.Implements(android.print.PrintManager.class)
     public static class RecordingPrintManager {

@@ -169,7 +169,7 @@ public class AccountJobsTest extends BackendTest {
         say(chat, anna, "hi luca");
         say(chat, luca, "hi anna");
         MainActivity main = mainWithDrawer(anna);
-        waitFor(() -> flowTitles().contains("anna's beach"));
+        waitFor(() -> flowHas("anna's beach"));
         shadowOf(app).clearNextStartedActivities();
         tapDrawerRow(main, 6);
         Intent open = waitForNextActivity();
@@ -192,15 +192,7 @@ public class AccountJobsTest extends BackendTest {
 
         loginAs(luca);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> flowTitles().contains("luca's own"));
-        assertFalse(flowTitles().contains("anna's beach"));
-    }
-
-    private static java.util.List<String> flowTitles() {
-        java.util.List<String> titles = new java.util.ArrayList<String>();
-        for (com.jalrorix.interfaces.Flow f : com.jalrorix.flow.SMListFragment.array_list) {
-            titles.add(f.object_title);
-        }
-        return titles;
+        waitFor(() -> flowHas("luca's own"));
+        assertFalse(flowHas("anna's beach"));
     }
 }

@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrorix.BackendTest;
-import com.jalrorix.flow.SMListFragment;
 import com.jalrorix.graphics.GridViewWithHeaderAndFooter;
-import com.jalrorix.interfaces.Flow;
 import com.jalrorix.socialmatic_mob.MainActivity;
 import com.jalrorix.socialmatic_mob.R;
 
@@ -159,14 +157,5 @@ public class PeopleJobsTest extends BackendTest {
         waitFor(() -> backend.store.follow(anna.id, luca.id) == null);
         pullToRefresh(main);
         waitFor(() -> !flowHas("luca's harbour") && flowHas("my own"));
-    }
-
-    private static boolean flowHas(String title) {
-        for (Flow f : SMListFragment.array_list) {
-            if (title.equals(f.object_title)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
