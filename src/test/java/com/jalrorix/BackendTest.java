@@ -215,6 +215,12 @@ public abstract class BackendTest {
         return false;
     }
 
+    /** The text of the QR code in the picture, read as the scanner stand-in reads it (ZXing's multiple reader finds each clean code). */
+    protected static String qrText(com.google.zxing.LuminanceSource picture) throws Exception {
+        return new com.google.zxing.multi.qrcode.QRCodeMultiReader().decodeMultiple(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(picture)))[0].getText();
+    }
+
     /** The device's print service: records what it is asked to print. */
     @org.robolectric.annotation.Implements(android.print.PrintManager.class)
     public static class RecordingPrintManager {

@@ -30,10 +30,7 @@ import com.adobe.creativesdk.foundation.storage.AdobePhotoAsset;
 import com.adobe.creativesdk.foundation.storage.AdobeSelectionPhotoAsset;
 import com.adobe.creativesdk.foundation.storage.AdobeUXAssetBrowser;
 import com.aviary.android.feather.sdk.EditorActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.jalrorix.BackendTest;
 import com.jalrorix.cropper.CropperActivity;
 import com.jalrorix.gallery.SocialmaticLocaleGallery;
@@ -303,8 +300,7 @@ public class PhotoJobsTest extends BackendTest {
         canvas.drawBitmap(drawn, 0, 0, null);
         int[] pixels = new int[shown.getWidth() * shown.getHeight()];
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels).invert()))).getText();
+        String text = qrText(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels).invert());
         assertEquals("userID=" + anna.id + "#photoID=IMG_4", QRCodeUtils.decrypt("<QR_CODE_KEY>", text));
     }
 

@@ -18,10 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.jalrorix.BackendTest;
 import com.jalrorix.gallery.SMGallery;
 import com.jalrorix.socialmatic_mob.MainActivity;
@@ -231,8 +228,7 @@ public class EventsTest extends BackendTest {
         assertNotNull(printed);
         int[] pixels = new int[printed.getWidth() * printed.getHeight()];
         printed.getPixels(pixels, 0, printed.getWidth(), 0, 0, printed.getWidth(), printed.getHeight());
-        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(printed.getWidth(), printed.getHeight(), pixels)))).getText();
+        String text = qrText(new RGBLuminanceSource(printed.getWidth(), printed.getHeight(), pixels));
         assertEquals(app.getString(R.string.socialmatic_prefix_url) + "event/" + e.id, text);
     }
 
