@@ -141,17 +141,30 @@ public abstract class BackendTest {
         return main;
     }
 
+    /** The user opens the drawer and touches the row's title. */
     protected void tapDrawerRow(MainActivity main, int position) throws Exception {
         final RecyclerView drawer = (RecyclerView) main.findViewById(R.id.RecyclerView);
+        MainActivity.mDrawerLayout.openDrawer(android.view.Gravity.LEFT, false);
         drawer.scrollToPosition(position);
-        waitFor(() -> {
-            drawer.measure(0, 0);
-            drawer.layout(0, 0, 600, 4000);
-            return drawer.findViewHolderForAdapterPosition(position) != null;
-        });
-        assertTrue(drawer.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.item_menu_navigation_drawer).performClick());
+        waitFor(() -> drawer.findViewHolderForAdapterPosition(position) != null);
+        touch(drawer.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rowText));
+    }
+
+    /** A finger on the view's centre once it is scrolled into sight: the window hands the touch to what lies there. */
+    protected static void touch(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        assertTrue(v + " is out of reach", v.isShown() && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     /** A photo the user published, as the upload stores it (a real JPEG served back). */

@@ -717,10 +717,12 @@ public class EventDetailActivity  extends ActionBarActivity implements
 		holder.btn_cool.setOnClickListener(new EventListener(object_type, object_id, "cool"));
 		buttonHandling();
 
-		// The gallery shortcut is shown and wired only when the event album has photos.
+		// The gallery shortcut is shown and wired only when the event album has photos. It joins
+		// the menu once: a reload leaves it hidden with the others while the menu is closed.
 		if(item.album_photo_counter > 0){
             galleryBtn.setOnClickListener(this);
-            galleryBtn.setVisibility(View.VISIBLE);
+            if (galleryBtn.getVisibility() == View.GONE)
+                galleryBtn.setVisibility(View.VISIBLE);
         }
 
 	}

@@ -69,7 +69,7 @@ public class NewMessageView extends ActionBarActivity implements WebService.WebS
         if (extras != null && extras.getString("user_id") != null) {
             recipientId = extras.getString("user_id");
             String name = extras.getString("display_name");
-            recipientName.setText(name == null || name.length() == 0 ? extras.getString("nickName") : name);
+            recipientName.setText(name == null || name.trim().length() == 0 ? extras.getString("nickName") : name);
             recipientSpinner.setVisibility(View.GONE);
         } else {
             recipientName.setVisibility(View.GONE);

@@ -377,11 +377,11 @@ public class PhotoJobsTest extends BackendTest {
         share.setData(uri);
         SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
         type(publish, R.id.description_edittext, "Harbour");
-        tap(publish, R.id.share_button);
+        touch(publish.findViewById(R.id.share_button));
         waitForToast(publish.getString(R.string.upload_photo_succesfully));
 
         shadowOf(app).clearNextStartedActivities();
-        tap(publish, R.id.share_to_twitter);
+        touch(publish.findViewById(R.id.share_to_twitter));
         Intent tweet = waitForNextActivity();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertEquals(uri, tweet.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -389,12 +389,12 @@ public class PhotoJobsTest extends BackendTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        tap(publish, R.id.share_to_facebook);
+        touch(publish.findViewById(R.id.share_to_facebook));
         Intent post = waitForNextActivity();
         assertNotNull(post.getComponent());
         assertTrue(post.getComponent().getClassName().startsWith("com.facebook"));
 
-        tap(publish, R.id.share_to_behance);
+        touch(publish.findViewById(R.id.share_to_behance));
         waitForToast(publish.getString(R.string.cc_not_connected));
     }
 }

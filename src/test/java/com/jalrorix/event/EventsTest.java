@@ -74,7 +74,7 @@ public class EventsTest extends BackendTest {
     }
 
     private ListView eventsTab(MainActivity main, int button) throws Exception {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         if (button != 0) {
             assertTrue(main.findViewById(button).performClick());
@@ -110,6 +110,23 @@ public class EventsTest extends BackendTest {
         waitFor(() -> list.getAdapter().getCount() - head - list.getFooterViewsCount() == 2);
         assertEquals("mine", titleAt(list, head));
         assertEquals("with friends", titleAt(list, head + 1));
+    }
+
+    @Test
+    public void mineWithNoEventsSaysSoBelowTheTabs() throws Exception {
+        people();
+        event(luca, "later", 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = eventsTab(main, 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        touch(main.findViewById(R.id.button_miei));
+        final View none = main.findViewById(R.id.noEventTextView);
+        waitFor(none::isShown);
+        int[] text = new int[2];
+        int[] tabs = new int[2];
+        none.getLocationInWindow(text);
+        main.findViewById(R.id.button_miei).getLocationInWindow(tabs);
+        assertTrue(text[1] >= tabs[1] + main.findViewById(R.id.button_miei).getHeight());
     }
 
     @Test
@@ -192,7 +209,9 @@ public class EventsTest extends BackendTest {
         people();
         final Store.Event e = event(luca, "Expo", 3);
         final Store.Photo mine = photoOf(anna, "at the expo", "");
-        EventDetailActivity detail = detail(e);
+        final EventDetailActivity detail = detail(e);
+        View albumButton = detail.findViewById(R.id.galleryBtn);
+        assertEquals(View.GONE, albumButton.getVisibility());
         shadowOf(app).clearNextStartedActivities();
         assertTrue(detail.findViewById(R.id.socialmatic_gallery).performClick());
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -200,9 +219,18 @@ public class EventsTest extends BackendTest {
         pickFromMyAlbum(detail, pick);
         waitFor(() -> mine.eventIds.contains(e.id));
 
-        Intent open = new Intent(app, EventPhotoGallery.class);
-        open.putExtra("EVENT_ID_UPLOAD_PHOTO", String.valueOf(e.id));
-        open.putExtra("EVENT_TITLE", e.title);
+        // Each answer reloads the event, which now has an album: its button waits in the closed menu.
+        tap(detail, R.id.button_accept);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.partecipanti)).getText().toString().startsWith("1"));
+        tap(detail, R.id.button_refuse);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.partecipanti)).getText().toString().startsWith("0"));
+        assertFalse(albumButton.isShown());
+        shadowOf(app).clearNextStartedActivities();
+        touch(detail.findViewById(R.id.button_comment));
+        assertEquals(com.jalrorix.comments.FlowCommentsActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        touch(((com.github.clans.fab.FloatingActionMenu) detail.findViewById(R.id.menu)).getMenuIconView());
+        touch(albumButton);
+        Intent open = waitForNextActivity();
         EventPhotoGallery album = Robolectric.buildActivity(EventPhotoGallery.class, open).setup().get();
         final GridView grid = (GridView) album.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

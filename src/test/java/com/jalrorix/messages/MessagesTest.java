@@ -139,11 +139,13 @@ public class MessagesTest extends BackendTest {
         people();
         Intent open = new Intent(app, NewMessageView.class);
         open.putExtra("user_id", String.valueOf(luca.id));
-        open.putExtra("display_name", "");
+        // A profile hands on "name surname": a blank one for a user with neither.
+        open.putExtra("display_name", " ");
         open.putExtra("nickName", "luca");
         open.putExtra("user_gender", "M");
         open.putExtra("photo_profile_url", "");
         NewMessageView write = Robolectric.buildActivity(NewMessageView.class, open).setup().get();
+        assertEquals("luca", ((android.widget.TextView) write.findViewById(R.id.recipient_name)).getText().toString());
         tap(write, R.id.send_btn);
         assertEquals(write.getString(R.string.please_enter_message_str), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.store.messages.isEmpty());

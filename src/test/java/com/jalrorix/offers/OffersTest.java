@@ -160,9 +160,12 @@ public class OffersTest extends BackendTest {
         final OfferDetailActivity detail = detail(o);
         final Button accept = (Button) detail.findViewById(R.id.button_accept);
         assertEquals(detail.getString(R.string.accept), accept.getText().toString());
-        tap(detail, R.id.button_accept);
+        touch(accept);
         waitFor(() -> o.id > 0 && backend.store.acceptancesOf(o.id).contains(anna.id));
         waitFor(() -> detail.getString(R.string.accepted_lab_uppercase).equals(accept.getText().toString()));
+        shadowOf(app).clearNextStartedActivities();
+        touch(detail.findViewById(R.id.button_comment));
+        assertEquals(com.jalrorix.comments.FlowCommentsActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
 
         loginAs(shop);
         OfferDetailActivity owner = detail(o);

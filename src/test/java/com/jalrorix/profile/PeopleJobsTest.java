@@ -93,6 +93,8 @@ public class PeopleJobsTest extends BackendTest {
         final Store.Photo drop = photoOf(anna, "drop", "");
         final ProfileActivity profile = profile(anna);
         waitFor(() -> album(profile).size() == 2);
+        // One's own profile offers no follow or message.
+        assertFalse(header(profile).findViewById(R.id.follow_btn).isShown() || header(profile).findViewById(R.id.message_btn).isShown());
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) profile.findViewById(R.id.gridview_Photo_Album);
         View first = null;
         for (int i = 0; i < grid.getAdapter().getCount() && first == null; i++) {
@@ -110,7 +112,7 @@ public class PeopleJobsTest extends BackendTest {
 
     private MainActivity followTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }
@@ -129,6 +131,9 @@ public class PeopleJobsTest extends BackendTest {
                 && followers.getAdapter().getItemCount() >= 2 && following.getAdapter().getItemCount() >= 1);
         assertTrue(((TextView) main.findViewById(R.id.btn_follower)).getText().toString().contains("2"));
         assertTrue(((TextView) main.findViewById(R.id.btn_following)).getText().toString().contains("1"));
+        assertTrue(followers.isShown() && !following.isShown());
+        touch(main.findViewById(R.id.btn_following));
+        assertTrue(following.isShown() && !followers.isShown());
     }
 
     @Test
