@@ -102,6 +102,11 @@ public class EventsTest extends BackendTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - head - list.getFooterViewsCount() == 4);
         assertEquals("soon", titleAt(list, head));
         assertEquals("mine", titleAt(list, head + 3));
+        // A touch on a row opens the event.
+        waitFor(() -> list.getChildCount() > head);
+        shadowOf(app).clearNextStartedActivities();
+        touch(list.getChildAt(head));
+        assertEquals(EventDetailActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
 
         assertTrue(main.findViewById(R.id.button_passati).performClick());
         waitFor(() -> list.getAdapter().getCount() - head - list.getFooterViewsCount() == 1 && "gone".equals(titleAt(list, head)));

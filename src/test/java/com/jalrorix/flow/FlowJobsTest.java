@@ -153,6 +153,11 @@ public class FlowJobsTest extends BackendTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 1);
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("anna", ((TextView) first.findViewById(R.id.user)).getText().toString());
+        // A touch on the row opens the cooler's profile.
+        waitFor(() -> rows.getChildCount() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        touch(rows.getChildAt(0));
+        assertEquals(com.jalrorix.profile.ProfileActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class OffersTest extends BackendTest {
     }
 
     private ListView offersTab(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return (ListView) main.findViewById(R.id.offer_listview);
     }
@@ -87,6 +87,11 @@ public class OffersTest extends BackendTest {
         assertEquals("2x1 pizza", ((TextView) row(list, 0).findViewById(R.id.title_textview)).getText().toString());
         assertFalse(main.findViewById(R.id.button_my_offer).hasOnClickListeners());
         assertFalse(main.findViewById(R.id.button_add_offer).hasOnClickListeners());
+        // A touch on the row opens the offer.
+        waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+        shadowOf(app).clearNextStartedActivities();
+        touch(list.getChildAt(list.getHeaderViewsCount()));
+        assertEquals(OfferDetailActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -51,12 +51,11 @@ public class NotificationsTest extends BackendTest {
         Store.Photo p = photoOf(anna, "mine", "");
         final Store.Notification liked = backend.store.notify(anna.id, luca.id, "liked", "photo", "PHOTO", p.id);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5, false);
         final ListView list = (ListView) main.findViewById(R.id.photonotification_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         shadowOf(app).clearNextStartedActivities();
-        assertTrue(row.findViewById(R.id.notification_layout).performClick());
+        touch(list.getChildAt(list.getHeaderViewsCount()));
         waitFor(() -> liked.mitigated);
         Intent detail = waitForNextActivity();
         assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
