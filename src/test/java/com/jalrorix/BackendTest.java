@@ -1,5 +1,6 @@
 package com.jalrorix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,15 @@ public abstract class BackendTest {
         drawer.scrollToPosition(position);
         waitFor(() -> drawer.findViewHolderForAdapterPosition(position) != null);
         touch(drawer.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rowText));
+    }
+
+    /** The user touches the view, and it opens the given screen: the intent that starts it. */
+    protected Intent touchOpens(View v, Class<? extends Activity> screen) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        touch(v);
+        Intent next = waitForNextActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** A finger on the view's centre once it is scrolled into sight: the window hands the touch to what lies there. */

@@ -104,9 +104,7 @@ public class EventsTest extends BackendTest {
         assertEquals("mine", titleAt(list, head + 3));
         // A touch on a row opens the event.
         waitFor(() -> list.getChildCount() > head);
-        shadowOf(app).clearNextStartedActivities();
-        touch(list.getChildAt(head));
-        assertEquals(EventDetailActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        touchOpens(list.getChildAt(head), EventDetailActivity.class);
 
         assertTrue(main.findViewById(R.id.button_passati).performClick());
         waitFor(() -> list.getAdapter().getCount() - head - list.getFooterViewsCount() == 1 && "gone".equals(titleAt(list, head)));
@@ -230,12 +228,9 @@ public class EventsTest extends BackendTest {
         tap(detail, R.id.button_refuse);
         waitFor(() -> ((TextView) detail.findViewById(R.id.partecipanti)).getText().toString().startsWith("0"));
         assertFalse(albumButton.isShown());
-        shadowOf(app).clearNextStartedActivities();
-        touch(detail.findViewById(R.id.button_comment));
-        assertEquals(com.jalrorix.comments.FlowCommentsActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        touchOpens(detail.findViewById(R.id.button_comment), com.jalrorix.comments.FlowCommentsActivity.class);
         touch(((com.github.clans.fab.FloatingActionMenu) detail.findViewById(R.id.menu)).getMenuIconView());
-        touch(albumButton);
-        Intent open = waitForNextActivity();
+        Intent open = touchOpens(albumButton, EventPhotoGallery.class);
         EventPhotoGallery album = Robolectric.buildActivity(EventPhotoGallery.class, open).setup().get();
         final GridView grid = (GridView) album.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

@@ -155,9 +155,7 @@ public class FlowJobsTest extends BackendTest {
         assertEquals("anna", ((TextView) first.findViewById(R.id.user)).getText().toString());
         // A touch on the row opens the cooler's profile.
         waitFor(() -> rows.getChildCount() > 0);
-        shadowOf(app).clearNextStartedActivities();
-        touch(rows.getChildAt(0));
-        assertEquals(com.jalrorix.profile.ProfileActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        touchOpens(rows.getChildAt(0), com.jalrorix.profile.ProfileActivity.class);
     }
 
     @Test

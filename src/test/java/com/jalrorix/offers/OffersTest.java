@@ -89,9 +89,7 @@ public class OffersTest extends BackendTest {
         assertFalse(main.findViewById(R.id.button_add_offer).hasOnClickListeners());
         // A touch on the row opens the offer.
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
-        shadowOf(app).clearNextStartedActivities();
-        touch(list.getChildAt(list.getHeaderViewsCount()));
-        assertEquals(OfferDetailActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        touchOpens(list.getChildAt(list.getHeaderViewsCount()), OfferDetailActivity.class);
     }
 
     @Test
@@ -168,9 +166,7 @@ public class OffersTest extends BackendTest {
         touch(accept);
         waitFor(() -> o.id > 0 && backend.store.acceptancesOf(o.id).contains(anna.id));
         waitFor(() -> detail.getString(R.string.accepted_lab_uppercase).equals(accept.getText().toString()));
-        shadowOf(app).clearNextStartedActivities();
-        touch(detail.findViewById(R.id.button_comment));
-        assertEquals(com.jalrorix.comments.FlowCommentsActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        touchOpens(detail.findViewById(R.id.button_comment), com.jalrorix.comments.FlowCommentsActivity.class);
 
         loginAs(shop);
         OfferDetailActivity owner = detail(o);
