@@ -1,9 +1,11 @@
 // Stand-in for com.astuetz:pagerslidingtabstrip (the served 1.0.1 lacks ViewTabProvider):
 // a tab strip that lays out the adapter's tab views in a row, selects the pager's page on a tap
-// and follows the pager's current page.
+// and follows the pager's current page, drawing the library's indicator line under the selected tab.
 package com.astuetz;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -20,7 +22,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	private final LinearLayout tabsContainer;
+	private final Paint indicator = new Paint();
+	private final int indicatorHeight;
 	private ViewPager pager;
+	private int selected;
 
 	public PagerSlidingTabStrip(Context context) {
 		this(context, null);
@@ -33,6 +38,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setFillViewport(true);
+		setWillNotDraw(false);
+		indicator.setColor(0xFF666666);
+		indicatorHeight = (int) (8 * context.getResources().getDisplayMetrics().density);
 		tabsContainer = new LinearLayout(context);
 		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -75,12 +83,23 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	private void select(int position) {
+		selected = position;
+		invalidate();
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
 			tabsContainer.getChildAt(i).setSelected(i == position);
 		}
 		View tab = tabsContainer.getChildAt(position);
 		if (tab != null) {
 			smoothScrollTo(tab.getLeft(), 0);
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		View tab = tabsContainer.getChildAt(selected);
+		if (tab != null) {
+			canvas.drawRect(tab.getLeft(), getHeight() - indicatorHeight, tab.getRight(), getHeight(), indicator);
 		}
 	}
 }
