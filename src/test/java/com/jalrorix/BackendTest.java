@@ -52,6 +52,12 @@ public abstract class BackendTest {
         }
         backend = running;
         backend.store = new Store();
+        playsTheAppsMedia();
+    }
+
+    /** As a phone's media framework would, Robolectric's media player plays the app's sounds (a cool's). */
+    public static void playsTheAppsMedia() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
 
     /** Lets the main looper run until the condition holds (AsyncTask replies arrive through it). */
@@ -65,6 +71,14 @@ public abstract class BackendTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** As waitFor, while the clock moves on (animations, and Picasso's timed hand-over of pictures). */
+    protected void waitAsTimePasses(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     protected Intent waitForNextActivity() throws Exception {
@@ -169,7 +183,7 @@ public abstract class BackendTest {
         View window = v.getRootView();
         float x = at[0] + v.getWidth() / 2f;
         float y = at[1] + v.getHeight() / 2f;
-        assertTrue(v + " is out of reach", v.isShown() && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        assertTrue(v + " is out of reach", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
         long down = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -915,7 +915,7 @@ public class FollowListFragment extends Fragment implements WebService.WebServic
                     container_recyclerView_follower.setVisibility(View.GONE);
                     container_recyclerView_following.setVisibility(View.VISIBLE);
 
-                    if (update) {
+                    if (update || updateFollowing) {
                         array_followings.clear();
                         recyclerFollowingAdapter.notifyDataSetChanged();
 

@@ -408,6 +408,7 @@ public class ConversationDetailsView extends ActionBarActivity
                     tmp.last_message_date = dateFormatter.format(now);
                     //Re-add it to the first of the list
                     StaticConversationsVariables.conversationsArr.add(0, tmp);
+                    StaticConversationsVariables.conversationPosition = 0;
                     StaticConversationsVariables.adapter_messages.notifyDataSetChanged();
 
                     //Retrieve poster's data

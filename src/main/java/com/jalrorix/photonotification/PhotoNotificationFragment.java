@@ -80,6 +80,8 @@ public class PhotoNotificationFragment extends Fragment implements WebService.We
             update_notificationsPhoto.setVisibility(View.GONE);
             newNotification = false;
             photoNotificationsReceived = 0;
+            mAryPhotoNotificationList.clear();
+            mPhotoNotificationAdapter.notifyDataSetChanged();
             mEndFlagphotoNotifications = false;
             getPhotoNotificationsData();
             manageBadgeNotifications();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,7 +78,11 @@ public class FlowJobsTest extends BackendTest {
         final RecyclerView list = flow(main);
         waitFor(() -> SMListFragment.array_list.size() == 10);
         assertEquals("photo 11", SMListFragment.array_list.get(0).object_title);
-        assertTrue(MainActivity.imagebutton_smlist_scroll.hasOnClickListeners());
+        // The Flow tab's Top arrow, shown on first launch, takes the list back to its first card.
+        list.scrollToPosition(5);
+        waitFor(() -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 5);
+        touch(MainActivity.imagebutton_smlist_scroll);
+        waitAsTimePasses(() -> ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
         assertEquals("luca", ((TextView) row(list, 0).findViewById(R.id.user)).getText().toString());
 
         row(list, 9);
@@ -112,9 +117,16 @@ public class FlowJobsTest extends BackendTest {
     public void photoDetailShowsThePhotoAndPrintsIt() throws Exception {
         people();
         Store.Photo p = photoOf(luca, "Sunset <b>#sea</b>", "Milano", "sea");
+        com.squareup.picasso.Picasso.with(app).invalidate(p.url); // ids repeat across tests: none of this address is held yet
         final PhotoDetailActivity detail = detail(p);
         waitFor(() -> "Sunset #sea".equals(((TextView) detail.findViewById(R.id.titleItem)).getText().toString()));
         assertEquals("luca", ((TextView) detail.findViewById(R.id.autore)).getText().toString());
+        // The 90x60 picture is fitted to the whole width of its box.
+        final android.widget.ImageView photo = (android.widget.ImageView) detail.findViewById(R.id.photo_image);
+        waitAsTimePasses(() -> photo.isShown() && photo.getDrawable() != null && photo.getWidth() > 0);
+        android.graphics.RectF shown = new android.graphics.RectF(0, 0, 90, 60);
+        photo.getImageMatrix().mapRect(shown);
+        assertEquals(photo.getWidth(), shown.width(), 1);
 
         RecordingPrintManager.jobs.clear();
         tap(detail, R.id.buttonPrint);
@@ -130,12 +142,12 @@ public class FlowJobsTest extends BackendTest {
         final TextView cools = (TextView) detail.findViewById(R.id.cools);
         waitFor(() -> cools.getText().toString().startsWith("0"));
 
-        tap(detail, R.id.button_cool_foto);
+        touch(detail.findViewById(R.id.button_cool_foto));
         waitFor(() -> cools.getText().toString().startsWith("1"));
         assertTrue(backend.store.coolers(p.id).contains(anna.id));
         assertEquals("liked", backend.store.notifications.get(0).type);
 
-        tap(detail, R.id.button_cool_foto);
+        touch(detail.findViewById(R.id.button_cool_foto));
         waitFor(() -> cools.getText().toString().startsWith("0"));
         assertTrue(backend.store.coolers(p.id).isEmpty());
     }
@@ -233,17 +245,35 @@ public class FlowJobsTest extends BackendTest {
         assertEquals("Paris", search.getStringExtra("query"));
     }
 
+    /** Share on the first card, beside "View all N comments" (text measured as drawn: native graphics). */
     private void shareVia(MainActivity main, int choice) throws Exception {
-        View item = row(flow(main), 0);
-        assertTrue(item.findViewById(R.id.share_btn).performClick());
+        final RecyclerView list = flow(main);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) item.findViewById(R.id.commenti)).getText().toString().startsWith("View all 3"));
+        touch(item.findViewById(R.id.share_btn));
         AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(share).clickOnItem(choice);
     }
 
+    private Store.Photo commented(Store.Photo p) {
+        for (int i = 1; i <= 3; i++) {
+            Store.Comment c = new Store.Comment();
+            c.id = backend.store.nextId();
+            c.objectId = p.id;
+            c.userId = anna.id;
+            c.body = "comment " + i;
+            c.at = System.currentTimeMillis() / 1000;
+            backend.store.comments.add(c);
+        }
+        return p;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareAFlowItemToTwitterWithItsLink() throws Exception {
         people();
-        Store.Photo p = photoOf(luca, "Sunset", "Milano");
+        Store.Photo p = commented(photoOf(luca, "Sunset", "Milano"));
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
         shadowOf(app.getPackageManager()).installPackage(twitter);
@@ -256,11 +286,12 @@ public class FlowJobsTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void suggestAFlowItemToMyFollowers() throws Exception {
         people();
         Store.UserRow bea = account("bea@example.org", "bea", "secret1");
         follows(bea, anna);
-        final Store.Photo p = photoOf(luca, "Sunset", "Milano");
+        final Store.Photo p = commented(photoOf(luca, "Sunset", "Milano"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shareVia(main, 2);
         waitFor(() -> backend.store.actions.get(backend.store.actions.size() - 1).type.equals("item_suggested"));

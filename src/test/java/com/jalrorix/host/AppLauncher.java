@@ -43,6 +43,7 @@ public class AppLauncher {
         File screens = new File("target/screens");
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        com.jalrorix.BackendTest.playsTheAppsMedia();
         Backend backend = new Backend(Backend.portOf(app.getString(R.string.socialmatic_base_url))).start();
         Activity current = Robolectric.buildActivity(BootActivity.class).setup().get();
         int shown = 0;

@@ -43,7 +43,7 @@ public class MessagesTest extends BackendTest {
     }
 
     private ListView conversations(MainActivity main) throws Exception {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         final ListView list = (ListView) main.findViewById(R.id.message_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         return list;
@@ -51,6 +51,26 @@ public class MessagesTest extends BackendTest {
 
     private Conversation rowAt(ListView list, int position) {
         return (Conversation) list.getItemAtPosition(position);
+    }
+
+    /** A finger pulls the list down from its upper part, and the refresh spinner shows. */
+    private static void pullDown(ListView list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        android.view.View window = list.getRootView();
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 50, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 500, 0));
+        android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        assertTrue(swipe.isRefreshing());
+        // The spinner's move ends as a drawn frame would end it (Robolectric draws none): the refresh starts.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                org.robolectric.util.ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
     }
 
     @Test
@@ -69,10 +89,15 @@ public class MessagesTest extends BackendTest {
         assertEquals(String.valueOf(withLuca.id), rowAt(list, 2).conversation_id);
         assertEquals(0, rowAt(list, 2).read);
 
-        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0));
+        // Luca writes again; a pull on the list brings his conversation to the top.
+        say(withLuca, luca, "back online");
+        pullDown(list);
+        waitFor(() -> String.valueOf(withLuca.id).equals(rowAt(list, 1).conversation_id));
+
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> withLuca.hiddenFor.contains(anna.id));
-        waitFor(() -> rowAt(list, 2) == null || !String.valueOf(withLuca.id).equals(rowAt(list, 2).conversation_id));
+        waitFor(() -> !String.valueOf(withLuca.id).equals(rowAt(list, 1).conversation_id));
         assertFalse(withLuca.hiddenFor.contains(luca.id));
     }
 
@@ -82,11 +107,13 @@ public class MessagesTest extends BackendTest {
         Store.Conversation withLuca = conversation(anna, luca);
         say(withLuca, luca, "first");
         say(withLuca, anna, "second");
+        say(conversation(anna, bea), bea, "coffee?");
         Store.Photo mine = photoOf(anna, "my beach", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = conversations(main);
+        final ListView list = conversations(main);
+        assertEquals(String.valueOf(withLuca.id), rowAt(list, 2).conversation_id);
         shadowOf(app).clearNextStartedActivities();
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(2);
         Intent open = waitForNextActivity();
         assertEquals(String.valueOf(withLuca.id), open.getStringExtra("CONVERSATIONS_ID_KEY"));
         final ConversationDetailsView chat = Robolectric.buildActivity(ConversationDetailsView.class, open).setup().get();
@@ -109,6 +136,9 @@ public class MessagesTest extends BackendTest {
         waitFor(() -> backend.store.messagesOf(withLuca.id).get(0).isPhoto);
         assertEquals(mine.id, backend.store.messagesOf(withLuca.id).get(0).photoId);
         waitFor(() -> messages.getAdapter().getCount() == 4);
+        // Both sends went to this conversation: it leads the list, and bea's keeps its own last message.
+        assertEquals(String.valueOf(withLuca.id), rowAt(list, 1).conversation_id);
+        assertEquals("coffee?", rowAt(list, 2).last_message_body);
     }
 
     @Test

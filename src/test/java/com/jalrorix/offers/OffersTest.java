@@ -85,8 +85,7 @@ public class OffersTest extends BackendTest {
         final ListView list = offersTab(main);
         waitFor(() -> rows(list) == 1);
         assertEquals("2x1 pizza", ((TextView) row(list, 0).findViewById(R.id.title_textview)).getText().toString());
-        assertFalse(main.findViewById(R.id.button_my_offer).hasOnClickListeners());
-        assertFalse(main.findViewById(R.id.button_add_offer).hasOnClickListeners());
+        assertFalse(((View) list.getParent().getParent()).findViewById(R.id.menu_insert).isShown());
         // A touch on the row opens the offer.
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
         touchOpens(list.getChildAt(list.getHeaderViewsCount()), OfferDetailActivity.class);

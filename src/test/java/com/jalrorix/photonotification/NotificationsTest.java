@@ -50,12 +50,21 @@ public class NotificationsTest extends BackendTest {
         people();
         Store.Photo p = photoOf(anna, "mine", "");
         final Store.Notification liked = backend.store.notify(anna.id, luca.id, "liked", "photo", "PHOTO", p.id);
+        PhotoNotificationFragment.newNotification = false; // a fresh start: no push yet
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5, false);
         final ListView list = (ListView) main.findViewById(R.id.photonotification_listview);
         waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        // A comment is pushed and listed at once; Update then lists the stand-in's two, once each.
+        backend.store.notify(anna.id, luca.id, "commented", "photo", "PHOTO", p.id);
+        push("{\"notifications_payload\":[[" + entry("commented", String.valueOf(p.id), "{\"label\":\"PHOTO\"}") + "]]}");
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
+        touch(main.findViewById(R.id.update_btn));
+        waitFor(() -> list.getFooterViewsCount() == 0); // the loader row goes with the reply
+        assertEquals(list.getHeaderViewsCount() + 2, list.getCount());
         shadowOf(app).clearNextStartedActivities();
-        touch(list.getChildAt(list.getHeaderViewsCount()));
+        touch(list.getChildAt(list.getHeaderViewsCount() + 1));
         waitFor(() -> liked.mitigated);
         Intent detail = waitForNextActivity();
         assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -134,6 +134,17 @@ public class PeopleJobsTest extends BackendTest {
         assertTrue(followers.isShown() && !following.isShown());
         touch(main.findViewById(R.id.btn_following));
         assertTrue(following.isShown() && !followers.isShown());
+
+        // Unfollow from the row; Followers, then Following again lists no one.
+        waitFor(() -> following.findViewHolderForAdapterPosition(0) != null);
+        touch(following.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn));
+        waitFor(() -> ((TextView) main.findViewById(R.id.btn_following)).getText().toString().endsWith(": 0"));
+        assertTrue(backend.store.follow(anna.id, luca.id) == null);
+        touch(main.findViewById(R.id.btn_follower));
+        waitFor(() -> followers.getAdapter().getItemCount() >= 2);
+        touch(main.findViewById(R.id.btn_following));
+        waitFor(() -> main.findViewById(R.id.noItemsTextViewFollowing).isShown());
+        assertEquals(0, following.getAdapter().getItemCount());
     }
 
     @Test
