@@ -188,10 +188,7 @@ public class MessagesTest extends BackendTest {
         waitFor(write::isFinishing);
 
         loginAs(luca);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-        final ListView list = (ListView) main.findViewById(R.id.message_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        final ListView list = conversations(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(String.valueOf(c.id), rowAt(list, 1).conversation_id);
         assertEquals(0, rowAt(list, 1).read);
     }
