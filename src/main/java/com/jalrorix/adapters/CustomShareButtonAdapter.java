@@ -66,7 +66,7 @@ public class CustomShareButtonAdapter extends BaseAdapter {
         else if (density == 4) {
             image.setBounds(0, 0, 160, 160);
         } else {
-            image.setBounds(0, 0, 40, 40);
+            image.setBounds(0, 0, Math.round(40 * density), Math.round(40 * density));
         }
 
         text.setCompoundDrawables(image, null, null, null);
