@@ -182,7 +182,7 @@ public class EventAdapter extends BaseAdapter implements WebService.WebServiceCa
 			Log.e(TAG, "Errore nel metodo getView (" + e.toString() + ")");
 			e.printStackTrace();
 		}
-		return null;
+		return _vista;
 	}
 
     /**
@@ -230,10 +230,14 @@ public class EventAdapter extends BaseAdapter implements WebService.WebServiceCa
             holder_item.titolo.setText(item.event.title);
 
             // starttime is in seconds; appending "000" turns it into milliseconds, e.g.
-            // "1400000000" becomes 1400000000000. A value that does not parse throws, and the
-            // catch below leaves the rest of the row unbound.
-            calend.setTimeInMillis(Long.valueOf(item.event.starttime+"000"));
-            holder_item.data_creazione.setText(creationDate + formatter.format(calend.getTime()));
+            // "1400000000" becomes 1400000000000. A value that does not parse leaves the date
+            // empty, and the rest of the row is still bound.
+            try {
+                calend.setTimeInMillis(Long.valueOf(item.event.starttime+"000"));
+                holder_item.data_creazione.setText(creationDate + formatter.format(calend.getTime()));
+            } catch (NumberFormatException e) {
+                holder_item.data_creazione.setText("");
+            }
 
             holder_item.user.setText(item.owner.nickname);
 
