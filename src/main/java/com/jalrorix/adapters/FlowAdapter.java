@@ -778,6 +778,10 @@ public class FlowAdapter extends BaseAdapter implements WebService.WebServiceCal
                 holder_item.box_see.setOnClickListener(
                     new PhotoActionListener(activity));
             }
+            else
+            {
+                holder_item.box_see.setOnClickListener(null);
+            }
             
             // The movers list opens only when the pin count is positive.
             if(Integer.parseInt(item.pin_counter)>0)
@@ -785,6 +789,10 @@ public class FlowAdapter extends BaseAdapter implements WebService.WebServiceCal
                 holder_item.box_pin.setTag(object_type+"<>"+object_id+"<>get-moovers<>");
                 holder_item.box_pin.setOnClickListener(
                     new PhotoActionListener(activity));
+            }
+            else
+            {
+                holder_item.box_pin.setOnClickListener(null);
             }
 
             // The button shows how many cities there are. With none, the listener is cleared
@@ -846,8 +854,8 @@ public class FlowAdapter extends BaseAdapter implements WebService.WebServiceCal
         public void onClick(View vista)
         {
             Log.d(TAG,"onClick");
-            // These adapter-level fields name the views of the row tapped last.
-            // OnWSRequestComplete updates whatever they point at when the response arrives.
+            // These adapter-level fields name the views of the row tapped last. MakeCool keeps
+            // them with its request and points them back at that row when its response arrives.
             cool_button = (Button)vista;
             // The button stays disabled until OnWSRequestComplete runs. This keeps a second
             // request from starting on the same button.
@@ -899,7 +907,28 @@ public class FlowAdapter extends BaseAdapter implements WebService.WebServiceCal
             }  
             Log.i(TAG,"do_type:"+do_type+", url:"+url);
             
-            WebService ws = new WebService(callback, activity);
+            final Button req_button = cool_button;
+            final TextView req_text_view = curr_text_view;
+            final RelativeLayout req_box_cool = current_box_cool;
+            final int req_position = pos;
+            WebService ws = new WebService(new WebService.WebServiceCallbackInterface()
+            {
+                @Override
+                public void OnWSRequestComplete(Result res, int status, String do_type)
+                {
+                    FlowAdapter.this.cool_button = req_button;
+                    curr_text_view = req_text_view;
+                    current_box_cool = req_box_cool;
+                    curr_position = req_position;
+                    callback.OnWSRequestComplete(res, status, do_type);
+                }
+
+                @Override
+                public void OnWSFlowRequestComplete(Flow[] array_flow, int status, String action, String action_id)
+                {
+                    callback.OnWSFlowRequestComplete(array_flow, status, action, action_id);
+                }
+            }, activity);
             ArrayList<NameValuePair> name_value_pairs = new ArrayList<NameValuePair>();
             name_value_pairs.add(new BasicNameValuePair("authtoken", authToken));
             name_value_pairs.add(new BasicNameValuePair("deviceID", deviceId));
