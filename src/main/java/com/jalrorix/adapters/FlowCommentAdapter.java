@@ -189,7 +189,7 @@ public class FlowCommentAdapter extends BaseAdapter {
 			Log.e(TAG, "Errore nel getView (" + e.toString() + ")");
 			e.printStackTrace();
 		}
-		// Returned when binding fails; the exception has already been logged.
-		return null;
+		// An empty view is returned when binding fails; the exception has already been logged.
+		return new View(this.activity);
 	}
 }
