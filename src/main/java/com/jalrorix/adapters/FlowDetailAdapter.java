@@ -196,8 +196,9 @@ public class FlowDetailAdapter extends BaseAdapter {
 			if (!item.user_type.equals(""))type=item.user_type;else type=item.type;
 			if (type.equals("Personal"))type_account=account_type_personal_str;
 			else if (type.equals("Business"))type_account=account_type_business_str;
+			else type_account=0;
 
-			holder.user_type.setText(type_account);		
+			if (type_account!=0)holder.user_type.setText(type_account);else holder.user_type.setText("");
 			graph.SetFontRunOnce(holder.user_type, -1, lucidaRegular, "setpaint");
 			holder.display_name.setText(displayname);
 			graph.SetFontRunOnce(holder.display_name, -1, lucidaBold, "setpaint");
@@ -238,7 +239,7 @@ public class FlowDetailAdapter extends BaseAdapter {
 			Log.e(TAG, e.toString());
 
 		}
-		return null;
+		return _vista;
 	};
 
 	//*********************************************************************
