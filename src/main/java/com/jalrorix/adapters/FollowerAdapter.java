@@ -230,8 +230,8 @@ public class FollowerAdapter extends BaseAdapter {
 						Intent i =new Intent(activity, NewMessageView.class);
 						Bundle _info = new Bundle();
 						_info.putString("user_id", parametri.get(0));
-						_info.putString("display_name", parametri.get(1));			
-						_info.putString("nickName", parametri.get(2));
+						_info.putString("display_name", parametri.get(2));			
+						_info.putString("nickName", parametri.get(1));
 						_info.putString("user_gender", parametri.get(3));
 						_info.putString("photo_profile_url", parametri.get(4));
 						i.putExtras(_info);
@@ -254,7 +254,7 @@ public class FollowerAdapter extends BaseAdapter {
 			Log.e(TAG, e.toString());
 
 		}
-		return null;
+		return _vista;
 	}
 	//*********************************************************************
 	static class ViewHolder {
