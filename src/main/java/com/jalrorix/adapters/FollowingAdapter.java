@@ -220,8 +220,7 @@ public class FollowingAdapter extends BaseAdapter {
 			// still returned with its texts set.
 			try{
 				// Placeholder by gender: "M" gives account_photo_3 and "W" gives account_photo_1.
-				// A null gender gives account_photo_2, and any other value leaves icon_locale at
-				// 0.
+				// A null gender, or any other value, gives account_photo_2.
 				if(photo_image_url.equals("")){
 					int icon_locale = 0;
 					if(item.gender!=null){
@@ -230,6 +229,9 @@ public class FollowingAdapter extends BaseAdapter {
 						}
 						else if(item.gender.equalsIgnoreCase("W")){
 							icon_locale = account_photo_1;
+						}
+						else{
+							icon_locale = account_photo_2;
 						}
 					}
 					else{
