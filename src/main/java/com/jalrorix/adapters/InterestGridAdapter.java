@@ -35,7 +35,7 @@ public class InterestGridAdapter extends BaseAdapter {
 		graph = new Graphics(context);		
 		LucidaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/LucidaGrandeRegular.ttf");
 		LucidaBold = Typeface.createFromAsset(context.getAssets(), "fonts/LucidaGrandeBold.ttf");
-		// A single Drawable instance is set as the background of every row's textItem.
+		// Each row's textItem gets its own copy of this Drawable as its background.
 		drawable = context.getResources().getDrawable(R.drawable.activity_tags_rect_box);
 	}
 	
@@ -81,7 +81,7 @@ public class InterestGridAdapter extends BaseAdapter {
 		
 		holder.textCategory.setText(currentCategoryName);
 		
-		holder.textItem.setBackgroundDrawable(drawable);
+		holder.textItem.setBackgroundDrawable(drawable.getConstantState().newDrawable());
 		holder.textItem.setText(currentInterestName);
 		
 		// Fonts are set on every bind, so a recycled view gets them whether or not it had them
