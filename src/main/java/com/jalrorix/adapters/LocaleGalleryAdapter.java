@@ -164,6 +164,9 @@ public class LocaleGalleryAdapter extends BaseAdapter {
                     return name.toLowerCase().endsWith(".jpg") || name.toLowerCase().endsWith(".png");
                 }
             });
+            if (mListFile == null) {
+                mListFile = new File[0];
+            }
 
             Arrays.sort(mListFile, new FileSortByDate());
             // Public count of files found, equal to the size of items after loading.
@@ -224,43 +227,40 @@ public class LocaleGalleryAdapter extends BaseAdapter {
 			final Item item = (Item)getItem(i);
 			final File image_url = new File(item.absolutePath);	
 			
-			// A repeated call for the same position as the previous call returns the view without
-			// setting its text or starting a new image load.
-			if(i != last_flag){
-				holder.name.setText(image_url.getName());
-				String titolo = image_url.getName();
-				
-				// "RegisterActivity" uses the longer callback, which also carries step, profile
-				// and json_string.
-				if(activity.equals("RegisterActivity")){
-					Picasso.with(context)
-							.load(image_url)
-							.noFade()
-							.fit()
-							.centerInside()
-							.into(holder.img, new PicassoCropCallback(context, holder.img, holder.name, density, item.absolutePath, false , typeToCrop, activity, step, profile, json_string, titolo, holder.pb, flag_new));
-				}
-				else{
-					Picasso.with(context)
-							.load(image_url)
-							.centerInside()
-							.fit()
-							.noFade()
-							.into(holder.img, new PicassoCropCallback(context, holder.img, holder.name, density, item.absolutePath, false , typeToCrop, activity, titolo, holder.pb, flag_new));
-				}
-				last_flag = i;
+			// Every call sets the text and starts a new image load, since the cell view may be new
+			// or recycled even for the same position as the previous call.
+			holder.name.setText(image_url.getName());
+			String titolo = image_url.getName();
+			
+			// "RegisterActivity" uses the longer callback, which also carries step, profile
+			// and json_string.
+			if(activity.equals("RegisterActivity")){
+				Picasso.with(context)
+						.load(image_url)
+						.noFade()
+						.fit()
+						.centerInside()
+						.into(holder.img, new PicassoCropCallback(context, holder.img, holder.name, density, item.absolutePath, false , typeToCrop, activity, step, profile, json_string, titolo, holder.pb, flag_new));
 			}
+			else{
+				Picasso.with(context)
+						.load(image_url)
+						.centerInside()
+						.fit()
+						.noFade()
+						.into(holder.img, new PicassoCropCallback(context, holder.img, holder.name, density, item.absolutePath, false , typeToCrop, activity, titolo, holder.pb, flag_new));
+			}
+			last_flag = i;
 			
 			
 			return view;
 			
 		} catch ( Exception e ) {
-			// On any exception the stack trace is printed and getView returns null.
+			// On any exception the stack trace is printed and the exception is rethrown.
 			if(DEBUG)Log.e(TAG, "Erroe nel getView "+e.toString());
 			e.printStackTrace();
-			view =null;
+			throw new RuntimeException(e);
 		}
-		return view;
 	}
 
 	/**
