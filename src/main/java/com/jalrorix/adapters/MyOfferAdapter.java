@@ -258,23 +258,27 @@ public class MyOfferAdapter extends BaseAdapter implements WebService.WebService
 		    // Limited offers show "While stocks last" as text and otherwise their expiration date.
 		    // Unlimited offers show their creation date. Dates arrive as epoch seconds:
 		    // "1400000000" becomes 1400000000000 ms. The date is formatted as yyyy-MM-dd HH:mm:ss
-		    // in the default time zone. A non-numeric value throws NumberFormatException, which
-		    // getView catches and logs.
-		    if(item.offer.limited.equals("Yes")) {
-		    	if (item.offer.limit_type.equals("While stocks last")) {
-		    		holder.expiry_textview.setText(item.offer.limit_type);
-		    	}
-		    	else {  
-			    	Date time=new Date(Long.parseLong(item.offer.expiration_date) * 1000);
+		    // in the default time zone. A non-numeric value is logged and leaves the date empty.
+		    try {
+			    if(item.offer.limited.equals("Yes")) {
+			    	if (item.offer.limit_type.equals("While stocks last")) {
+			    		holder.expiry_textview.setText(item.offer.limit_type);
+			    	}
+			    	else {  
+				    	Date time=new Date(Long.parseLong(item.offer.expiration_date) * 1000);
+				    	String data=dateFormat.format(time);
+				    	expiry = expiry + data;
+				    	holder.expiry_textview.setText(expiry); 
+			    	}
+			    }else {
+			    	Date time=new Date(Long.parseLong(item.offer.creation_date) * 1000);
 			    	String data=dateFormat.format(time);
-			    	expiry = expiry + data;
-			    	holder.expiry_textview.setText(expiry); 
-		    	}
-		    }else {
-		    	Date time=new Date(Long.parseLong(item.offer.creation_date) * 1000);
-		    	String data=dateFormat.format(time);
-		    	creationDate = creationDate + data.toString();
-		    	holder.expiry_textview.setText(creationDate);
+			    	creationDate = creationDate + data.toString();
+			    	holder.expiry_textview.setText(creationDate);
+			    }
+		    } catch (NumberFormatException e) {
+		    	Log.e(TAG, e.toString());
+		    	holder.expiry_textview.setText("");
 		    }
 
 		   String image_url=item.offer.photo_url;
@@ -456,7 +460,7 @@ public class MyOfferAdapter extends BaseAdapter implements WebService.WebService
     }
     
     /**
-     * Only 200 responses are handled, and the progress dialog is hidden only in that case. Other
+     * Only 200 responses are handled, and the progress dialog is hidden in every case. Other
      * codes and exceptions are just logged.
      */
     public void OnWSRequestComplete(Result res, int responseCode, String callerCode){
@@ -491,11 +495,12 @@ public class MyOfferAdapter extends BaseAdapter implements WebService.WebService
                         }
                     }
                 }
-                Generics.HideProgressDialog(pd);
             }
         } catch (Exception e) {
             Log.e(TAG, "Errore nel metodo OnWSRequestComplete di delete message ("+e.toString()+")");
             e.printStackTrace();
+        } finally {
+            Generics.HideProgressDialog(pd);
         }
     }
     
