@@ -65,6 +65,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     private Graphics graph;
     private SocialmaticProgressDialog progress_dialog;
     private ViewHolder vhHeader;
+    private View logoutRow;
 
     //lucida fonts
     private Typeface lucidaRegular;
@@ -308,16 +309,17 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
                             Log.d(TAG, "Button logout click");
 
                             // Disabling the row stops repeated taps from sending more logout
-                            // requests while one is in flight. Nothing in this class enables it
-                            // again.
+                            // requests while one is in flight. It is enabled again if the logout
+                            // does not succeed.
                             v.setEnabled(false);
+                            logoutRow = v;
 
                             String url = activity.getString(R.string.socialmatic_base_url) + activity.getString(R.string.logout_url);
 
                             ArrayList<NameValuePair> name_value_pairs = new ArrayList<NameValuePair>();
 
                             // The adapter's shared progress_dialog is handed to the request. It is
-                            // hidden in OnWSRequestComplete only after a "Logout OK" reply.
+                            // hidden in OnWSRequestComplete when the reply arrives.
                             WebServiceUtilities.callClassicalPostMethod(callback, progress_dialog, "Logout_Request", activity, url, name_value_pairs);
 
                         }
@@ -488,8 +490,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
     @Override
     public void OnWSRequestComplete(Result res, int status, String action) {
-        // Only an HTTP 200 with the exact expected response text has any effect. Every other
-        // outcome is ignored here.
+        // Only an HTTP 200 with the exact expected response text has any effect. A failed logout
+        // hides the dialog and enables the row again; every other outcome is ignored here.
+        if (action.equals("Logout_Request") && !(status == 200 && res != null && "Logout OK".equals(res.response))) {
+            Generics.HideProgressDialog(progress_dialog);
+            if (logoutRow != null)
+                logoutRow.setEnabled(true);
+            return;
+        }
         if (status == 200) {
             // These action names must stay identical to the ones passed to callClassicalPostMethod
             // in UpdateStatusData and in the logout row.
