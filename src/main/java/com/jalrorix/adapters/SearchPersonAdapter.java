@@ -161,6 +161,7 @@ public class SearchPersonAdapter extends BaseAdapter {
 			}
 			// The recycled view passed in is ignored and a new row is inflated on every call.
 			vista = layout_inflater.inflate(R.layout._fragment_item_follower, null);
+			view = vista;
 
 			item = data.get(pos);
 
@@ -181,8 +182,7 @@ public class SearchPersonAdapter extends BaseAdapter {
 			holder.message_btn = (ImageButton)vista.findViewById(R.id.message_btn);
 			holder.new_follower_badge = (LinearLayout)vista.findViewById(R.id.new_follower_badge);
 
-			// The match is exact and case-sensitive. Any other value leaves type_account as set by
-			// the previous row.
+			// The match is exact and case-sensitive. Any other value is shown as it is.
 			if(item.type.equals("Personal"))
 			{
 				type_account = account_type_personal_str;
@@ -191,8 +191,15 @@ public class SearchPersonAdapter extends BaseAdapter {
 			{
 				type_account = account_type_business_str;
 			}
+			else
+			{
+				type_account = 0;
+			}
 
-			holder.user_type.setText(type_account);
+			if(type_account != 0)
+				holder.user_type.setText(type_account);
+			else
+				holder.user_type.setText(item.type);
 			graph.SetFontRunOnce(holder.user_type, -1, lucidaRegular, "setpaint");
 
 			holder.display_name.setText(item.username);
@@ -210,10 +217,9 @@ public class SearchPersonAdapter extends BaseAdapter {
 				if(contx!=null)
 					
 				{
-					// An empty path falls back to a bundled avatar: "M" uses photo 3, "W" uses
-					// photo 1, and any other or null gender uses photo 2. A null path throws
-					// inside this try, so the follow and message buttons get no listener.
-					if(photo_image_url.equals(""))
+					// An empty or null path falls back to a bundled avatar: "M" uses photo 3, "W"
+					// uses photo 1, and any other or null gender uses photo 2.
+					if(photo_image_url == null || photo_image_url.equals(""))
 					{
 						int avatar_locale = 0;
 						
@@ -338,8 +344,8 @@ public class SearchPersonAdapter extends BaseAdapter {
 			Log.e(TAG, e.toString());
 		}
 
-		// If the outer block throws, null is returned. A failure only inside the inner block still
-		// returns the row with its text set.
+		// If the outer block throws before the row is inflated, null is returned. A later failure
+		// still returns the inflated row.
 		return view;
 
 	}
