@@ -89,23 +89,27 @@ implements WebService.WebServiceCallbackInterface
 					// Retrieve the autocomplete results.
 					List<SuggestFriendsItem> new_suggestions = jp.GetParseJson(constraint.toString());
 
-					// Assign the data to the FilterResults
-					suggestions.clear();
-					// The same list object is refilled rather than replaced, so the list passed as
-					// filterResults.values is the one the adapter reads.
-					for(int i = 0; i < new_suggestions.size(); i++)
-					{
-						suggestions.add(new_suggestions.get(i));
-					}
-
-					filterResults.values = suggestions;
-					filterResults.count = suggestions.size();
+					// Assign the data to the FilterResults. The new list is handed to publishResults,
+					// which refills the same suggestions object on the UI thread.
+					filterResults.values = new_suggestions;
+					filterResults.count = new_suggestions.size();
 				}
 				return filterResults;
 			}
 
 			@Override
 			protected void publishResults(CharSequence contraint, FilterResults results) {
+				if (results != null && results.values != null) {
+					@SuppressWarnings("unchecked")
+					List<SuggestFriendsItem> new_suggestions = (List<SuggestFriendsItem>) results.values;
+					suggestions.clear();
+					// The same list object is refilled rather than replaced, so the adapter keeps
+					// reading the same list.
+					for(int i = 0; i < new_suggestions.size(); i++)
+					{
+						suggestions.add(new_suggestions.get(i));
+					}
+				}
 				// A count of 0 invalidates the dropdown, while any hits just refresh it.
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
@@ -140,16 +144,16 @@ implements WebService.WebServiceCallbackInterface
 			holder.main_layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.style_box_rollover_white_selector));
 			holder.image.setImageDrawable(null);
 
-			// The avatar rule matches the search adapter, except that a null gender is not tested
-			// for first. If anything throws here, getView returns null for this row.
-			if(userPhotoUrl.equals(""))
+			// The avatar rule matches the search adapter. If anything throws here, getView
+			// returns null for this row.
+			if(userPhotoUrl == null || userPhotoUrl.equals(""))
 			{
 				int res;
-				if(userGender.equalsIgnoreCase("M")) 
+				if("M".equalsIgnoreCase(userGender)) 
 		        {
 		            res = R.drawable.account_photo_3;
 		        }
-		        else if(userGender.equalsIgnoreCase("W"))
+		        else if("W".equalsIgnoreCase(userGender))
 		        {
 		            res = R.drawable.account_photo_1;
 		        }
