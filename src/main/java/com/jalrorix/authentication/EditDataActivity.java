@@ -877,7 +877,7 @@ public class EditDataActivity extends ActionBarActivity  implements View.OnClick
 
                if(p.id.equalsIgnoreCase(userProfessionalField)){
 
-                   String selected = getResources().getString(hash.get(p.text));
+                   String selected = hash.containsKey(p.text) ? getResources().getString(hash.get(p.text)) : p.text;
 
                    break;
                }
@@ -899,9 +899,15 @@ public class EditDataActivity extends ActionBarActivity  implements View.OnClick
      */
     public String getCodeFromProfessionalField(String selectedItem){
 
+            if (professionalWorkFields == null) {
+                return "";
+            }
+
             for (ProfessionalWorkFields p : professionalWorkFields) {
 
-                if( getResources().getString(hash.get(p.text)).equals(selectedItem))
+                Integer resId = hash.get(p.text);
+                String label = resId != null ? getResources().getString(resId) : p.text;
+                if( label != null && label.equals(selectedItem))
                     return String.valueOf(p.id);
 
             }
@@ -1077,6 +1083,10 @@ public class EditDataActivity extends ActionBarActivity  implements View.OnClick
                     json_string.append(",");
                 }
 
+
+                if (json_string.charAt(json_string.length() - 1) == ',') {
+                    json_string.setLength(json_string.length() - 1);
+                }
 
                 json_string.append("}]");
 
