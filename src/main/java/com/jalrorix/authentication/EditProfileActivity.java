@@ -68,8 +68,8 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 
 	 private FragmentActivity activity;
 	 /**
-	  * This is static so the static UpgradeDialog can build its intent. It always refers to the
-	  * most recently created instance.
+	  * This is static so the static UpgradeDialog can build its intent. It refers to the most
+	  * recently created instance until that instance is destroyed.
 	  */
 	 private static Context contx;
 	 private ProgressDialog smpd;
@@ -210,6 +210,14 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (contx == this) {
+			contx = null;
+		}
+		super.onDestroy();
+	}
+
 	private void GetViewData()
 	{
 		try {
@@ -230,8 +238,8 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 			String url = contx.getString(R.string.socialmatic_base_url) +
 			contx.getString(R.string.get_user_info_url);
 
-			// This dialog is hidden only in OnWSRequestComplete after a successful
-			// UserInfo_Request.
+			// This dialog is hidden in OnWSRequestComplete when the UserInfo_Request completes
+			// or fails.
 			smpd = SocialmaticProgressDialog.ctor(activity);
 			smpd.show();
 
@@ -658,10 +666,12 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 			// Status 0 is reported as a server failure, 1 as a connection failure, and 200 as
 			// success. Any other status is ignored.
 			if (status == 0) {
+				Generics.HideProgressDialog(smpd);
 				Generics.ShowAlertDialog(contx,getString(R.string.server_ko));
 
 			}
 			else if (status == 1) {
+				Generics.HideProgressDialog(smpd);
 				Generics.ShowAlertDialog(contx,getString(R.string.connect_ko));
 			}
 			else if (status == 200) {
@@ -692,7 +702,7 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 					scroll.setVisibility(View.VISIBLE);
 					main_progress_bar.setVisibility(View.GONE);
 
-					// Only a successful UserInfo reply builds the content and closes the progress
+					// A successful UserInfo reply builds the content and closes the progress
 					// dialog opened in GetViewData.
 					if (action.equals("UserInfo_Request")) {
 						CreateUserContent(res);
