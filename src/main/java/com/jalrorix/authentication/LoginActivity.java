@@ -265,6 +265,8 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 						User.SetDataWithKeyAndEncrypt(this, "SocialMatic_userId", String.valueOf(res.data.user_id));
 						User.SetDataWithKeyAndEncrypt(this, "SocialMatic_isLogin", "1");
 						GetUserData(userId);
+					} else {
+						Generics.ShowAlertDialog(contx, getString(R.string.server_ko));
 					}
 				}
 				// Device ID non abilitato
@@ -302,12 +304,13 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 			}
 
 			// graphic
-			if (status != 200 && status != 404) {
+			if ((status != 200 || (!action.equals("UserInfo_Request") && res.data == null)) && status != 404) {
 				ws = new WebService(LoginActivity.this, contx);
 				container_centrale.setVisibility(View.VISIBLE);
 				container_logo_socialmatic.setVisibility(View.VISIBLE);
 				image_logo_socialmatic.setVisibility(View.GONE);
 				pass_dimenticata.setVisibility(View.VISIBLE);
+				btn_sign_up.setVisibility(View.VISIBLE);
 				btn_login.setEnabled(true);
 			}
 
@@ -399,6 +402,7 @@ public class LoginActivity extends Activity implements View.OnFocusChangeListene
 				container_logo_socialmatic.setVisibility(View.VISIBLE);
 				image_logo_socialmatic.setVisibility(View.GONE);
 				pass_dimenticata.setVisibility(View.VISIBLE);
+				btn_sign_up.setVisibility(View.VISIBLE);
 				btn_login.setEnabled(true);
 			}
 

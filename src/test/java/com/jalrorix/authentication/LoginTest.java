@@ -48,6 +48,7 @@ public class LoginTest extends BackendTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(login.getString(R.string.form_field_ko), message.getText().toString());
+        assertTrue(login.findViewById(R.id.button_sign_up).isShown());
         assertEquals("", stored("SocialMatic_isLogin"));
         assertTrue(backend.store.sessions.isEmpty());
     }
