@@ -274,8 +274,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Vi
             }
             else if(v == btn_remove)
             {
-                // Only the displayed image and the stored copy are reset. photo and imgInfos keep
-                // their values.
+                // The displayed image, the stored copy, photo and imgInfos are all reset.
+                photo = null;
+                imgInfos = null;
                 avatar.setImageDrawable(null);
                 avatar.setImageResource(R.drawable.logo_avatar);
 
@@ -664,12 +665,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Vi
                 Generics.ShowToast(contx,getString(R.string.insert_account_field));
 
             }
-            else if (nickname_txt.equals(""))
+            else if (nickname_txt.equals("") || nickname_txt.equals(getString(R.string.nickname)))
             {
                 Generics.ShowToast(contx,getString(R.string.insert_obbligatory_field));
 
             }
-            else if (password_txt.equals("") || password2_txt.equals(""))
+            else if (password_txt.equals("") || password2_txt.equals("") || password_txt.equals(getString(R.string.password)))
             {
                 Generics.ShowToast(contx,getString(R.string.insert_obbligatory_password));
 
@@ -683,7 +684,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Vi
             {
                 if(profile_business)
                 {
-                    if(nome_compagnia_txt.equals("") || nome_business_txt.equals("") || cognome_business_txt.equals("")
+                    if(nome_compagnia_txt.equals("") || nome_business_txt.equals("") || nome_business_txt.equals(getString(R.string.name)) || cognome_business_txt.equals("") || cognome_business_txt.equals(getString(R.string.surname))
                         || iva_txt.equals("") || residenza_business_txt.equals("") || professione_txt.equals(getString(R.string.work)))
                     {
                         Generics.ShowToast(contx,getString(R.string.insert_obbligatory_field));
@@ -696,7 +697,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Vi
                 {
                     // The birthday also counts as missing while it still shows the
                     // R.string.birthday text.
-                    if(nome_txt.equals("") || cognome_txt.equals("") || data_nascita_txt.equals("") || data_nascita_txt.equals(getString(R.string.birthday)) || residenza_txt.equals(""))
+                    if(nome_txt.equals("") || nome_txt.equals(getString(R.string.name)) || cognome_txt.equals("") || cognome_txt.equals(getString(R.string.surname)) || data_nascita_txt.equals("") || data_nascita_txt.equals(getString(R.string.birthday)) || residenza_txt.equals(""))
                     {
                         Generics.ShowToast(contx,getString(R.string.insert_obbligatory_field));
 
@@ -770,6 +771,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, Vi
                         // new one is chosen.
                         photo.recycle();
                         photo = null;
+                        avatar.setOnClickListener(null);
 
                         byte[] full_bytes = full_stream.toByteArray();
                         String photoBase64String = Base64.encodeToString(full_bytes, Base64.DEFAULT);

@@ -132,6 +132,12 @@ public class AccountJobsTest extends BackendTest {
         assertNull(backend.store.userByEmail("shop@example.org"));
 
         ((RadioButton) signUp.findViewById(R.id.yes)).setChecked(true);
+        type(signUp, R.id.testo_nickname, signUp.getString(R.string.nickname)); // left as its placeholder
+        tap(signUp, R.id.button_sign_up);
+        waitForToast(signUp.getString(R.string.insert_obbligatory_field));
+        assertNull(backend.store.userByEmail("shop@example.org"));
+
+        type(signUp, R.id.testo_nickname, "shop");
         tap(signUp, R.id.button_sign_up);
         waitFor(() -> backend.store.userByEmail("shop@example.org") != null);
         Store.UserRow shop = backend.store.userByEmail("shop@example.org");
