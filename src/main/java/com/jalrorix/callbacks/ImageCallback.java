@@ -92,7 +92,7 @@ public class ImageCallback implements Target {
 		// decoded pixel size.
 		int image_width = bitmap.getWidth();
 		int image_height = bitmap.getHeight();
-		imgView.setImageBitmap(bitmap);
+		if(imgView != null) imgView.setImageBitmap(bitmap);
 		if(callback != null) callback.OnImageRequestComplete(bitmap,image_width, image_height);
 	}
 
