@@ -63,7 +63,10 @@ public class PicassoCallbackOne implements Callback {
 			animation.addAnimation(fadeIn);
 			animation_out.addAnimation(fadeOut);
 			imgView.setAnimation(animation);
-			if(rpb != null) rpb.setAnimation(animation_out);
+			if(rpb != null) {
+				rpb.setAnimation(animation_out);
+				rpb.setVisibility(View.GONE);
+			}
 		} else {
 			imgView.setAlpha(1.0f);
 			if(rpb != null) rpb.setVisibility(View.GONE);
