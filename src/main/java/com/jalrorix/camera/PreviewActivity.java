@@ -247,7 +247,11 @@ public class PreviewActivity extends ActionBarActivity implements View.OnClickLi
                     // cancellation), so it never stays on screen.
                     pd.dismiss();
                     e.printStackTrace();
-
+                    new AlertDialog.Builder(activity)
+                            .setTitle(R.string.app_name)
+                            .setMessage("Upload failed. Please try again.")
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
                 }
 
                 @Override
