@@ -282,7 +282,8 @@ public class PrintingPreviewActivity extends AppCompatActivity {
 					// already frees the decoded full-size bitmap.
 					Bitmap bitmap = BitmapFactory.decodeFile(selfieUri.getPath(), new BitmapFactory.Options());
 					bitmapSelfie = ThumbnailUtils.extractThumbnail(bitmap, 150,150, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-					bitmap.recycle();
+					if (bitmap != null)
+						bitmap.recycle();
 
 					try
 					{
@@ -315,8 +316,17 @@ public class PrintingPreviewActivity extends AppCompatActivity {
 					}
 					// From now on the next tap removes the selfie. The overlay itself is drawn in
 					// onResume, which runs after this callback.
-					btn_selfie.setOnClickListener(new SelfieNoListener());
-					isSelfied = true;
+					if (bitmapSelfie != null)
+					{
+						btn_selfie.setOnClickListener(new SelfieNoListener());
+						isSelfied = true;
+					}
+					else
+					{
+						isSelfied = false;
+						btn_selfie.setSelected(false);
+						btn_selfie.setOnClickListener(new SelfieYesListener());
+					}
 				}
 				else
 				{
@@ -393,6 +403,8 @@ public class PrintingPreviewActivity extends AppCompatActivity {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				isQRed = false;
+				btn_qr.setOnClickListener(new QrcodeYesListener());
 			}
 		}
 	}
