@@ -613,6 +613,7 @@ public class FlowCommentsActivity extends ActionBarActivity implements WebServic
 				// Any other failure restores the send controls before Generics.ManageConnect
 				// handles the code with the original extras.
 				progressBarBtnSend.setVisibility(View.GONE);
+				sendBtn.setVisibility(View.VISIBLE);
 				sendBtn.setEnabled(true);
 				message_text_view.setEnabled(true);
 				setProgressBarIndeterminateVisibility(false);
