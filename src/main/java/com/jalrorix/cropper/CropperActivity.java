@@ -324,22 +324,30 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 					// at its end.
 					in.close();
 					in = cr.openInputStream(mUri);
-					loadedImage = BitmapFactory.decodeStream(in, null, options);
-					in.close();
+					try {
+						loadedImage = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						in.close();
+					}
 
 					exif = new ExifInterface(mUri.getPath());
 					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					Log.d(TAG,"Exif: " + orientation);
 					cropImageView.setImageBitmap(loadedImage, exif);
 					// Avatar crops are square, flow crops are 5:1, and everything else starts at
-					// 3:2. is3x2enabled is reset to match, so the first tap on 2:3 takes effect.
+					// 3:2, or 2:3 when position is "v". is3x2enabled and the toggles are reset to
+					// match, so the first tap on the other ratio takes effect.
 					if (type_crop.equals(PROFILE_PHOTO_TYPE))
 						cropImageView.setAspectRatio(1, 1);
 					else if (type_crop.equals(FLOW_PHOTO_TYPE))
 						cropImageView.setAspectRatio(5, 1);
+					else if (position.equals("v"))
+						cropImageView.setAspectRatio(2, 3);
 					else
 						cropImageView.setAspectRatio(3, 2);
-					is3x2enabled = true;
+					is3x2enabled = !position.equals("v");
+					crop3x2Btn.setSelected(is3x2enabled);
+					crop2x3Btn.setSelected(!is3x2enabled);
 					cropImageView.setFixedAspectRatio(true);
 										
 
@@ -418,13 +426,20 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 				setProgressBarIndeterminateVisibility(true);
 				options.inJustDecodeBounds = false;
 
-				exif = new ExifInterface(urldisplay);
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-				Log.d(TAG,"Exif: " + orientation);
+				try {
+					exif = new ExifInterface(urldisplay);
+					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+					Log.d(TAG,"Exif: " + orientation);
+				} catch (Exception e) {
+					Log.e(TAG, e.toString());
+				}
 
 				InputStream in = new URL(urldisplay).openStream();
-				loadedImage = BitmapFactory.decodeStream(in, null, options);
-				in.close();
+				try {
+					loadedImage = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					in.close();
+				}
 
 			} catch (Exception e) {
 				Log.e(TAG, "image download error");
@@ -475,10 +490,10 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 			try {	
 				croppedImage = cropImageView.getCroppedImage();
 				Uri uriTarget = null;
-				// Only callers outside the four named screens get a scaled JPEG written to
-				// DCIM/Socialmatic/<millis>.jpg. For the others uriTarget stays null, and the crop
-				// travels as coordinates on the original image.
-				if (activity_call == null || (!activity_call.equals("EditProfileActivity") && !activity_call.equals("RegisterActivity") && !activity_call.equals("NewOffer") && !activity_call.equals("NewEvent"))) {
+				// When the editor is allowed, or the caller is outside the four named screens, a
+				// scaled JPEG is written to DCIM/Socialmatic/<millis>.jpg. For the others
+				// uriTarget stays null, and the crop travels as coordinates on the original image.
+				if (canAviary || activity_call == null || (!activity_call.equals("EditProfileActivity") && !activity_call.equals("RegisterActivity") && !activity_call.equals("NewOffer") && !activity_call.equals("NewEvent"))) {
 					if(!position.equals(""))
 					{
 						if(position.equals("h"))
@@ -496,8 +511,8 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 
 					fileName = System.currentTimeMillis() + ".jpg";
 					mOutputFilePath = new File(pathPictures, path_camera + fileName);
-					// This creates DCIM/Socialmatic on first use. A failed write below is only
-					// logged.
+					// This creates DCIM/Socialmatic on first use. A failed write below is logged
+					// and the tap goes no further.
 					mOutputFilePath.getParentFile().mkdirs();
 					uriTarget = Uri.fromFile(mOutputFilePath);
 
@@ -516,6 +531,7 @@ public class CropperActivity extends ActionBarActivity implements WebService.Web
 					} catch (Exception ex) {
 						Log.e(TAG, ex.toString());
 						ex.printStackTrace();
+						return;
 					}
 				}
 				// When the editor is allowed, it takes precedence over all caller routing. It
