@@ -232,9 +232,8 @@ public class DeviceSM extends AsyncTask<String, String, Integer> implements
    * @return {@link String} deviceIMEI
    */
   private String GetDeviceIMEI() {
-    // If reading the IMEI throws, this stays empty rather than null, so the mac fallback in
-    // GetDeviceID is not used.
-    String deviceId = "";
+    // If reading the IMEI throws, this stays null, so GetDeviceID falls back to the mac address.
+    String deviceId = null;
     try {
       TelephonyManager mngr = (TelephonyManager) contx.getSystemService(Context.TELEPHONY_SERVICE);
       deviceId = mngr.getDeviceId();

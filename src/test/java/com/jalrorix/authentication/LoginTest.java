@@ -2,6 +2,7 @@ package com.jalrorix.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -35,6 +36,20 @@ public class LoginTest extends BackendTest {
         assertEquals("anna", stored("SocialMatic_Display_Name"));
         assertEquals(anna.id, backend.store.sessions.get(stored("SocialMatic_AuthToken")).userId);
         assertEquals(1, anna.devices.size());
+    }
+
+    @Test
+    public void aPhoneThatRefusesItsImeiIsEnrolledUnderItsWifiAddress() throws Exception {
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Store.UserRow anna = account("anna@example.org", "anna", "secret1");
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.testo_account, "anna@example.org");
+        type(login, R.id.testo_password, "secret1");
+        tap(login, R.id.button_enter);
+
+        waitForNextActivity();
+        assertEquals(1, anna.devices.size());
+        assertTrue(anna.devices.iterator().next().matches("\\p{XDigit}{8}-(\\p{XDigit}{4}-){3}\\p{XDigit}{12}-\\d+"));
     }
 
     @Test
