@@ -84,9 +84,9 @@ public class EventDetailActivity  extends ActionBarActivity implements
 	// Debugging
 	private static final String TAG = "EventDetailActivity";
 	/**
-	 * Static, so every instance shares it, and the most recently created activity overwrites it.
+	 * Per instance, so each activity keeps its own context.
 	 */
-	private static Context contx = null;
+	private Context contx = null;
 	private static final boolean DEBUG = true;
 	private Typeface LucidaRegular;
 
@@ -152,6 +152,8 @@ public class EventDetailActivity  extends ActionBarActivity implements
 	private Animation myAnimation;
 	
 	private Toolbar my_toolbar;
+
+	private PhotoViewAttacher m_attacher;
 
     private static class ViewHolder {
         public TextView autore;
@@ -426,7 +428,7 @@ public class EventDetailActivity  extends ActionBarActivity implements
 		// This relies on onStart having run GetDetailEvent, whose InitializeFiels binds
 		// holder.btn_accept. When item_id is null that binding never happens and this field is
 		// still null here.
-		holder.btn_accept.setEnabled(true);
+		holder.btn_accept.setEnabled(!"2".equals(option));
 	}
 
 	@Override
@@ -682,9 +684,12 @@ public class EventDetailActivity  extends ActionBarActivity implements
 		mainContainer.setVisibility(View.VISIBLE);
 		menu.setVisibility(View.VISIBLE);
         buttonBack.setVisibility(View.VISIBLE);
-		// A new attacher is made on every CreateView, so each reload gets its own zoom handler and
-		// tap listener on the photo.
-		PhotoViewAttacher m_attacher = new PhotoViewAttacher(photo);
+		// A new attacher is made on every CreateView; the previous one is cleaned up first, so only
+		// one zoom handler and tap listener stay on the photo.
+		if (m_attacher != null) {
+			m_attacher.cleanup();
+		}
+		m_attacher = new PhotoViewAttacher(photo);
 	  	m_attacher.setOnViewTapListener(new PhotoListener());
 	  	
 		String object_id=String.valueOf(item.event_id);
@@ -828,7 +833,8 @@ public class EventDetailActivity  extends ActionBarActivity implements
 					String cools= String.valueOf(cools_number) +" "+cools_label;
                     holder.cools.setText(cools);
 					holder.cools.startAnimation(myAnimation);
-					mp.start();
+					if (mp != null)
+						mp.start();
 
 					if( position > -1 ) {
 						FlowRecyclerAdapter.data.get(position).object_cools = String.valueOf(cools_number);
@@ -885,6 +891,10 @@ public class EventDetailActivity  extends ActionBarActivity implements
 			if (DEBUG)
 				Log.d(TAG, "onDestroy");
 
+			if (mp != null) {
+				mp.release();
+				mp = null;
+			}
 			System.gc();
 			super.onDestroy();
 
