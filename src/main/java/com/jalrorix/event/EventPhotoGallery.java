@@ -171,23 +171,28 @@ AbsListView.OnScrollListener {
         }
     }
     /**
-     * dim must not exceed photoArr.length. A throwing entry, such as a null orientation, ends the
-     * loop. Entries added before it stay in items, and the adapter is not notified.
+     * dim must not exceed photoArr.length. A throwing entry, such as a null orientation, is
+     * skipped. The other entries are still added, and the adapter is notified.
      */
     private void CreatePhotoListView(int dim){	
         try{
             for (int i = 0; i < dim; i++) {
-                String currUrlThumb = photoArr[i].photo_url_thumb;
-                String currUrlOriginal = photoArr[i].photo_url_full;
-                String PhotoId=photoArr[i].photo_id;
+                try{
+                    String currUrlThumb = photoArr[i].photo_url_thumb;
+                    String currUrlOriginal = photoArr[i].photo_url_full;
+                    String PhotoId=photoArr[i].photo_id;
 
-                items.add(new ItemPhotoAlbum(
-                        currUrlThumb.replace("https:", "http:"),
-                        photoArr[i].photo_description,
-                        currUrlOriginal,
-                        PhotoId,
-                        photoArr[i].image_orientation.toString()
-                ));
+                    items.add(new ItemPhotoAlbum(
+                            currUrlThumb.replace("https:", "http:"),
+                            photoArr[i].photo_description,
+                            currUrlOriginal,
+                            PhotoId,
+                            photoArr[i].image_orientation.toString()
+                    ));
+                }
+                catch(Exception ex){
+                    ex.printStackTrace();
+                }
             }
             adapter.notifyDataSetChanged();
         }
