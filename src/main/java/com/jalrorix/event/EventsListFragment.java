@@ -183,6 +183,10 @@ public class EventsListFragment extends Fragment implements WebService.WebServic
     @Override
     public void onStart() {
         Log.i(TAG, "onStart()");
+        if(getView()==null){
+            super.onStart();
+            return;
+        }
         // Only the first start loads data. Later starts just hide the progress overlay.
         if(hasViewedListAlLeastOneTime)
             main_progress_bar.setVisibility(View.GONE);
@@ -365,9 +369,9 @@ public class EventsListFragment extends Fragment implements WebService.WebServic
     }
 
     private void ResetBackgroundButton(){
-        btn_passati.setBackgroundDrawable(background_reset);
-        btn_prossimi.setBackgroundDrawable(background_reset);
-        btn_miei.setBackgroundDrawable(background_reset);
+        btn_passati.setBackgroundDrawable(background_reset.getConstantState().newDrawable());
+        btn_prossimi.setBackgroundDrawable(background_reset.getConstantState().newDrawable());
+        btn_miei.setBackgroundDrawable(background_reset.getConstantState().newDrawable());
         btn_prossimi.setEnabled(true);
         btn_passati.setEnabled(true);
         btn_miei.setEnabled(true);
