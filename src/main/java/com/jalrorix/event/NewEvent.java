@@ -746,10 +746,9 @@ public class NewEvent extends ActionBarActivity implements WebService.WebService
 	            		ByteArrayOutputStream full_stream = new ByteArrayOutputStream();   
 		            	bitmap.compress(Bitmap.CompressFormat.JPEG, 100,full_stream);
 		            	byte full_bytes[] = full_stream.toByteArray();
-		            	// Base64.DEFAULT wraps the output with line breaks. If decoding or
-		            	// encoding throws, photoBase64String stays "" and the request still goes
-		            	// out with it.
-		            	photoBase64String = Base64.encodeToString(full_bytes, Base64.DEFAULT);
+		            	// Base64.NO_WRAP keeps the output on one line. If decoding or encoding
+		            	// throws, the post is abandoned.
+		            	photoBase64String = Base64.encodeToString(full_bytes, Base64.NO_WRAP);
 		            	
 		            	full_stream.flush();          			
 	             		full_stream.close();
@@ -760,6 +759,9 @@ public class NewEvent extends ActionBarActivity implements WebService.WebService
 					}
                     catch (Exception e) {
 					e.printStackTrace();
+					Generics.HideProgressDialog(progress_dialog);
+					Toast.makeText(activity, getString(R.string.event_photo_noselected_str), Toast.LENGTH_SHORT).show();
+					return;
 					}
              }//photo
 				
@@ -843,15 +845,19 @@ public class NewEvent extends ActionBarActivity implements WebService.WebService
 			else
 			{
 				Generics.HideProgressDialog(progress_dialog);
+				final String failedAction = action;
 				  new AlertDialog.Builder(contx)
 	      		 .setMessage(contx.getString(R.string.riprova_conn))
 	               .setPositiveButton(R.string.riprova, new AlertDialog.OnClickListener() {
 	           	                public void onClick(DialogInterface dialog, int which) {
 	           	                	dialog.dismiss();
-	           	                	// Retry re-runs the done button handler, meaning validation
-	           	                	// and the post, whatever action failed. It passes through the
-	           	                	// same one-second guard.
-	           	                	btn_done.performClick();
+	           	                	// Retry reloads the categories if that request failed;
+	           	                	// otherwise it re-runs the done button handler, meaning
+	           	                	// validation and the post, through the same one-second guard.
+	           	                	if("GetCategories".equals(failedAction))
+	           	                		CallCategories();
+	           	                	else
+	           	                		btn_done.performClick();
 	           	                }
 	                           })
 	           .setNegativeButton(R.string.close, new AlertDialog.OnClickListener() {
