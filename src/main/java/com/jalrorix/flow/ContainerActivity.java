@@ -25,8 +25,8 @@ public class ContainerActivity extends ActionBarActivity implements
     private static final String TAG = "ContainerActivity";
     private static final String TAG_FRAGMENT = "task_fragment";
     /**
-     * Both statics are overwritten by each new instance's constructor, so they always refer to the
-     * most recently created ContainerActivity.
+     * Both statics are overwritten by each new instance's constructor, so they refer to the
+     * most recently created ContainerActivity until it is destroyed.
      */
     private static Context contx = null;
     private static Activity activity = null;
@@ -65,6 +65,13 @@ public class ContainerActivity extends ActionBarActivity implements
     public void onConfigurationChanged(Configuration newConfig) {
         if (DEBUG) Log.d(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (contx == this) contx = null;
+        if (activity == this) activity = null;
+        super.onDestroy();
     }
     
     /**
@@ -134,7 +141,7 @@ public class ContainerActivity extends ActionBarActivity implements
             if (DEBUG) Log.d(TAG, "onCreateOptionsMenu");
             // When the drawer is open, the container is disabled and the base class decides what
             // the menu shows.
-            if (!navigation_drawer.isDrawerOpen()) {
+            if (navigation_drawer == null || !navigation_drawer.isDrawerOpen()) {
                 // Only show items in the action bar relevant to this
                 // screen
                 // if the drawer is not showing. Otherwise, let the drawer
