@@ -924,11 +924,12 @@ public class FlowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				item_curr.object_cools = res.numOfCool;
 			}
 
-			// Any exception thrown earlier in this block skips this line, and the button stays
-			// disabled.
+			// Any exception thrown earlier in this block skips this line, and the catch below
+			// re-enables the button instead.
 			cool_button.setEnabled(true);
 		} catch (Exception ex) {
-
+			Log.e("FlowRecyclerAdapter", "Errore nel metodo OnWSRequestComplete (" + ex.toString() + ")");
+			cool_button.setEnabled(true);
 		}
 	}
 
@@ -1030,7 +1031,29 @@ public class FlowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			} else
 				url += activity.getString(R.string.make_uncool_url);
 
-			WebService ws = new WebService(callback, activity);
+			final Button req_button = cool_button;
+			final TextView req_text_view = curr_text_view;
+			final RelativeLayout req_box_cool = current_box_cool;
+			final TextView req_label = label_cool_view_item;
+			final RelativeLayout req_box_label = box_label_cool_view_item;
+			final int req_position = pos;
+			WebService ws = new WebService(new WebService.WebServiceCallbackInterface() {
+				@Override
+				public void OnWSRequestComplete(Result res, int status, String do_type) {
+					FlowRecyclerAdapter.this.cool_button = req_button;
+					curr_text_view = req_text_view;
+					current_box_cool = req_box_cool;
+					label_cool_view_item = req_label;
+					box_label_cool_view_item = req_box_label;
+					curr_position = req_position;
+					callback.OnWSRequestComplete(res, status, do_type);
+				}
+
+				@Override
+				public void OnWSFlowRequestComplete(Flow[] array_flow, int status, String action, String action_id) {
+					callback.OnWSFlowRequestComplete(array_flow, status, action, action_id);
+				}
+			}, activity);
 			ArrayList<NameValuePair> name_value_pairs = new ArrayList<NameValuePair>();
 			name_value_pairs.add(new BasicNameValuePair("authtoken", authToken));
 			name_value_pairs.add(new BasicNameValuePair("deviceID", deviceId));
@@ -1041,8 +1064,8 @@ public class FlowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// The flag is flipped before the request is sent, so the next tap asks for the
 			// opposite action. The button stays disabled until OnWSRequestComplete re-enables it.
 			cool_button.setTag(cool_button.getId(), new_do_type);
-			// Only one pending cool is tracked. A tap on another row before the reply arrives
-			// overwrites this position and the view fields set in CoolListener.
+			// A tap on another row before the reply arrives overwrites this position and the view
+			// fields set in CoolListener; the reply puts this row's back before it is handled.
 			curr_position = pos;
 			ws.SetDoType(do_type);
 			ws.SetActionType("Cool_Request");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +151,29 @@ public class FlowJobsTest extends BackendTest {
         touch(detail.findViewById(R.id.button_cool_foto));
         waitFor(() -> cools.getText().toString().startsWith("0"));
         assertTrue(backend.store.coolers(p.id).isEmpty());
+    }
+
+    @Test
+    public void coolOnTwoCardsBeforeEitherReplyMarksBoth() throws Exception {
+        people();
+        Store.Photo first = photoOf(luca, "first", "");
+        Store.Photo second = photoOf(luca, "second", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = flow(main);
+        final Button top = (Button) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_cool_foto);
+        final Button next;
+        synchronized (backend) { // the stand-in answers neither tap before both are made
+            touch(top);
+            list.scrollToPosition(1);
+            waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+            next = (Button) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_cool_foto);
+            touch(next);
+        }
+        waitFor(() -> top.isEnabled() && next.isEnabled());
+        assertEquals(app.getString(R.string.uncool), top.getText().toString());
+        assertEquals(app.getString(R.string.uncool), next.getText().toString());
+        assertTrue(backend.store.coolers(first.id).contains(anna.id));
+        assertTrue(backend.store.coolers(second.id).contains(anna.id));
     }
 
     @Test
