@@ -96,10 +96,9 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
     private DisplayMetrics metrics;
     private Graphics graph;
     /**
-     * Holds this activity in a static field, so the value always refers to the most recently
-     * created instance.
+     * Per instance, so each activity keeps its own context.
      */
-    private static Context contx = null;
+    private Context contx = null;
 
     private ActionBar actionBar;
 
@@ -140,6 +139,8 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
     private SocialmaticProgressDialog smpd;
 
     private Toolbar my_toolbar;
+
+    private PhotoViewAttacher m_attacher;
 
     private Typeface LucidaRegular;
 
@@ -326,6 +327,17 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
         Log.i(TAG, "onStop()");
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+
+        super.onDestroy();
     }
 
     /**
@@ -555,9 +567,11 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
 
                     mainContainer.setVisibility(View.VISIBLE);
 
-                    // Each successful load attaches a new PhotoViewAttacher; a tap on the photo
-                    // shows or hides the overlay.
-                    PhotoViewAttacher m_attacher = new PhotoViewAttacher(photo);
+                    // Each successful load attaches a new PhotoViewAttacher, after the previous one
+                    // is cleaned up; a tap on the photo shows or hides the overlay.
+                    if (m_attacher != null)
+                        m_attacher.cleanup();
+                    m_attacher = new PhotoViewAttacher(photo);
 
                     m_attacher.setOnViewTapListener(new PhotoListener());
 
@@ -671,7 +685,8 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
                     // Startiamo l'animazione sulla text_cools...
                     holder.cools.startAnimation(myAnimation);
 
-                    mp.start();
+                    if (mp != null)
+                        mp.start();
 
                     // aggiornamento dell'item corrispondente nella RecyclerView
                     if (position > -1) {
@@ -708,6 +723,8 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
                 loading.setBackgroundResource(R.drawable.icon_private_photo);
 
                 enabledViewPrintBtn = false;
+
+                buttonPrint.setVisibility(View.GONE);
             }
             else {
                 new AlertDialog.Builder(contx)
@@ -1020,6 +1037,8 @@ public class PhotoDetailActivity extends ActionBarActivity implements WebService
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     ph = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
 
                     ph_uri = ph;
                 }
