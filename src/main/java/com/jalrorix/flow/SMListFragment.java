@@ -271,6 +271,8 @@ public class SMListFragment extends Fragment implements AbsListView.OnScrollList
 					// Makes CreateFlowArray clear the list before appending, so a refresh replaces
 					// the list instead of growing it.
 					is_updated = true;
+					fine_flusso = false;
+					is_scrolling = true;
 					swipeView.setRefreshing(true);
 					now_get_index = -1;
 					GetViewData();
@@ -523,6 +525,9 @@ public void OnWSFlowRequestComplete(Flow[] _array_flow, int status,
 				}
 			} else {
 				fine_flusso = true;
+				if (is_updated) {
+					CreateFlowArray();
+				}
 			}
 
 			if (array_list.size() > 0) {
@@ -636,8 +641,12 @@ private void CreateFlowArray() {
 		// "0", so onStart won't reload again.
 		if (User.GetDataWithKeyAndEncrypt(contx, "SocialMatic_isUpdated")
 				.equals("1")) {
-			index = Integer.parseInt(User.GetDataWithKeyAndEncrypt(contx, "index"));
-			top = Integer.parseInt(User.GetDataWithKeyAndEncrypt(contx, "top"));
+			try {
+				index = Integer.parseInt(User.GetDataWithKeyAndEncrypt(contx, "index"));
+				top = Integer.parseInt(User.GetDataWithKeyAndEncrypt(contx, "top"));
+			} catch (NumberFormatException e) {
+				// No value stored yet; both are set to 0 below.
+			}
 			top = 0;
 			index = 0;
 

@@ -95,6 +95,8 @@ public class FlowJobsTest extends BackendTest {
         photoOf(luca, "fresh one", "");
         pullToRefresh(main);
         waitFor(() -> "fresh one".equals(SMListFragment.array_list.get(0).object_title));
+        row(list, 9); // paging goes on after the refresh
+        waitFor(() -> SMListFragment.array_list.size() == 12);
 
         shadowOf(app).clearNextStartedActivities();
         assertTrue(main.findViewById(R.id.button_new_photo).performClick());
