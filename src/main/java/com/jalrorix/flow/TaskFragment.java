@@ -54,10 +54,19 @@ public class TaskFragment extends Fragment implements WebService.WebServiceCallb
         if (DEBUG) Log.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // contx must be set before GetDetailPhoto, which reads resources and stored user data
-        // through it. It is static, so it holds the most recently created instance's activity.
+        // through it. It is static, so it holds the most recently created instance's activity
+        // until onDetach clears it.
         contx = this.getActivity();
         // Create and execute the background task.
         GetDetailPhoto(item_id);
+    }
+
+    @Override
+    public void onDetach() {
+        if (DEBUG) Log.i(TAG, "onDetach()");
+        super.onDetach();
+        mCallbacks = null;
+        contx = null;
     }
 
     @Override
