@@ -258,7 +258,7 @@ public class FollowListFragment extends Fragment implements WebService.WebServic
 
             v = inflater.inflate(R.layout._fragment_follow, container, false);
 
-            View[] itemArrayLabelFollow = new View[]{FollowListFragment.btn_follower, FollowListFragment.btn_following};
+            View[] itemArrayLabelFollow = new View[]{v.findViewById(R.id.btn_follower), v.findViewById(R.id.btn_following)};
             LucidaGrande = Typeface.createFromAsset(activity.getAssets(), "fonts/LucidaGrandeRegular.ttf");
             graph.SetFontRunOnce(itemArrayLabelFollow, -1, LucidaGrande, "setpaint");
 
@@ -461,10 +461,15 @@ public class FollowListFragment extends Fragment implements WebService.WebServic
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
 
         activity.unregisterReceiver(this.receiverUpdates);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -726,6 +731,7 @@ public class FollowListFragment extends Fragment implements WebService.WebServic
                             mFooterListView.setVisibility(View.VISIBLE);
                             recyclerFollowerAdapter.removeFooter();
                             update = false;
+                            recyclerFollowerAdapter.notifyDataSetChanged();
                         }
 
                         noItemsTextViewFollower.setVisibility(View.GONE);
