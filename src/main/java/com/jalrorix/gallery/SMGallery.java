@@ -99,10 +99,14 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
 	 */
 	private boolean canLoadFlag = true;
 	/**
-	 * Length of the search text when the pending request was sent. The reply handler compares it
-	 * with the current length to spot edits typed in the meantime.
+	 * Length of the search text when the pending request was sent.
 	 */
 	private int currDimText = 0;
+	/**
+	 * Search text when the pending request was sent. The reply handler compares it with the
+	 * current text to spot edits typed in the meantime.
+	 */
+	private String currText = "";
 	private Toolbar my_toolbar;
 	
     @Override
@@ -152,7 +156,7 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
 			   public void afterTextChanged(Editable s) {
 				   // A new filter starts from an empty list at offset 0. If a request is still
 				   // pending, the call below does nothing, and the reply handler issues the reload
-				   // once it sees the changed length.
+				   // once it sees the changed text.
 				   numOfReceived = 0;
 				   photoArr = null;
 				   
@@ -199,6 +203,7 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
     		if(canLoadFlag){
 	    		canLoadFlag = false;
 	    		currDimText = searchPhotosFilter.getText().toString().length();
+	    		currText = searchPhotosFilter.getText().toString();
 	    		
 	    		if(DEBUG) Log.d(TAG, "GetPhotoFromWS");
 				String auth_token =  User.GetDataWithKeyAndEncrypt(this,"SocialMatic_AuthToken");
@@ -209,7 +214,8 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
 				String url = this.getString(R.string.socialmatic_base_url) + this.getString(R.string.get_album_url); // costruzione dell'url appoggiandosi a quello predefinito di webservice
 	
 				DeviceSM d1 = new DeviceSM(this);
-				d1.GetDeviceID();
+				if (device_id.equals("") && d1.GetDeviceID())
+					device_id = d1.device_id;
 				
 				// Only the title filter is URL-encoded, as UTF-8. user_id is sent both as the
 				// caller and as the album owner.
@@ -265,9 +271,9 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
 			// 404.
 			progressBar.setVisibility(View.GONE);
 			canLoadFlag = true;
-			// The filter length changed while the request was pending. That reply is dropped and a
+			// The filter text changed while the request was pending. That reply is dropped and a
 			// fresh search is sent for the current text.
-			if(currDimText!=searchPhotosFilter.getText().toString().length()){
+			if(!currText.equals(searchPhotosFilter.getText().toString())){
 				numOfReceived = 0;
 				photoArr = null;
 				
@@ -283,6 +289,8 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			canLoadFlag = true;
 		}
 		
 	}
