@@ -265,6 +265,9 @@ public class SocialmaticLocaleGallery extends ActionBarActivity implements Loade
     // ***************
     private void init() {
         activity = this;
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            colonne = 8;
+        }
         AdobeUXAuthManager.getSharedAuthManager();
         titolo = this.getResources().getString(R.string.local_gallery);
 
@@ -365,16 +368,24 @@ public class SocialmaticLocaleGallery extends ActionBarActivity implements Loade
 
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File file = new File(path, folderName + fileName);
+        FileOutputStream fout = null;
         try {
             file.getParentFile().mkdirs();
-            FileOutputStream fout = new FileOutputStream(file);
+            fout = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
-            fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -622,7 +633,7 @@ public class SocialmaticLocaleGallery extends ActionBarActivity implements Loade
     }
 
     /**
-     * Grid adapter over PhotoItem. Items are only ever appended through addPhoto, and the item id
+     * Grid adapter over PhotoItem. Items are appended through addPhoto and cleared on each load, and the item id
      * is simply the position.
      */
     public class FileAdapter extends BaseAdapter {
@@ -699,6 +710,7 @@ public class SocialmaticLocaleGallery extends ActionBarActivity implements Loade
         // Every loaded item is copied both into mPhotoListItem and into the adapter's own list.
         // The grid shows the adapter's list.
         mPhotoListItem.clear();
+        adapter.photos.clear();
 
         for (int i = 0; i < data.size(); i++) {
             PhotoItem item = (PhotoItem) data.get(i);
