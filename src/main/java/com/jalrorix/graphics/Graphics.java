@@ -350,7 +350,7 @@ public class Graphics
 		{
 			// When the background is null or not a GradientDrawable, the cast fails and false is
 			// returned. The color is set on the view's own background drawable.
-			GradientDrawable bg_shape_login = (GradientDrawable) item.getBackground();
+			GradientDrawable bg_shape_login = (GradientDrawable) item.getBackground().mutate();
 			bg_shape_login.setColor( contx.getResources().getColor( color_id ) );
 
 			bolRet = true;
@@ -593,7 +593,7 @@ public class Graphics
 			is.close();
 
 			// Se è necessario ruotare l'immagine per l'orientamento corretto
-			if ( orientation > 0 )
+			if ( srcBitmap != null && orientation > 0 )
 			{
 				Matrix matrix = new Matrix();
 				matrix.postRotate( orientation );
