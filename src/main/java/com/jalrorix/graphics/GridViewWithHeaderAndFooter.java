@@ -58,7 +58,26 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (getAdapter() instanceof Wrapper) {
+            ((Wrapper) getAdapter()).setRegistered(false);
+        }
         super.setAdapter(adapter == null ? null : new Wrapper(adapter));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getAdapter() instanceof Wrapper) {
+            ((Wrapper) getAdapter()).setRegistered(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (getAdapter() instanceof Wrapper) {
+            ((Wrapper) getAdapter()).setRegistered(false);
+        }
     }
 
     /** The cell of a header or footer: as wide as the grid. */
@@ -95,19 +114,34 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private class Wrapper extends BaseAdapter {
         private final ListAdapter adapter;
 
+        private final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+        private boolean registered;
+
         Wrapper(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            setRegistered(true);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        void setRegistered(boolean on) {
+            if (on == registered) {
+                return;
+            }
+            registered = on;
+            if (on) {
+                adapter.registerDataSetObserver(observer);
+            } else {
+                adapter.unregisterDataSetObserver(observer);
+            }
         }
 
         private int itemCells() {
