@@ -31,14 +31,22 @@ public class PhotoSee {
      */
     @Override
     public boolean equals(final Object o) {
+        if (!(o instanceof PhotoSee)) {
+            return false;
+        }
         PhotoSee ps = (PhotoSee)o;
-        return (lat.equals(ps.GetLat()) && lon.equals(ps.GetLon()));
+        return ((lat == null ? ps.GetLat() == null : lat.equals(ps.GetLat()))
+                && (lon == null ? ps.GetLon() == null : lon.equals(ps.GetLon())));
     }
 
     @Override
     public int hashCode() {
-        // Hashing parses lat and lon, so both must hold numeric text. Equal strings always parse
-        // to equal LatLng values, which keeps equals and hashCode consistent.
+        // Hashing parses lat and lon when both are present, so present values must hold numeric
+        // text. Equal strings always parse to equal LatLng values, which keeps equals and hashCode
+        // consistent.
+        if (lat == null || lat.isEmpty() || lon == null || lon.isEmpty()) {
+            return 0;
+        }
         LatLng latLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
         return  latLng.hashCode();
     }
