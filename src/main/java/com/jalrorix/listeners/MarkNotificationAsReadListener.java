@@ -230,21 +230,24 @@ public class MarkNotificationAsReadListener implements View.OnClickListener
 		        	// The adapter item is flagged too, so the row stays read when it is rebound.
 		        	pna.data.get(position).mitigated = "1";
 
-		        	Intent i = new Intent(activity,activityToOpen);  
+		        	if(activityToOpen != null)
+		        	{
+			        	Intent i = new Intent(activity,activityToOpen);  
 
-			        Bundle bundle = new Bundle();
+				        Bundle bundle = new Bundle();
 			        
-			        bundle.putString("item_id", item_id);
-			        bundle.putString("object_type", object_type);
-			        bundle.putString("titolo", titolo);  
-			        bundle.putString("activityCall", "MarkNotificationAsReadListener");  
-			        if(commentID!=null)
-			        	bundle.putString("commentID", commentID);
+				        bundle.putString("item_id", item_id);
+				        bundle.putString("object_type", object_type);
+				        bundle.putString("titolo", titolo);  
+				        bundle.putString("activityCall", "MarkNotificationAsReadListener");  
+				        if(commentID!=null)
+				        	bundle.putString("commentID", commentID);
 
-			        i.putExtras(bundle);
+				        i.putExtras(bundle);
 			       
-			        activity.startActivity(i);
-			        activity.overridePendingTransition(0, 0);
+				        activity.startActivity(i);
+				        activity.overridePendingTransition(0, 0);
+		        	}
 					
 				}
 			}
