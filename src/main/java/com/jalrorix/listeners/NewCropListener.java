@@ -88,7 +88,7 @@ public class NewCropListener implements View.OnClickListener {
     }
 
     /**
-     * isURL is never assigned here and stays false, so a click always goes to CropperActivity.
+     * With isURL set a click passes the image to the actCall target; otherwise it goes to CropperActivity.
      */
     public NewCropListener(Activity activity, String fullUrl, boolean isURL, String typeToCrop, String actCall,
                            int step, String profile, String json_string, String titolo, final ProgressBar pb, ImageView imgview) {
@@ -97,6 +97,7 @@ public class NewCropListener implements View.OnClickListener {
         this.pb = pb;
         this.activity = activity;
         this.actCall = actCall;
+        this.isURL = isURL;
         this.fullUrl = fullUrl;
         dialog = new Dialog(activity, android.R.style.Theme_Translucent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
