@@ -52,7 +52,7 @@ public class TagsListener implements View.OnClickListener{
 		}else if (jtags==null && tags==null){
 			if (inter!=null){
 				int len = inter.length;
-				tags = new String[len];	
+				mapPassions = new ArrayList<InterestBean>(len);
 				for (int i=0;i<len;i++){
 					// Each interest's content is split on "_" into category and passion, e.g.
 					// "a_b" gives ("a", "b"). Content without "_" throws here. Parts after the
