@@ -52,11 +52,11 @@ public class MapFlowActivity extends ActionBarActivity implements WebService.Web
 	
 	private ActionBar actionBar;
 	/**
-	 * Static, so it holds the most recently created instance. Helper methods, dialogs and the
+	 * Holds this instance. Helper methods, dialogs and the
 	 * inner listeners all use it as their Context.
 	 */
-	private static Context contx = null;
-	private static GoogleMap google_map;
+	private Context contx = null;
+	private GoogleMap google_map;
 	
 	private static final boolean DEBUG = true;
 	private static final String TAG = "MapFlowActivity";
@@ -527,13 +527,19 @@ public class MapFlowActivity extends ActionBarActivity implements WebService.Web
 	    @Override
 	    protected Bitmap doInBackground(String... args) {
 	    	Bitmap d = null;
+	    	InputStream is = null;
 	        try {
 	        	
 	            // Any failure leaves the result null, and the ImageView is then left untouched.
-	            d = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+	            is = (InputStream) new URL(url).getContent();
+	            d = BitmapFactory.decodeStream(is);
 	
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if(is!=null){
+	                try { is.close(); } catch (Exception e) { }
+	            }
 	        }
 	        
 	        return d;
