@@ -109,7 +109,6 @@ public class ConversationDetailsView extends ActionBarActivity
 
         //Notification Listener
         notificationReceiver = new ConversationsNotificationReceiver();
-        registerReceiver(notificationReceiver, new IntentFilter("NOTIFICATIONS_RECEIVER"));
 
         setContentView(R.layout.conversation_details_view);
 
@@ -194,6 +193,13 @@ public class ConversationDetailsView extends ActionBarActivity
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contx == this)
+            contx = null;
     }
 
     @Override
@@ -317,6 +323,14 @@ public class ConversationDetailsView extends ActionBarActivity
         mMsgTextView.setEnabled(true);
     }
 
+    private void restoreSendControls() {
+        main_progress_bar.setVisibility(View.GONE);
+        progressBarBtnSend.setVisibility(View.GONE);
+        mSendBtn.setVisibility(View.VISIBLE);
+        mSendBtn.setEnabled(true);
+        mMsgTextView.setEnabled(true);
+    }
+
     private class SendBtnListener implements View.OnClickListener {
 
         @Override
@@ -380,6 +394,7 @@ public class ConversationDetailsView extends ActionBarActivity
                         progressBarBtnSend.setVisibility(View.GONE);
                         mSendBtn.setVisibility(View.VISIBLE);
                         mSendBtn.setEnabled(true);
+                        mMsgTextView.setEnabled(true);
                     }
                 } else if (action.equals("send_new_conv_msg_url") || action.equals("send_new_conv_msg_url_PHOTO")) {
                     String messageContent = StaticConversationsVariables.messageToSend;
@@ -398,18 +413,20 @@ public class ConversationDetailsView extends ActionBarActivity
                     }
 
 
-                    Conversation tmp = StaticConversationsVariables.conversationsArr.get(StaticConversationsVariables.conversationPosition);
-                    StaticConversationsVariables.conversationsArr.remove(StaticConversationsVariables.conversationPosition);
-                    //Update details for the upper Conversation util the next update by Server
-                    tmp.last_message_body = lastMessageInConversation;
-                    //Update date for working on ordering
                     Date now = Calendar.getInstance().getTime();
-                    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    tmp.last_message_date = dateFormatter.format(now);
-                    //Re-add it to the first of the list
-                    StaticConversationsVariables.conversationsArr.add(0, tmp);
-                    StaticConversationsVariables.conversationPosition = 0;
-                    StaticConversationsVariables.adapter_messages.notifyDataSetChanged();
+                    if (StaticConversationsVariables.conversationPosition > -1) {
+                        Conversation tmp = StaticConversationsVariables.conversationsArr.get(StaticConversationsVariables.conversationPosition);
+                        StaticConversationsVariables.conversationsArr.remove(StaticConversationsVariables.conversationPosition);
+                        //Update details for the upper Conversation util the next update by Server
+                        tmp.last_message_body = lastMessageInConversation;
+                        //Update date for working on ordering
+                        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        tmp.last_message_date = dateFormatter.format(now);
+                        //Re-add it to the first of the list
+                        StaticConversationsVariables.conversationsArr.add(0, tmp);
+                        StaticConversationsVariables.conversationPosition = 0;
+                        StaticConversationsVariables.adapter_messages.notifyDataSetChanged();
+                    }
 
                     //Retrieve poster's data
                     Poster poster = new Poster();
@@ -433,16 +450,25 @@ public class ConversationDetailsView extends ActionBarActivity
 			 * Case status not OK
 			 *************/
             else {
+                final String failedAction = action;
                 new AlertDialog.Builder(ConversationDetailsView.this)
                         .setMessage(getString(R.string.riprova_conn))
                         .setPositiveButton(R.string.riprova, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                getViewData();
+                                if ("send_new_conv_msg_url".equals(failedAction)) {
+                                    sendMessage(false, null, null, null);
+                                } else if ("send_new_conv_msg_url_PHOTO".equals(failedAction)) {
+                                    String[] splitted = StaticConversationsVariables.messageToSend.split(";");
+                                    sendMessage(true, splitted[1], splitted[0], splitted[2]);
+                                } else {
+                                    getViewData();
+                                }
                                 dialog.cancel();
                             }
                         })
                         .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                restoreSendControls();
                                 dialog.cancel();
                             }
                         })
@@ -456,6 +482,7 @@ public class ConversationDetailsView extends ActionBarActivity
             Log.e(TAG, "Errore nel metodo OnWSRequestComplete (" + e.toString() + ")");
             main_progress_bar.setVisibility(View.GONE);
             progressBarBtnSend.setVisibility(View.GONE);
+            restoreSendControls();
             e.printStackTrace();
         }
     }
@@ -512,6 +539,7 @@ public class ConversationDetailsView extends ActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(notificationReceiver, new IntentFilter("NOTIFICATIONS_RECEIVER"));
         //PhotoBuilder
         upload_photo_msg.setOnTouchListener(new View.OnTouchListener() {
 
