@@ -569,6 +569,9 @@ public class ConversationsListFragment extends Fragment implements WebService.We
             } else {
 
                 SMListFragment.can_update_data = false;
+                if(code.equals("delete_conversation_url")){
+                    Generics.HideProgressDialog(pd);
+                }
 
                 // nascondo gli empti status in modo da mostrare il pulsante
                 MainActivity.noInternetData.setVisibility(View.VISIBLE);
