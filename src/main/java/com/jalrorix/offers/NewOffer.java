@@ -737,17 +737,20 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						Generics.HideProgressDialog(smpd);
+						Toast.makeText(activity, getString(R.string.offer_photo_noselected_str), Toast.LENGTH_SHORT).show();
+						btn_done.setClickable(true);
+						return;
 					}
 				}
 
 				// A non-empty gallery photo id is sent on its own. Otherwise the crop coordinates
-				// and the Base64 image are sent, and the image is empty if no file path was set or
-				// decoding failed.
+				// and the Base64 image are sent, and the image is empty if no file path was set.
 				if (mPhotoID != null && mPhotoID.length() > 0)
 					jsonString += "\"photo_id\":\"" + mPhotoID + "\",";
 
 				else //If we are in create or take a photo case
-					jsonString += "\"crop_coord\":\"" + coord + "\",\"photo_base64\":\""+photoBase64String+"\","; 
+					jsonString += "\"crop_coord\":\"" + coord + "\",\"photo_base64\":\""+escapeJson(photoBase64String)+"\","; 
 
 				jsonString +="\"location\":\""+escapeJson(location)+"\"";
 				jsonString +="}]"; //close the object		
@@ -766,12 +769,14 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 					{
 						WebServiceUtilities.callClassicalPostMethod(NewOffer.this, null, "post_offer", activity, queryUrl, nameValuePairs);
 					} 
-					catch (Exception e1) 
+					catch (Throwable e1) 
 					{   
 						e1.printStackTrace(); 
 
 						System.gc();
 						Generics.HideProgressDialog(smpd);
+						Toast.makeText(activity, getString(R.string.riprova_conn), Toast.LENGTH_SHORT).show();
+						btn_done.setClickable(true);
 					}
 				}
 			}
@@ -859,7 +864,7 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 
 	/**
 	 * Both the focus and the click listeners open the same picker. The field is disabled while the
-	 * picker is open and enabled again in onDateSet.
+	 * picker is open and enabled again when the picker closes.
 	 */
 	private class DataListener implements View.OnFocusChangeListener
 	{
@@ -896,6 +901,13 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 				Long tsLong = System.currentTimeMillis() - 1000;
 				dpd.getDatePicker().setMinDate(tsLong);
 
+				dpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						v.setEnabled(true);
+					}
+				});
+
 				dpd.show();
 			}
 		}
@@ -929,6 +941,13 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 
 			Long tsLong = System.currentTimeMillis() - 1000;
 			dpd.getDatePicker().setMinDate(tsLong);
+
+			dpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					v.setEnabled(true);
+				}
+			});
 
 			dpd.show();
 		}

@@ -132,6 +132,11 @@ public class OffersTest extends BackendTest {
         tap(create, R.id.done);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(create.getString(R.string.expiration_cantbe_empty_str)));
         assertTrue(backend.store.offers.isEmpty());
+        // A date picker closed with no date leaves the field usable.
+        touch(create.findViewById(R.id.expiration_date_text));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(create.findViewById(R.id.expiration_date_text).isEnabled());
 
         type(create, R.id.expiration_date_text, new java.text.SimpleDateFormat("yyyy-MM-dd")
                 .format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L)));
