@@ -66,9 +66,9 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class OfferDetailActivity extends ActionBarActivity implements WebService.WebServiceCallbackInterface, PicassoExtCallback.PicassoExtCallbackInterface {
 
 	/**
-	 * Static, so it holds the most recently created instance of this screen.
+	 * Holds this instance of the screen.
 	 */
-	private static Context contx = null;
+	private Context contx = null;
 	/**
 	 * Static, so it keeps the participant count from the last detail response received by any
 	 * instance. The accept handler adds one to this value.
@@ -124,6 +124,8 @@ public class OfferDetailActivity extends ActionBarActivity implements WebService
 	private Toolbar my_toolbar;
 	private ActionBar actionBar;
 	//--End Actionbar--
+
+	private PhotoViewAttacher m_attacher;
 	
 	private static class ViewHolder {
 		public RelativeLayout header;
@@ -391,6 +393,15 @@ public class OfferDetailActivity extends ActionBarActivity implements WebService
 
 	}//END onStop
 
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
 
 	/* Metodo per tornare indietro */
 	private void BackFunction() {
@@ -635,7 +646,10 @@ public class OfferDetailActivity extends ActionBarActivity implements WebService
 							.load(image_url)
 							.into(photo, new PicassoExtCallback(photo, (RelativeLayout)findViewById(R.id.progressBar), callback_picasso));
 
-					PhotoViewAttacher m_attacher = new PhotoViewAttacher( photo );
+					if (m_attacher != null) {
+						m_attacher.cleanup();
+					}
+					m_attacher = new PhotoViewAttacher( photo );
 					m_attacher.setOnViewTapListener(new PhotoListener());
 					
 					String object_id = String.valueOf(item.classified_id);
@@ -751,7 +765,9 @@ public class OfferDetailActivity extends ActionBarActivity implements WebService
 					holder.cools.setText(cools);
 					holder.cools.startAnimation(myAnimation);
 					// The sound and animation play on every cool and uncool response.
-					mp.start();
+					if (mp != null) {
+						mp.start();
+					}
 
 					if (position > -1) {
 						FlowRecyclerAdapter.data.get(position).object_cools = String.valueOf(cools_number);
