@@ -86,7 +86,7 @@ public class OffersListFragment extends Fragment implements WebService.WebServic
 	private Graphics graph;
 	static JSONArray mOffersJSONArray = new JSONArray();
 	ArrayList<JSONObject> mAryOffersList = new ArrayList<JSONObject>();
-	private static Context contx;
+	private Context contx;
 	private String mAccountType = "";
 	private RelativeLayout container_layout;
 	
@@ -453,6 +453,14 @@ public class OffersListFragment extends Fragment implements WebService.WebServic
 		if(DEBUG)
 			Log.d(TAG, "OnWSFlowRequestComplete "+action+", status="+status);
 		
+		// A response for a tab that is no longer selected is dropped and the current tab is requested.
+		if(!action.equals(actionType))
+		{
+			isRunning = false;
+			GetData();
+			return;
+		}
+		
 		// Only status 200 counts as success; any other status shows the no-internet bar and blocks
 		// SMListFragment updates.
 		if(status==200)
@@ -574,9 +582,9 @@ public class OffersListFragment extends Fragment implements WebService.WebServic
 	
 	private void ResetBackgroundButton()
 	{
-		button_add_offer.setBackgroundDrawable(background_reset);
-		button_browse_offer.setBackgroundDrawable(background_reset);
-		button_my_offer.setBackgroundDrawable(background_reset);
+		button_add_offer.setBackgroundDrawable(background_reset.getConstantState().newDrawable());
+		button_browse_offer.setBackgroundDrawable(background_reset.getConstantState().newDrawable());
+		button_my_offer.setBackgroundDrawable(background_reset.getConstantState().newDrawable());
 		
 		button_add_offer.setEnabled(true);
 		button_browse_offer.setEnabled(true);
