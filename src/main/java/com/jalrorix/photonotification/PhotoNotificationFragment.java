@@ -295,6 +295,10 @@ public class PhotoNotificationFragment extends Fragment implements WebService.We
             mIsGetDataStatus = false;
 
         } catch (Exception e) {
+            Log.e(TAG, "Errore in OnWSRequestComplete (" + e.toString() + ")");
+            mPhotoNotificationListView.removeFooterView(footer);
+            canLoadFlag = true;
+            mIsGetDataStatus = false;
         }
     }
 
@@ -375,6 +379,7 @@ public class PhotoNotificationFragment extends Fragment implements WebService.We
                 Gson mGson = new Gson();
                 PhotoNotification newNotification = mGson.fromJson(intent.getStringExtra(PHOTO_UPDATES), PhotoNotification.class);
                 mAryPhotoNotificationList.add(0, newNotification);
+                photoNotificationsReceived++;
                 mPhotoNotificationAdapter.notifyDataSetChanged();
 
                 if(noNotificationTextView !=null && noNotificationTextView.getVisibility() == View.VISIBLE) {
