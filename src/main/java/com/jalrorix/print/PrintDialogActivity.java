@@ -20,10 +20,16 @@ public class PrintDialogActivity extends Activity {
         try {
             PrintHelper printHelper = new PrintHelper(this);
             printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-            printHelper.printBitmap(title == null ? "Socialmatic" : title, image);
+            printHelper.printBitmap(title == null ? "Socialmatic" : title, image,
+                    new PrintHelper.OnPrintFinishCallback() {
+                        @Override
+                        public void onFinish() {
+                            finish();
+                        }
+                    });
         } catch (Exception e) {
             Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+            finish();
         }
-        finish();
     }
 }
