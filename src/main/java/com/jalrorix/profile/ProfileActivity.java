@@ -42,6 +42,7 @@ import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -54,7 +55,7 @@ public class ProfileActivity extends ActionBarActivity implements WebService.Web
     private static final boolean DEBUG = true;
     private static final String TAG = "ProfileActivity";
 
-    private static Context contx = null;
+    private Context contx = null;
 
     private WebService ws = null;
     private WebService wsAlbum = null;
@@ -251,7 +252,7 @@ public class ProfileActivity extends ActionBarActivity implements WebService.Web
         if(userID.equals(my_auth))
         {
             // Owner mode is chosen only on an id match; a display-name match at this point gets
-            // the visitor adapter.
+            // the visitor adapter until the user info reply resolves the id.
             adapter = new AlbumProfileAdapter(this, items, getIntent().getStringExtra("TYPE_TO_CROP"), true); //propietario album
         }
         else
@@ -287,7 +288,7 @@ public class ProfileActivity extends ActionBarActivity implements WebService.Web
 
             // userID is the viewer, read from storage; subjectKey is the profile requested, which
             // may be a display name.
-            req += "?deviceID=" + device_id + "&userID=" + my_user_id + "&authtoken=" + auth_token + "&subjectKey=" +userID;
+            req += "?deviceID=" + device_id + "&userID=" + my_user_id + "&authtoken=" + auth_token + "&subjectKey=" + URLEncoder.encode(userID, "UTF-8");
 
             ws = new WebService(this, contx);
             // Must match "UserInfo_Request" in OnWSRequestComplete, and be set before the request
@@ -436,6 +437,8 @@ public class ProfileActivity extends ActionBarActivity implements WebService.Web
                         if(my_auth.equals(user_id) || res.user_info.is_public)
                         {
                             //visto che il mio account non mi devo controllare e poi uno apre altri account se essi sono innremmente pubblici mi rendo visibile
+                            if(my_auth.equals(user_id))
+                                adapter = new AlbumProfileAdapter(this, items, getIntent().getStringExtra("TYPE_TO_CROP"), true); //propietario album
                             createProfileView(res.user_info);
 
                             // Cleared before the first album request so that onScroll stops
