@@ -79,6 +79,7 @@ public class QRCodeReaderView extends ActionBarActivity implements
 	private ProgressBar pb;
 
 	private Location lastLocation;
+	private CustomLocationListener locListener;
 	private TextView scanText;
 
 	private boolean first_check = false, first_check_toast = false;
@@ -286,9 +287,9 @@ public class QRCodeReaderView extends ActionBarActivity implements
 
 					} catch (Exception ex) {
 						pb.setVisibility(View.GONE);
+						barcodeScanned = false;
 						if (!noSMQRCode.getView().isShown()) {
 							noSMQRCode.show();
-							barcodeScanned = false;
 						}
 					}
 				}
@@ -388,6 +389,9 @@ public class QRCodeReaderView extends ActionBarActivity implements
 				scanner.setConfig(0, Config.X_DENSITY, 1);
 				scanner.setConfig(0, Config.Y_DENSITY, 1);
 
+				if (sm_preview != null) {
+					((FrameLayout) findViewById(R.id.cameraPreview)).removeView(sm_preview);
+				}
 				sm_preview = new CameraPreview(this, sm_camera, PreviewCb,
 						AutoFocusCB);
 				FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
@@ -413,7 +417,7 @@ public class QRCodeReaderView extends ActionBarActivity implements
 	 */
 	private Location GetLocation() {
 		Location location = null;
-		CustomLocationListener locListener = new CustomLocationListener();
+		locListener = new CustomLocationListener();
 		try {
 			LocationManager lm = (LocationManager) this
 					.getSystemService(Context.LOCATION_SERVICE);
@@ -481,6 +485,11 @@ public class QRCodeReaderView extends ActionBarActivity implements
 							qr_container.setBackgroundDrawable(qr_white);
 							if (sm_camera != null) {
 								sm_camera.startPreview();
+								if (!previewing) {
+									previewing = true;
+									autoFocusHandler.removeCallbacks(DoAutoFocus);
+									autoFocusHandler.post(DoAutoFocus);
+								}
 							}
 						}
 					});
@@ -522,7 +531,7 @@ public class QRCodeReaderView extends ActionBarActivity implements
 	/**
 	 * Picks the preview size. A size counts as 4:3 when width/4 equals height/3 in integer
 	 * division. For example, 640x480 gives 160==160, while 1280x720 gives 320 vs 240 and counts as
-	 * 16:9. The loop stops at the first size that is not 4:3.
+	 * 16:9. The widest size that is not 4:3 is used, or the widest 4:3 size when there is none.
 	 */
 	private void GetPreviewSize() {
 		int max_w_4_3 = 0, max_w_16_9 = 0;
@@ -534,15 +543,15 @@ public class QRCodeReaderView extends ActionBarActivity implements
 
 		for (Camera.Size previewSize : supportedPreviewSizes) {
 			if (previewSize.width / 4 == previewSize.height / 3) {
-				if (previewSize.width > max_w_4_3)
+				if (previewSize.width > max_w_4_3) {
 					max_w_4_3 = previewSize.width;
-				if (previewSize.height > max_h_4_3)
 					max_h_4_3 = previewSize.height;
+				}
 			} else {
-				if (previewSize.width > max_w_16_9)
+				if (previewSize.width > max_w_16_9) {
 					max_w_16_9 = previewSize.width;
-				if (previewSize.height > max_h_16_9)
 					max_h_16_9 = previewSize.height;
+				}
 			}
 
 			if (previewSize.width / 4 == previewSize.height / 3) {
@@ -551,12 +560,12 @@ public class QRCodeReaderView extends ActionBarActivity implements
 			} else {
 				Log.d(TAG, previewSize.width + "/" + previewSize.height
 						+ " (16/9)");
-				break;
 			}
 		}
 
 		int w, h;
-		// flag_4_3 stays false, so the 16:9 maxima are applied.
+		// The 4:3 maxima are applied only when no 16:9 size was found.
+		flag_4_3 = max_w_16_9 == 0;
 		if (flag_4_3) {
 			// 4:3
 			w = max_w_4_3;
@@ -578,6 +587,10 @@ public class QRCodeReaderView extends ActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ReleaseCamera();
+		if (locListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(locListener);
+		}
 		// Recycles the bitmap only if it has not already been recycled.
 		if (mFocusBmpDrawImg != null && !mFocusBmpDrawImg.getBitmap().isRecycled()) {
 			mFocusBmpDrawImg.getBitmap().recycle();
@@ -596,6 +609,7 @@ public class QRCodeReaderView extends ActionBarActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		ReleaseCamera();
 	}
 
 	/**
@@ -612,7 +626,9 @@ public class QRCodeReaderView extends ActionBarActivity implements
 				try {
 					// Detaching the frame callback before release stops more frames from arriving
 					// during the switch.
-					sm_camera.setPreviewCallback(null);
+					if (sm_camera != null) {
+						sm_camera.setPreviewCallback(null);
+					}
 					ReleaseCamera();
 					Intent i = new Intent(activity, PhotoDetailActivity.class);
 					Bundle b = new Bundle();
@@ -628,7 +644,9 @@ public class QRCodeReaderView extends ActionBarActivity implements
 									+ ex.toString() + ")");
 				}
 			} else if (action_id.equals("UserInfo_Request")) {
-				sm_camera.setPreviewCallback(null);
+				if (sm_camera != null) {
+					sm_camera.setPreviewCallback(null);
+				}
 				ReleaseCamera();
 				String user_id = res.user_info.userinfo_id.toString();
 				Intent i = new Intent(activity, ProfileActivity.class);
@@ -637,7 +655,9 @@ public class QRCodeReaderView extends ActionBarActivity implements
 				activity.startActivity(i);
 
 			} else if (action_id.equals("GetEvent_Request")) {
-				sm_camera.setPreviewCallback(null);
+				if (sm_camera != null) {
+					sm_camera.setPreviewCallback(null);
+				}
 				ReleaseCamera();
 				String data_id = res.event_detail.event_id;
 
