@@ -194,7 +194,7 @@ public class EventTabFragment extends Fragment implements
 			
 			String webservice = null;
 			
-			contx = getActivity();
+			contx = getActivity().getApplicationContext();
 			
 			// When no id is stored, the device's own id is used.
 			String device_id = User.GetDataWithKeyAndEncrypt(contx, "");
@@ -226,7 +226,7 @@ public class EventTabFragment extends Fragment implements
 						+ "&lastReceivedID=" + String.valueOf(numOfReceived);
 				webservice += "&numOfResult=" + String.valueOf(num_istanze);
 				
-				if(query != null || query != ""){
+				if(query != null && !query.equals("")){
 					// The term is UTF-8 URL-encoded so spaces, & and = don't break the query
 					// string.
 					String encodedQuery = query != null ? URLEncoder.encode(query, "UTF-8") : query;
