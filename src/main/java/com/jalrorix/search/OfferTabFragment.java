@@ -153,6 +153,12 @@ public class OfferTabFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		contx = null;
+	}
+
+	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 
@@ -216,7 +222,7 @@ public class OfferTabFragment extends Fragment implements
 						+ "&lastReceivedID=" + String.valueOf(numOfReceived);
 				webservice += "&numOfResult=" + String.valueOf(num_istanze);
 				
-				if(query != null || query != ""){
+				if(query != null && !query.equals("")){
 					// UTF-8 URL encoding keeps spaces, & and = in the term from breaking the query
 					// string.
 					String encodedQuery = query != null ? URLEncoder.encode(query, "UTF-8") : query;
