@@ -60,7 +60,7 @@ public class PersonTabFragment extends Fragment implements OnScrollListener, Web
 	private boolean getDataStatus = false;	/**< Se true, la lista si trova in uno stato di caricamento, e mostra la footer */
 	private int numOfReceived = 0;	/**< Numero di dati che sono stati ricevuti dal server a partire dalla prima volta che è stato avviato il WebService, utile per le richieste successive del suddetto */
 	private boolean isfirstTime = true;	/**< Se true, è la prima volta che viene aperta questa scheda */
-	private static Context contx;	/**< Context usato per le richieste web service */
+	private Context contx;	/**< Context usato per le richieste web service */
 	private String query;	/**< Stringa da cercare */
 	private PersonTabFragment callback;	/**< Riferimento a questa istanza, usato come callback del WebService */
 	private TextView noItemsTextView;	/**< TextView mostrata quando non ci sono risultati */
@@ -98,6 +98,9 @@ public class PersonTabFragment extends Fragment implements OnScrollListener, Web
             		main_progress_bar.setVisibility(View.GONE);
             	}
         	}
+            
+            if (getActivity() == null)
+            	return;
             
             ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         	NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -216,7 +219,7 @@ public class PersonTabFragment extends Fragment implements OnScrollListener, Web
 				url += "?authtoken=" + auth_token + "&deviceID=" + deviceId + "&userID=" + user_id + "&lastReceivedID=" + numOfReceived;
 				url += "&numOfResult=" + num_istanze;
 				
-				if (query != null || query != "")
+				if (query != null && !query.equals(""))
 					url += "&termToSearch=" + Uri.encode(query) + "&typeOfSearchedTerm=" + TYPEOFSEARCHEDTERM;
 				
 				ws.SetActionType("Get_Person_Search");
