@@ -58,7 +58,7 @@ public class PhotoTabFragment extends Fragment implements OnScrollListener, WebS
 	private boolean getDataStatus = false;	/**< Se true, la griglia si trova in uno stato di caricamento, e mostra la footer */
 	private int numOfReceived = 0;	/**< Numero di dati che sono stati ricevuti dal server a partire dalla prima volta che è stato avviato il WebService, utile per le richieste successive del suddetto */
 	private boolean isfirstTime = true;	/**< Se true, è la prima volta che viene aperta questa scheda */
-	private static Context contx;	/**< Context usato per le richieste e per mostrare il dialog di nuova richiesta dati */
+	private Context contx;	/**< Context usato per le richieste e per mostrare il dialog di nuova richiesta dati */
 	private String query;	/**< Stringa da cercare */
 	/**
 	 * A new array replaces this on every status 200 response. PersonTabFragment reads index 1 from
@@ -236,7 +236,7 @@ public class PhotoTabFragment extends Fragment implements OnScrollListener, WebS
 				param += "&lastReceivedID=" + numOfReceived;
 				param += "&numOfResult=" + num_istanze;
 				
-				if (query != null || query != "")
+				if (query != null && !query.equals(""))
 				{
 					param += "&termToSearch=" + Uri.encode(query) + "&typeOfSearchedTerm=" + TYPEOFSEARCHEDTERM;
 				}
@@ -370,12 +370,19 @@ public class PhotoTabFragment extends Fragment implements OnScrollListener, WebS
 		catch (Exception e) {
 			Log.e(TAG, "Errore nel metodo OnWSPhotoSearchRequestComplete (" + e.toString() + ")");
 			e.printStackTrace();
+			is_running = false;
 		}
 	}
 	
 	@Override
 	public void OnWSFlowRequestComplete(Flow[] array_flow, int status, String action, String action_id) {
 		
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		contx = null;
 	}
 	
 	/**
