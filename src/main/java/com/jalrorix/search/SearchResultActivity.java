@@ -9,8 +9,10 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -107,11 +109,11 @@ public class SearchResultActivity extends ActionBarActivity {
     	// follow it whatever the intent action is.
     	if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
 	         String query = intent.getStringExtra(SearchManager.QUERY);
-	         actionBar.setTitle(Html.fromHtml(titleSection+" <b>"+query+"</b>"));		         
+	         actionBar.setTitle(Html.fromHtml(titleSection+" <b>"+TextUtils.htmlEncode(String.valueOf(query))+"</b>"));		         
 	         mAdapter.setQuery(query);		         
         } else {
 	    	String query = intent.getStringExtra(SearchManager.QUERY);
-	        actionBar.setTitle(Html.fromHtml(titleSection+" <b>"+query+"</b>"));		         
+	        actionBar.setTitle(Html.fromHtml(titleSection+" <b>"+TextUtils.htmlEncode(String.valueOf(query))+"</b>"));		         
 	        mAdapter.setQuery(query);        
         }			 	        	       	       	            
 	}	
@@ -119,5 +121,20 @@ public class SearchResultActivity extends ActionBarActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {		
 		super.onConfigurationChanged(newConfig);		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (isOwnView(tabs)) tabs = null;
+		if (isOwnView(offer_badge)) offer_badge = null;
+		if (isOwnView(event_badge)) event_badge = null;
+		if (isOwnView(photo_badge)) photo_badge = null;
+		if (isOwnView(person_badge)) person_badge = null;
+		if (isOwnView(progressMainBar)) progressMainBar = null;
+		super.onDestroy();
+	}
+	
+	private boolean isOwnView(View v) {
+		return v != null && v.getContext() == this;
 	}
 }
