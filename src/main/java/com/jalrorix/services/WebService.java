@@ -254,7 +254,7 @@ public class WebService extends AsyncTask <String, Result, Result>{
 						// The last follower's id is sent only on 200 with at least one entry.
 						// Otherwise it is "".
 						String user_id = "";
-						if(result!=null){
+						if(result!=null && result.followers!=null){
 							int indice = result.followers.length-1;						
 							if(status==200) 
 								if(indice>=0)
@@ -264,7 +264,7 @@ public class WebService extends AsyncTask <String, Result, Result>{
 					}
 					else if (action.equals("Get_Following_Request")) {
 						String user_id = "";
-						if(result!=null){
+						if(result!=null && result.followings!=null){
 							int indice = result.followings.length-1;						
 							if(status==200) 
 								if(indice>=0)
