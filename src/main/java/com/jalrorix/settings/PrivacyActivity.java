@@ -69,6 +69,11 @@ public class PrivacyActivity extends ActionBarActivity implements WebService.Web
 	 */
 	private String mNowPrivacy = "";
 	
+	/**
+	 * Value sent by the last post, stored as current once the server confirms it.
+	 */
+	private String mPendingPrivacy = "";
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -190,6 +195,7 @@ public class PrivacyActivity extends ActionBarActivity implements WebService.Web
 		
 		ArrayList<NameValuePair> nameValuePairs 	= new ArrayList<NameValuePair>();	
 		nameValuePairs.add(new BasicNameValuePair("profilePrivacyOption", privacy));
+		mPendingPrivacy = privacy;
     	
 		WebServiceUtilities.callClassicalPostMethod(this, this.smpd, "post_user_profile_privacy_url", this, queryUrl, nameValuePairs);	
 		
@@ -229,17 +235,11 @@ public class PrivacyActivity extends ActionBarActivity implements WebService.Web
 				} else if(action.toString().equals("post_user_profile_privacy_url")) {
 		    		String result = res.response;
 		    		
-		    		// The post returns no new value, so the stored one is toggled. It matches what
-		    		// was sent because a post is made only when the choice differs from
-		    		// mNowPrivacy and the choices are "owner" and "everyone".
-		    		if(mNowPrivacy.equals("everyone")) {
-		    			mNowPrivacy = "owner";
-					} else {
-						mNowPrivacy = "everyone";
-					}
-		    		
+		    		// The post returns no new value, so the value that was sent is stored once
+		    		// the server reports success.
 		    		Generics.HideProgressDialog(smpd);
 		    		if(result.equals("Request OK")) {
+		    			mNowPrivacy = mPendingPrivacy;
 		    			Toast.makeText(getBaseContext(), message_updated_settings, Toast.LENGTH_SHORT).show();
 		    		}
 		    		
