@@ -317,6 +317,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 								    // cannot decode. The large icon then becomes null, and the
 								    // gender fallback below is skipped.
 								    myBitmap = BitmapFactory.decodeStream(input);
+								    input.close();
+								    connection.disconnect();
 								} catch (Exception e) {
 									if(jo.get("gender") != null && !jo.get("gender").toString().equals("")){
 										if(jo.get("gender").toString()
@@ -454,6 +456,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}
 					}
 						
+					if(i == jsonArray.size() - 1){
 					// Send Notifications
 						sendPushNotification(context, msgNotifica, "Socialmatic",
 								"Socialmatic", tagPush);
@@ -462,6 +465,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// Update the notification counters in the title bar
 		
 					BroadcastUtilities.sendBroadcast(context, "UPDATE_NOTIFICATIONS_COUNTERS_BROADCAST", "UPDATE_NOTIFICATIONS_ICONS_INTENTEXTRA", "OK");
+					}
 					
 					}
 					
