@@ -543,6 +543,6 @@ public class MainActivity extends ActionBarActivity implements WebService.WebSer
 
         mTitles[6] = getResources().getString(R.string.label_delete_navigation);
         mIconsNavigationDrawer[6] = R.drawable.icon_tab_profile_delete;
-        mAdapter.notifyDataSetChanged();
+        invalidateOptionsMenu();
     }
 }
