@@ -227,7 +227,7 @@ public class Generics {
     public static Boolean IsValidEmail(String email) {
         Boolean validmail= false;
         try {
-            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             CharSequence inputStr = email;
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(inputStr);
