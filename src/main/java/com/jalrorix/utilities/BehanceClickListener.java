@@ -107,6 +107,7 @@ public class BehanceClickListener implements View.OnClickListener {
                 saveBitmap("temp/", image, bmOverlay);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // This must match where saveBitmap writes: the public DCIM directory plus "temp/" plus
             // the same name.
@@ -142,15 +143,20 @@ public class BehanceClickListener implements View.OnClickListener {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bm = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream in = connection.getInputStream();
                 bm = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return bm;
