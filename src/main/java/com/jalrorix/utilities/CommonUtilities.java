@@ -74,11 +74,11 @@ public final class CommonUtilities {
         Tools.BLEMISH };
 
     /**
-     * Adds 0.5 before rounding, so exact products come out one higher. For example, 10 dp at
-     * density 2.0 gives Math.round(20.5) = 21, and at 1.5 gives Math.round(15.5) = 16.
+     * Rounds the scaled product to the nearest pixel. For example, 10 dp at density 2.0
+     * gives Math.round(20.0) = 20, and at 1.5 gives Math.round(15.0) = 15.
      */
     public static int dp2px(int dp, Context context) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * scale + 0.5f);
+        return Math.round((float) dp * scale);
     }
 }
