@@ -83,16 +83,19 @@ public class FriendsParse {
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-
             //carico il file tornato nella stringa sb
             StringBuilder sb = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + "\n");
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+            } finally {
+                //chiudo lo stream
+                is.close();
             }
-            //chiudo lo stream
-            is.close();
 
             String result = sb.toString();
             JSONArray jsonResponse = null;
