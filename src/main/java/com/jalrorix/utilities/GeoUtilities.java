@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class GeoUtilities {
     private static final long TIMEOUT_S = 10;
@@ -32,10 +33,11 @@ public class GeoUtilities {
             Geocoder geocoder = new Geocoder(context);
             if (Build.VERSION.SDK_INT >= 33) {
                 final CountDownLatch done = new CountDownLatch(1);
+                final AtomicReference<List<Address>> result = new AtomicReference<List<Address>>();
                 geocoder.getFromLocationName(name, max, new Geocoder.GeocodeListener() {
                     @Override
                     public void onGeocode(List<Address> addresses) {
-                        found.addAll(addresses);
+                        result.set(addresses);
                         done.countDown();
                     }
 
@@ -44,7 +46,9 @@ public class GeoUtilities {
                         done.countDown();
                     }
                 });
-                done.await(TIMEOUT_S, TimeUnit.SECONDS);
+                if (done.await(TIMEOUT_S, TimeUnit.SECONDS) && result.get() != null) {
+                    found.addAll(result.get());
+                }
             } else {
                 List<Address> addresses = geocoder.getFromLocationName(name, max);
                 if (addresses != null) {
