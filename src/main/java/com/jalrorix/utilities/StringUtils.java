@@ -5,7 +5,7 @@ package com.jalrorix.utilities;
  */
 public class StringUtils {
 
-    /** Puts a backslash before \, " and ' (as PHP's addslashes); "" stays "". */
+    /** Puts a backslash before \ and ", and writes control characters as \\u escapes; "" stays "". */
     public static String addSlashesForWS(String s) {
         if (s == null) {
             return null;
@@ -13,8 +13,11 @@ public class StringUtils {
         StringBuilder out = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            if (c == '\\' || c == '"' || c == '\'') {
+            if (c == '\\' || c == '"') {
                 out.append('\\');
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+                continue;
             }
             out.append(c);
         }
