@@ -111,19 +111,28 @@ public class TwitterOnClickListener implements View.OnClickListener
             String imageURL = URL[0];
 
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try
             {
                 // Download Image from URL
                 URL newUrl = new URL(imageURL);
-                HttpURLConnection connection = (HttpURLConnection) newUrl.openConnection();
+                connection = (HttpURLConnection) newUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             }
             catch (IOException e)
             {
+            }
+            finally
+            {
+                if (connection != null)
+                {
+                    connection.disconnect();
+                }
             }
             // This is null after any I/O failure or undecodable data, and onPostExecute then does
             // nothing.
