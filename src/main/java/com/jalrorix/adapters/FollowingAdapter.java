@@ -284,8 +284,8 @@ public class FollowingAdapter extends BaseAdapter {
 						Intent in = new Intent(activity, NewMessageView.class);
 						Bundle b = new Bundle();
 						b.putString("user_id", parametri.get(0));
-						b.putString("display_name", parametri.get(1));
-						b.putString("nickName", parametri.get(2));
+						b.putString("display_name", parametri.get(2));
+						b.putString("nickName", parametri.get(1));
 						b.putString("user_gender", parametri.get(3));
 						b.putString("photo_profile_url", parametri.get(4));
 						in.putExtras(b);

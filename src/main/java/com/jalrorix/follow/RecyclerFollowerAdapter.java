@@ -277,8 +277,8 @@ public class RecyclerFollowerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Bundle bundle = new Bundle();
 
                         bundle.putString("user_id",parametri.get(0));
-                        bundle.putString("display_name",parametri.get(1));
-                        bundle.putString("nickName",parametri.get(2));
+                        bundle.putString("display_name",parametri.get(2));
+                        bundle.putString("nickName",parametri.get(1));
                         bundle.putString("user_gender",parametri.get(3));
                         bundle.putString("photo_profile_url",parametri.get(4));
 
