@@ -153,8 +153,9 @@ public class FollowerAdapter extends BaseAdapter {
 
 			if (item.user_type.equals("Personal"))type_account=account_type_personal_str;
 			else if (item.user_type.equals("Business"))type_account=account_type_business_str;
+			else type_account=0;
 
-			holder.user_type.setText(type_account);		
+			if (type_account!=0)holder.user_type.setText(type_account);else holder.user_type.setText("");		
 			graph.SetFontRunOnce(holder.user_type, -1, lucidaRegular, "setpaint");
 			holder.display_name.setText(item.display_name);
 			graph.SetFontRunOnce(holder.display_name, -1, lucidaBold, "setpaint");

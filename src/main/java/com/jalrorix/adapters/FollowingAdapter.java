@@ -198,14 +198,17 @@ public class FollowingAdapter extends BaseAdapter {
 			holder.following_item.setBackgroundDrawable(styleItemWhite);
 			
 			
-			// Any other user_type leaves type_account as it was for the previously bound row.
+			// Any other user_type leaves the label empty.
 			if(item.user_type.equals("Personal")){
 				type_account = account_type_personal_str;
 			}
 			else if(item.user_type.equals("Business")){
 				type_account = account_type_business_str;
 			}
-			holder.user_type.setText(type_account);
+			else{
+				type_account = 0;
+			}
+			if(type_account != 0) holder.user_type.setText(type_account); else holder.user_type.setText("");
 			graph.SetFontRunOnce(holder.user_type,-1,lucidaRegular,"setpaint");
 			holder.display_name.setText(item.nickname);
 			graph.SetFontRunOnce(holder.display_name,-1,lucidaBold,"setpaint");

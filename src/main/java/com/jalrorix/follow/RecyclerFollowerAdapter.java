@@ -159,8 +159,9 @@ public class RecyclerFollowerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Type user
             if(item.user_type.equals("Personal")) type_account=account_type_personal_str;
             else if(item.user_type.equals("Business")) type_account=account_type_business_str;
+            else type_account=0;
 
-            holder.getUser_type().setText(type_account);
+            if(type_account!=0) holder.getUser_type().setText(type_account); else holder.getUser_type().setText("");
             graph.SetFontRunOnce(holder.getUser_type(),-1,lucidaRegular,"setpaint");
             // Nickname
             holder.getDisplay_name().setText(item.nickname);

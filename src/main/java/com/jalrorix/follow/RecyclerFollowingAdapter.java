@@ -147,7 +147,7 @@ public class RecyclerFollowingAdapter extends RecyclerView.Adapter<RecyclerView.
                 type_account = account_type_business_str;
             }
 
-            holder.getUser_type().setText(type_account);
+            if(type_account != 0) holder.getUser_type().setText(type_account); else holder.getUser_type().setText("");
             graph.SetFontRunOnce(holder.getUser_type(), -1, lucidaRegular, "setpaint");
 
             holder.getDisplay_name().setText(item.nickname);
