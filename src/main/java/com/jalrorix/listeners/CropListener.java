@@ -258,6 +258,7 @@ public class CropListener implements OnClickListener {
 									// If the download or decode fails, tempBitmap keeps its
 									// previous value and the error is only printed.
 									tempBitmap = BitmapFactory.decodeStream(tmp_url);
+									tmp_url.close();
 
 								} catch (Exception e2) {
 
