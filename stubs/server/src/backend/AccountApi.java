@@ -3,10 +3,10 @@
 // and account deletion.
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -252,10 +252,10 @@ class AccountApi {
         return "";
     }
 
-    /** The one object of a JSON array sent in a form field, read leniently. */
-    static JsonObject fields(String json) {
-        String clean = json.replace("\r", "").replace("\n", "").replaceAll(",\\s*([}\\]])", "$1");
-        JsonElement e = new JsonParser().parse(clean.isEmpty() ? "[{}]" : clean);
+    /** The one object of a JSON array sent in a form field; a trailing comma is refused. */
+    static JsonObject fields(String json) throws java.io.IOException {
+        String clean = json.replace("\r", "").replace("\n", "");
+        JsonElement e = new Gson().getAdapter(JsonElement.class).fromJson(clean.isEmpty() ? "[{}]" : clean);
         if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
             return a.size() > 0 ? a.get(0).getAsJsonObject() : new JsonObject();
