@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -121,7 +122,7 @@ public class Graphics
 		boolean bolRet = false;
 		// This value is ORed into the current paint flags, so flags already set on the view are
 		// kept.
-		final int FILTER = 0x80;
+		final int FILTER = Paint.SUBPIXEL_TEXT_FLAG;
 
 		try
 		{
@@ -234,7 +235,7 @@ public class Graphics
 	public boolean SetFont( View vista, int colore, String percorso_font, String antialias )
 	{
 		boolean bolRet = false;
-		final int FILTER = 0x80;
+		final int FILTER = Paint.SUBPIXEL_TEXT_FLAG;
 
 		try
 		{
@@ -287,7 +288,7 @@ public class Graphics
 	public boolean SetFont( View[] viste, int colore, String percorso_font, String antialias )
 	{
 		boolean bolRet = false;
-		final int FILTER = 0x80;
+		final int FILTER = Paint.SUBPIXEL_TEXT_FLAG;
 
 		try
 		{
