@@ -723,20 +723,21 @@ public class NewEvent extends ActionBarActivity implements WebService.WebService
              			
              			ExifInterface exif = new ExifInterface(mUri.getPath());
  	            		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-	            		// EXIF orientation 3, 6 and 8 mean the stored image must be turned 180, 90
-	            		// and 270 degrees clockwise to display upright. Any other value, including
-	            		// the -1 default for a missing tag, leaves the bitmap as decoded.
-	            		if(orientation == 6 || orientation == 8 || orientation == 3){
+	            		// EXIF orientations ROTATE_180, ROTATE_90 and ROTATE_270 mean the stored image
+	            		// must be turned 180, 90 and 270 degrees clockwise to display upright. Any
+	            		// other value, including the -1 default for a missing tag, leaves the bitmap
+	            		// as decoded.
+	            		if(orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270 || orientation == ExifInterface.ORIENTATION_ROTATE_180){
 
 	            	
 		                    Matrix matrix = new Matrix();
-		                    if(orientation == 3)
+		                    if(orientation == ExifInterface.ORIENTATION_ROTATE_180)
 		                    	matrix.postRotate(180);
 		                    else
-			                    if(orientation == 6)
+			                    if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
 			                    	matrix.postRotate(90);
 			                    else
-			                      if(orientation == 8)
+			                      if(orientation == ExifInterface.ORIENTATION_ROTATE_270)
 			                        matrix.postRotate(270);
 		                    
 		                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -721,12 +721,12 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 
 						ByteArrayOutputStream full_stream = new ByteArrayOutputStream();
 						// The photo is re-encoded as JPEG at quality 100 whatever its source
-						// format. Flag 0 is Base64.DEFAULT, which puts line breaks in the output.
+						// format. Base64.DEFAULT puts line breaks in the output.
 						bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, full_stream);
 
 						byte[] full_bytes = full_stream.toByteArray();
 
-						photoBase64String = Base64.encodeToString(full_bytes, 0);
+						photoBase64String = Base64.encodeToString(full_bytes, Base64.DEFAULT);
 
 						full_stream.flush();
 						full_stream.close();
