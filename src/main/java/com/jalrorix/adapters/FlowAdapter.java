@@ -987,7 +987,7 @@ public class FlowAdapter extends BaseAdapter implements WebService.WebServiceCal
                 
                 // "1" renders the cooled look and stores "1" on the item. Every other value
                 // renders the uncooled look and stores "0".
-                if(do_type.toString().equalsIgnoreCase("1"))
+                if(do_type.equalsIgnoreCase("1"))
                 {
                     ris = activity.getResources().getDrawable(R.drawable.style_button_bottom_sx_orange_item);
                     cool_button.setBackgroundDrawable(ris);

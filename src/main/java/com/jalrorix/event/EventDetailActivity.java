@@ -820,7 +820,7 @@ public class EventDetailActivity  extends ActionBarActivity implements
 					// answered, so the button text follows the confirmed state.
 					int cools_number = Integer.parseInt(result.numOfCool);
 			
-					if( do_type.toString().equalsIgnoreCase("1") ){
+					if( do_type.equalsIgnoreCase("1") ){
 						do_type="0";
 						cool_button.setText(R.string.cool);
 

@@ -825,7 +825,7 @@ public class NewEvent extends ActionBarActivity implements WebService.WebService
 					// response text is not "Request OK", so ReturnToMain will then restart
 					// MainActivity.
 					updated=true;
-					if(action.toString().equals("PostEvent")) {
+					if(action.equals("PostEvent")) {
 		
 						if(res!=null) {
 							String response = res.response;

@@ -884,7 +884,7 @@ public class FlowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				Flow item_curr = data.get(curr_position);
 				int cools_num = Integer.parseInt(res.numOfCool);
 
-				if (do_type.toString().equalsIgnoreCase("1")) {
+				if (do_type.equalsIgnoreCase("1")) {
 
 					Drawable ris;
 					ris = activity.getResources().getDrawable(R.drawable.style_button_bottom_sx_orange_item);

@@ -802,7 +802,7 @@ public class NewOffer extends ActionBarActivity implements WebService.WebService
 		// validation and the post through performClick.
 		if (status == 200){ 
 
-			if (action.toString().equals("post_offer"))
+			if (action.equals("post_offer"))
 			{
 				String response = res.response;
 

@@ -743,7 +743,7 @@ public class OfferDetailActivity extends ActionBarActivity implements WebService
 					// match the action that was just sent.
 					int cools_number = Integer.parseInt(result.numOfCool);
 					
-					if (do_type.toString().equalsIgnoreCase("1")) {
+					if (do_type.equalsIgnoreCase("1")) {
 						do_type = "0";
 						cool_button.setText(R.string.cool);
 					}

@@ -281,7 +281,7 @@ public class ProfileActivity extends ActionBarActivity implements WebService.Web
                 }
             }
 
-            String req = ((Context) contx).getString(R.string.socialmatic_base_url) + ((Context) contx).getString(R.string.get_user_info_url);
+            String req = contx.getString(R.string.socialmatic_base_url) + contx.getString(R.string.get_user_info_url);
 
             String auth_token = User.GetDataWithKeyAndEncrypt(contx, "SocialMatic_AuthToken");
             String my_user_id = User.GetDataWithKeyAndEncrypt(contx, "SocialMatic_userId");

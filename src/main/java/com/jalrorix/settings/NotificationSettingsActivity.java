@@ -319,7 +319,7 @@ public class NotificationSettingsActivity extends ActionBarActivity implements W
 				{
 					setCheckedItem(res);
 					
-		    	} else if(action.toString().equals("post_user_notifications_settings_url")) {
+		    	} else if(action.equals("post_user_notifications_settings_url")) {
 		    		String result = res.response;
 		    		Generics.HideProgressDialog(smpd);
 		    		// The toast appears only when the body is exactly "Request OK"; any other

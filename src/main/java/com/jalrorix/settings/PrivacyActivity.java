@@ -232,7 +232,7 @@ public class PrivacyActivity extends ActionBarActivity implements WebService.Web
 					mNowPrivacy = res.profile_privacy_option;
 					
 					setCheckedItem(mNowPrivacy);
-				} else if(action.toString().equals("post_user_profile_privacy_url")) {
+				} else if(action.equals("post_user_profile_privacy_url")) {
 		    		String result = res.response;
 		    		
 		    		// The post returns no new value, so the value that was sent is stored once

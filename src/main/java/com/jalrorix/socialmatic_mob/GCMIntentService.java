@@ -145,7 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						JSONObject jo = (JSONObject) jsonObj;
 						String strNonotificationType = jo.get("notification_type")
 								.toString();
-						String display_name = (String) jo.get("nickname")
+						String display_name = jo.get("nickname")
 								.toString();
 						String currentTranslation = "";
 						JSONObject json;
