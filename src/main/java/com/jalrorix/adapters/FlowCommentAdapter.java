@@ -156,8 +156,7 @@ public class FlowCommentAdapter extends BaseAdapter {
                         .into(userImageview, new PicassoCallback(userImageview,userPhotoProBar));
             }else {
                 int accountPhotoId = acc_ph2;
-                int molla = View.GONE;
-                userPhotoProBar.setVisibility(molla);
+                userPhotoProBar.setVisibility(View.GONE);
 
                 // "M" maps to acc_ph3, "W" to acc_ph1, and anything else to acc_ph2.
                 if (userGender.equals("M"))
