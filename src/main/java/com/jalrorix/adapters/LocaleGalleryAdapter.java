@@ -55,10 +55,6 @@ public class LocaleGalleryAdapter extends BaseAdapter {
     private static final String TAG = "LocaleGalleryAdapter";
 	private static final boolean DEBUG=true;
 	public int dim =0;
-	/**
-	 * Position bound last; -1 before any row is bound.
-	 */
-	public int last_flag = -1;
 	private String activity;
 	private String typeToCrop;
 	private float density;
@@ -250,7 +246,6 @@ public class LocaleGalleryAdapter extends BaseAdapter {
 						.noFade()
 						.into(holder.img, new PicassoCropCallback(context, holder.img, holder.name, density, item.absolutePath, false , typeToCrop, activity, titolo, holder.pb, flag_new));
 			}
-			last_flag = i;
 			
 			
 			return view;

@@ -99,10 +99,6 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
 	 */
 	private boolean canLoadFlag = true;
 	/**
-	 * Length of the search text when the pending request was sent.
-	 */
-	private int currDimText = 0;
-	/**
 	 * Search text when the pending request was sent. The reply handler compares it with the
 	 * current text to spot edits typed in the meantime.
 	 */
@@ -202,7 +198,6 @@ public class SMGallery extends ActionBarActivity implements WebService.WebServic
     		// Calls made while a request is pending are dropped, not queued.
     		if(canLoadFlag){
 	    		canLoadFlag = false;
-	    		currDimText = searchPhotosFilter.getText().toString().length();
 	    		currText = searchPhotosFilter.getText().toString();
 	    		
 	    		if(DEBUG) Log.d(TAG, "GetPhotoFromWS");
