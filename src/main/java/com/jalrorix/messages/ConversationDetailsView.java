@@ -390,11 +390,7 @@ public class ConversationDetailsView extends ActionBarActivity
                         createMsgListView();
                         offsetDate = mMsgJSONArray[dimReceived - 1].sending_date;
                     } else {
-                        main_progress_bar.setVisibility(View.GONE);
-                        progressBarBtnSend.setVisibility(View.GONE);
-                        mSendBtn.setVisibility(View.VISIBLE);
-                        mSendBtn.setEnabled(true);
-                        mMsgTextView.setEnabled(true);
+                        restoreSendControls();
                     }
                 } else if (action.equals("send_new_conv_msg_url") || action.equals("send_new_conv_msg_url_PHOTO")) {
                     String messageContent = StaticConversationsVariables.messageToSend;
@@ -480,8 +476,6 @@ public class ConversationDetailsView extends ActionBarActivity
          *************/
         catch (Exception e) {
             Log.e(TAG, "Errore nel metodo OnWSRequestComplete (" + e.toString() + ")");
-            main_progress_bar.setVisibility(View.GONE);
-            progressBarBtnSend.setVisibility(View.GONE);
             restoreSendControls();
             e.printStackTrace();
         }
