@@ -624,11 +624,8 @@ public class QRCodeReaderView extends ActionBarActivity implements
 			if (action_id.equalsIgnoreCase("Mark_Photo")) {
 				String photoID = res.tagged_photo_id;
 				try {
-					// Detaching the frame callback before release stops more frames from arriving
+					// ReleaseCamera detaches the frame callback first, so no more frames arrive
 					// during the switch.
-					if (sm_camera != null) {
-						sm_camera.setPreviewCallback(null);
-					}
 					ReleaseCamera();
 					Intent i = new Intent(activity, PhotoDetailActivity.class);
 					Bundle b = new Bundle();
@@ -644,9 +641,6 @@ public class QRCodeReaderView extends ActionBarActivity implements
 									+ ex.toString() + ")");
 				}
 			} else if (action_id.equals("UserInfo_Request")) {
-				if (sm_camera != null) {
-					sm_camera.setPreviewCallback(null);
-				}
 				ReleaseCamera();
 				String user_id = res.user_info.userinfo_id.toString();
 				Intent i = new Intent(activity, ProfileActivity.class);
@@ -655,9 +649,6 @@ public class QRCodeReaderView extends ActionBarActivity implements
 				activity.startActivity(i);
 
 			} else if (action_id.equals("GetEvent_Request")) {
-				if (sm_camera != null) {
-					sm_camera.setPreviewCallback(null);
-				}
 				ReleaseCamera();
 				String data_id = res.event_detail.event_id;
 
