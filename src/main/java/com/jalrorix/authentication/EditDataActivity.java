@@ -877,8 +877,6 @@ public class EditDataActivity extends ActionBarActivity  implements View.OnClick
 
                if(p.id.equalsIgnoreCase(userProfessionalField)){
 
-                   String selected = hash.containsKey(p.text) ? getResources().getString(hash.get(p.text)) : p.text;
-
                    break;
                }
 
