@@ -307,7 +307,7 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 
 			Criteria criteria = new Criteria();
 			this.bestProvider = mLocationManager.getBestProvider(criteria, true);
-			Log.d(TAG, this.bestProvider.toString());
+			Log.d(TAG, String.valueOf(this.bestProvider));
 			
 			try { 
 				mLocationManager.requestLocationUpdates(this.bestProvider, 0, 0, this);
@@ -323,7 +323,8 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 			Log.d(TAG, "Utente non loggato: " + is_logged);
 			Intent intentActivity = new Intent(contx, BootActivity.class);
 			intentActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-			intentActivity.putExtra("externalPhotoUri",externalPhotoUri.toString());
+			if (externalPhotoUri != null)
+				intentActivity.putExtra("externalPhotoUri",externalPhotoUri.toString());
 			contx.startActivity(intentActivity);
 			finish();
 		}
@@ -577,6 +578,9 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		try { 
+			mLocationManager.removeUpdates(this);
+		} catch (Exception exc) { }
 		System.gc();
 	}
 
@@ -733,9 +737,12 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 			// Make an action or refresh an already managed state.
 			if (intent.getAction().equals(GPS_ENABLED_CHANGE_ACTION)) {
 				Log.d(TAG, "GPS Status Changed");
-				mLocationManager.requestLocationUpdates(bestProvider, 0, 0, mLocationListener);
-				Location location = mLocationManager.getLastKnownLocation(bestProvider);
-				getLocation(location);
+				bestProvider = mLocationManager.getBestProvider(new Criteria(), true);
+				if (null != bestProvider && !bestProvider.equals("passive")){
+					mLocationManager.requestLocationUpdates(bestProvider, 0, 0, mLocationListener);
+					Location location = mLocationManager.getLastKnownLocation(bestProvider);
+					getLocation(location);
+				}
 			}
 		}
 	}

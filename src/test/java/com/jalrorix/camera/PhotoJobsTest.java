@@ -315,7 +315,8 @@ public class PhotoJobsTest extends BackendTest {
         Intent share = new Intent(app, SharePhotoActivity.class);
         share.setData(Uri.fromFile(photo("IMG_5.jpg", 900, 600)));
         share.putExtra("EVENT_ID_UPLOAD_PHOTO", "77");
-        final SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+        org.robolectric.android.controller.ActivityController<SharePhotoActivity> screen = Robolectric.buildActivity(SharePhotoActivity.class, share).setup();
+        final SharePhotoActivity publish = screen.get();
 
         tap(publish, R.id.share_button);
         waitForToast(publish.getString(R.string.mandatory_photo_descriptions));
@@ -331,6 +332,39 @@ public class PhotoJobsTest extends BackendTest {
         assertEquals("Milano", stored.city);
         assertTrue(stored.eventIds.contains(77L));
         assertEquals("horizontal", stored.orientation());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).getRequestLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withLocationOffPublishOpensAndAProviderTurnedOnLaterGivesThePlace() throws Exception {
+        login();
+        LocationManager places = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(places).setLocationEnabled(false);
+        Intent share = new Intent(app, SharePhotoActivity.class);
+        share.setData(Uri.fromFile(photo("IMG_8.jpg", 900, 600)));
+        SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+        assertEquals(publish.getString(R.string.no_location_share), ((android.widget.TextView) publish.findViewById(R.id.cityText)).getText().toString());
+
+        tap(publish, R.id.add_location_button);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, waitForNextActivity().getAction());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.47);
+        here.setLongitude(9.19);
+        shadowOf(places).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(places).setLocationEnabled(true);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        waitFor(() -> publish.findViewById(R.id.add_location_button).isSelected());
+    }
+
+    @Test
+    public void aPhotoHandedOnAfterTheSessionEndedLeadsToTheStartScreen() throws Exception {
+        Intent share = new Intent(app, SharePhotoActivity.class);
+        share.setData(Uri.fromFile(photo("IMG_9.jpg", 900, 600)));
+        // An activity that finishes in onCreate goes on to onDestroy, not to onResume.
+        SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).create().get();
+        assertEquals(BootActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        assertTrue(publish.isFinishing());
     }
 
     @Test
