@@ -88,6 +88,13 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
+		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				is_running = false;
+			}
+		});
 	}
 
 	public CropListener(Activity activity, Bitmap imgbitmap, ImageInfos imgInfos, ImageView imageView, String tit, ProgressBar pb, ImageView imgV) {
@@ -100,6 +107,17 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
+		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				if (pb != null && imgV != null) {
+					imgV.setAlpha(255);
+					pb.setVisibility(View.GONE);
+				}
+				is_running = false;
+			}
+		});
 	}
 
 	/**
@@ -119,14 +137,15 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
-		// Runs on back-key cancel. Unlike the back button, it neither clears is_running nor
-		// recycles tempBitmap.
+		// Runs on back-key cancel. Like the back button it clears is_running, so the next click
+		// loads the image again; unlike it, it does not recycle tempBitmap.
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				// assegno
 				Log.d(TAG, "cancel");
+				is_running = false;
 			}
 		});
 	}
@@ -153,8 +172,8 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
-		// Restores the dimmed preview and hides the spinner that onClick showed. Unlike the back
-		// button, it leaves is_running and tempBitmap as they are.
+		// Restores the dimmed preview and hides the spinner that onClick showed, and clears
+		// is_running as the back button does. Unlike the back button, it leaves tempBitmap as it is.
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
 
 			@Override
@@ -164,6 +183,7 @@ public class CropListener implements OnClickListener {
 					imgview.setAlpha(255);
 					pb.setVisibility(View.GONE);
 				}
+				is_running = false;
 			}
 		});
 	}
@@ -195,6 +215,7 @@ public class CropListener implements OnClickListener {
 					imgview.setAlpha(255);
 					pb.setVisibility(View.GONE);
 				}
+				is_running = false;
 			}
 		});
 	}
@@ -221,8 +242,8 @@ public class CropListener implements OnClickListener {
 			}
 
 			System.gc();
-			// is_running is set after the thread starts and is cleared only by the back button, so
-			// further clicks do not reload while the dialog is up.
+			// is_running is set after the thread starts and is cleared by the back button or a
+			// cancel, so further clicks do not reload while the dialog is up.
 			if (!is_running) {
 				Thread t = new Thread() {
 					@SuppressWarnings("deprecation")
@@ -316,9 +337,9 @@ public class CropListener implements OnClickListener {
 
 						// ottengo l'orientamento dell'immagine
 						int image_orientation = 0;
-						// The EXIF orientation is read from fullUrl as a file path. On IOException
-						// the rotation stays 0.
-						File imageFile = new File(fullUrl);
+						// The EXIF orientation is read from fullUrl as a file path. Without one (the
+						// bitmap constructors) or on IOException the rotation stays 0.
+						File imageFile = new File(fullUrl == null ? "" : fullUrl);
 						// some extra crash handling
 						try {
 							ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
@@ -486,11 +507,11 @@ public class CropListener implements OnClickListener {
 					@SuppressWarnings("static-access")
 					String json_param = "[" + jsonObj.toString() + "]";
 					User.SetDataWithKey(activity, ACTION, json_param);
-					// For any other actCall, the data is stored but no activity is started.
-					if (actCall.equals("EditProfileActivity")) {
+					// For any other actCall, or none, the data is stored but no activity is started.
+					if ("EditProfileActivity".equals(actCall)) {
 						// torno a editprofileactivity
 						Generics.StartActivity(activity, EditProfileActivity.class);
-					} else if (actCall.equals("RegisterActivity")) {
+					} else if ("RegisterActivity".equals(actCall)) {
 						// torno a registeractivity
 						Intent intent = new Intent(activity, RegisterActivity.class);
 						// step is 5 unless the eleven-argument constructor set it.

@@ -147,6 +147,26 @@ public class AccountJobsTest extends BackendTest {
     }
 
     @Test
+    public void theChosenSignUpPhotoOpensTheCropDialogAgainAfterBack() throws Exception {
+        SignUpActivity signUp = launch(SignUpActivity.class);
+        java.io.File picture = new java.io.File(app.getExternalCacheDir(), "me.jpg");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        touch(signUp.findViewById(R.id.button_upload));
+        Intent pick = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+
+        touch(signUp.findViewById(R.id.avatar));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        final android.app.Dialog crop = ShadowDialog.getLatestDialog();
+        crop.onBackPressed();
+        assertFalse(crop.isShowing());
+        touch(signUp.findViewById(R.id.avatar));
+        waitFor(crop::isShowing);
+    }
+
+    @Test
     public void signOutEndsTheSessionAndReturnsToLogin() throws Exception {
         Store.UserRow anna = account("anna@example.org", "anna", "secret1");
         MainActivity main = mainWithDrawer(anna);
