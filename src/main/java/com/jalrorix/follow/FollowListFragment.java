@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -435,7 +436,7 @@ public class FollowListFragment extends Fragment implements WebService.WebServic
         try {
             super.onResume();
 
-            activity.registerReceiver(this.receiverUpdates, new IntentFilter("NOTIFICATIONS_RECEIVER"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(this.receiverUpdates, new IntentFilter("NOTIFICATIONS_RECEIVER"));
 
             if (updateFollowing) {
                 array_followings.clear();
@@ -464,7 +465,7 @@ public class FollowListFragment extends Fragment implements WebService.WebServic
     public void onPause() {
         super.onPause();
 
-        activity.unregisterReceiver(this.receiverUpdates);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.receiverUpdates);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -189,7 +190,7 @@ public class ConversationDetailsView extends ActionBarActivity
     protected void onPause() {
         super.onPause();
         try {
-            unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -533,7 +534,7 @@ public class ConversationDetailsView extends ActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(notificationReceiver, new IntentFilter("NOTIFICATIONS_RECEIVER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("NOTIFICATIONS_RECEIVER"));
         //PhotoBuilder
         upload_photo_msg.setOnTouchListener(new View.OnTouchListener() {
 

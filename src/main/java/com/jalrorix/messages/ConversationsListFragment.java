@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -431,7 +432,7 @@ public class ConversationsListFragment extends Fragment implements WebService.We
             super.onResume();
 
             // registro il nuovo receiver
-            activity.registerReceiver(receiverUpdates, new IntentFilter("NOTIFICATIONS_RECEIVER"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(receiverUpdates, new IntentFilter("NOTIFICATIONS_RECEIVER"));
 
             if(StaticConversationsVariables.update){
                 //Elimino il listener
@@ -454,7 +455,7 @@ public class ConversationsListFragment extends Fragment implements WebService.We
     public void onPause(){
         super.onPause();
         // deregistro il receiver
-        activity.unregisterReceiver(receiverUpdates);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiverUpdates);
     }
 
     /** Mostra il dialog per richiedere di cancellare il messaggio

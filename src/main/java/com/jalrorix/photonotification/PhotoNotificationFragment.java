@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -98,7 +99,7 @@ public class PhotoNotificationFragment extends Fragment implements WebService.We
     public void onResume() {
         try {
             super.onResume();
-            mActivity.registerReceiver(receiverUpdates, new IntentFilter("NOTIFICATIONS_RECEIVER"));
+            LocalBroadcastManager.getInstance(mActivity).registerReceiver(receiverUpdates, new IntentFilter("NOTIFICATIONS_RECEIVER"));
             refreshNotificationsListIfUpdate();
             mPhotoNotificationAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -108,7 +109,7 @@ public class PhotoNotificationFragment extends Fragment implements WebService.We
     @Override
     public void onPause() {
         super.onPause();
-        mActivity.unregisterReceiver(receiverUpdates);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiverUpdates);
     }
 
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -248,7 +249,7 @@ public class MainActivity extends ActionBarActivity implements WebService.WebSer
             GetUserData();
         try {
             if(UpdateIconNotificationsReceiver.mMessageReceiver ==null)
-                registerReceiver(UpdateIconNotificationsReceiver.getReceiver(this),
+                LocalBroadcastManager.getInstance(this).registerReceiver(UpdateIconNotificationsReceiver.getReceiver(this),
                         new IntentFilter(MainActivity.UPDATE_NOTIFICATIONS_COUNTERS_BROADCAST));
         }
         catch(Exception e){}
@@ -256,7 +257,7 @@ public class MainActivity extends ActionBarActivity implements WebService.WebSer
     }
 
     public void onDestroy(){
-        unregisterReceiver(UpdateIconNotificationsReceiver.getReceiver(this));
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(UpdateIconNotificationsReceiver.getReceiver(this));
         UpdateIconNotificationsReceiver.mMessageReceiver =null;
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.jalrorix.photonotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +113,7 @@ public class NotificationsTest extends BackendTest {
 
     private List<Intent> listen(String action) {
         final List<Intent> got = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 got.add(intent);
@@ -157,6 +158,9 @@ public class NotificationsTest extends BackendTest {
                 + "\"already_followed\":\"false\",\"total_follower\":\"3\"}") + "]]}");
         waitFor(() -> !lists.isEmpty());
         assertTrue(lists.get(0).getStringExtra(com.jalrorix.follow.FollowListFragment.FOLLOWERS_UPDATES).contains("luca"));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("NOTIFICATIONS_RECEIVER".equals(sent.getAction()));
+        }
     }
 
     @Test
