@@ -177,9 +177,9 @@ public class RecyclerFollowerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Photo
             try {
-                // An empty URL selects a bundled avatar by gender: "M" gives account_photo_3, "W"
-                // gives account_photo_1, and anything else, including null, gives account_photo_2.
-                if (photo_image_url.equals("")) {
+                // An empty or null URL selects a bundled avatar by gender: "M" gives account_photo_3,
+                // "W" gives account_photo_1, and anything else, including null, gives account_photo_2.
+                if (photo_image_url == null || photo_image_url.equals("")) {
                     int avatar_locale = account_photo_2;
                     if(item.gender != null) {
                         if (item.gender.equalsIgnoreCase("M"))
@@ -226,7 +226,7 @@ public class RecyclerFollowerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Only the exact string "true" counts as followed. The button then shows the check
                 // selector, and a tap calls unfollow_url with "userIDToUnfollow", with follow as
                 // the complement. Any other value gives the reverse pairing.
-                if (item.already_followed.equals("true")) {
+                if ("true".equals(item.already_followed)) {
 
                     drawableToSetPositive=button_add_follow_check_selector;
                     drawableToSetNegative=button_add_follow_selector;
@@ -358,7 +358,6 @@ public class RecyclerFollowerAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public void removeFooter(){
         if(getItemCount()>0){
-            notifyItemRemoved(getItemCount());
             notifyItemRangeChanged((getItemCount() -1), 1);
             footerRemoved = true;
         }

@@ -158,11 +158,11 @@ public class RecyclerFollowingAdapter extends RecyclerView.Adapter<RecyclerView.
             graph.SetFontRunOnce(holder.getStatus(), -1, tahoma,  "setpaint");
 
             try {
-                int avatar_locale = 0;
+                int avatar_locale = account_photo_2;
 
                 // An empty URL falls back to a bundled avatar. "M" gives account_photo_3, "W"
-                // gives account_photo_1, and a null gender gives account_photo_2. Matching ignores
-                // case.
+                // gives account_photo_1, and any other gender, null included, gives
+                // account_photo_2. Matching ignores case.
                 if (photo_image_url.equals("")) {
                     if (item.gender != null) {
                         if (item.gender.equalsIgnoreCase("M")) {
@@ -275,10 +275,9 @@ public class RecyclerFollowingAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void removeFooter(){
-        // Does nothing on an empty list. After this, the last row rebinds as the spacer footer
-        // type.
+        // Does nothing on an empty list. The footer stays in the count; after this, the last row
+        // rebinds as the spacer footer type.
         if (getItemCount() > 0) {
-            notifyItemRemoved(getItemCount());
             notifyItemRangeChanged(getItemCount() - 1, 1);
             footerRemoved = true;
         }

@@ -124,6 +124,10 @@ public class PeopleJobsTest extends BackendTest {
         follows(luca, anna);
         follows(bea, anna);
         follows(anna, luca);
+        luca.gender = ""; // none given: the row shows the neutral avatar
+        bea.profilePhotoUrl = null; // no photo at all
+        bea.name = "Bea";
+        luca.name = "Luca";
         MainActivity main = followTab();
         final RecyclerView followers = (RecyclerView) main.findViewById(R.id.recyclerView_follower);
         final RecyclerView following = (RecyclerView) main.findViewById(R.id.recyclerView_following);
@@ -137,6 +141,11 @@ public class PeopleJobsTest extends BackendTest {
 
         // Unfollow from the row; Followers, then Following again lists no one.
         waitFor(() -> following.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(app).clearNextStartedActivities();
+        touch(following.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_btn));
+        Intent write = waitForNextActivity();
+        assertEquals("luca", write.getStringExtra("nickName"));
+        assertEquals("Luca", write.getStringExtra("display_name"));
         touch(following.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn));
         waitFor(() -> ((TextView) main.findViewById(R.id.btn_following)).getText().toString().endsWith(": 0"));
         assertTrue(backend.store.follow(anna.id, luca.id) == null);
@@ -145,6 +154,24 @@ public class PeopleJobsTest extends BackendTest {
         touch(main.findViewById(R.id.btn_following));
         waitFor(() -> main.findViewById(R.id.noItemsTextViewFollowing).isShown());
         assertEquals(0, following.getAdapter().getItemCount());
+
+        // Follow back from a follower's row.
+        touch(main.findViewById(R.id.btn_follower));
+        View beaRow = null;
+        for (int i = 0; i < followers.getChildCount(); i++) {
+            View row = followers.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.user);
+            if (name != null && "bea".contentEquals(name.getText())) {
+                beaRow = row;
+            }
+        }
+        touch(beaRow.findViewById(R.id.follow_btn));
+        waitFor(() -> backend.store.follow(anna.id, bea.id) != null);
+        shadowOf(app).clearNextStartedActivities();
+        touch(beaRow.findViewById(R.id.message_btn));
+        write = waitForNextActivity();
+        assertEquals("bea", write.getStringExtra("nickName"));
+        assertEquals("Bea", write.getStringExtra("display_name"));
     }
 
     @Test
