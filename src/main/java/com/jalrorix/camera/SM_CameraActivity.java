@@ -280,6 +280,10 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 
 			activity = this;
 
+			// onPause and ReleaseCamera unregister the orientation listener, so each resume
+			// registers it again.
+			sensorManager.registerListener(this, osensor, tempo_ispezione);
+
 			// onPause releases the camera and sets it to null, so each resume reopens it here.
 			if (sm_camera == null) {	
 
@@ -1376,6 +1380,7 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 					height_camera = selectedSize.height;
 
 					parameters.setPictureSize(width_camera,height_camera);
+					sm_camera.setParameters(parameters);
 
 					GetPreviewSize();
 					sm_camera.startPreview();
@@ -1486,8 +1491,9 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 
 					//ottengo il tag relativo al valore iso selezionato
 					String isoValue = (String)rb.getTag();
-					// The value is saved and shown in the label below.
+					// The value is applied to the camera, then saved and shown in the label below.
 					parameters.set("iso", isoValue);
+					sm_camera.setParameters(parameters);
 
 					sm_camera.startPreview();
 

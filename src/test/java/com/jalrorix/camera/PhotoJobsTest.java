@@ -17,12 +17,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.adobe.creativesdk.foundation.storage.AdobeAssetFolder;
@@ -43,13 +46,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -125,16 +131,21 @@ public class PhotoJobsTest extends BackendTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
     }
 
-    @Test
-    public void cameraKeepsTheFlashChoiceAndHandsTheCaptureToTheCropper() throws Exception {
-        login();
+    /** The phone's back and front cameras, the back one chosen. */
+    private static void backAndFrontCameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        com.jalrorix.user.User.SetDataWithKey(app, "selfie", "selfie_OFF");
+        com.jalrorix.user.User.SetDataWithKey(RuntimeEnvironment.getApplication(), "selfie", "selfie_OFF");
+    }
+
+    @Test
+    public void cameraKeepsTheFlashChoiceAndHandsTheCaptureToTheCropper() throws Exception {
+        login();
+        backAndFrontCameras();
         Intent start = new Intent(app, SM_CameraActivity.class);
         start.putExtra("EVENT_ID_UPLOAD_PHOTO", "77");
         SM_CameraActivity camera = Robolectric.buildActivity(SM_CameraActivity.class, start).setup().get();
@@ -149,6 +160,47 @@ public class PhotoJobsTest extends BackendTest {
         assertEquals("SM_CameraActivity", crop.getStringExtra("ACTIVITY"));
         assertEquals("77", crop.getStringExtra("EVENT_ID_UPLOAD_PHOTO"));
         assertTrue(new File(Uri.parse(crop.getStringExtra("ImageURI")).getPath()).isFile());
+    }
+
+    /** As a phone's camera does, hands out a copy of its parameters: a change holds once it is set back. */
+    @Implements(Camera.class)
+    public static class CopyingCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, ReflectionHelpers.getField(this, "realCamera")));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+    }
+
+    @Test
+    @Config(shadows = CopyingCamera.class)
+    public void cameraSettingsReachTheCameraAndRotationGoesOnAfterAPause() throws Exception {
+        login();
+        backAndFrontCameras();
+        SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        org.robolectric.android.controller.ActivityController<SM_CameraActivity> screen = Robolectric.buildActivity(SM_CameraActivity.class).setup();
+        SM_CameraActivity camera = screen.get();
+        screen.pause().resume();
+        assertTrue(shadowOf(sensors).hasListener(camera));
+
+        Camera held = ReflectionHelpers.getField(camera, "sm_camera");
+        tap(camera, R.id.button_settings_res);
+        RadioGroup sizes = (RadioGroup) camera.findViewById(R.id.lista_risoluzioni);
+        touch(sizes.getChildAt(1));
+        assertEquals(640, held.getParameters().getPictureSize().width);
+        assertEquals("640x480", ((android.widget.TextView) camera.findViewById(R.id.resolution_label)).getText().toString());
+        touch(camera.findViewById(R.id.close_camera_setting));
+
+        Camera.Parameters iso = held.getParameters();
+        iso.set("iso-values", "auto,100,400");
+        held.setParameters(iso);
+        tap(camera, R.id.button_settings_iso);
+        touch(((RadioGroup) camera.findViewById(R.id.lista_risoluzioni)).getChildAt(2));
+        assertEquals("400", held.getParameters().get("iso"));
     }
 
     @Test
