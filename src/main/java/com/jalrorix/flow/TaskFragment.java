@@ -57,6 +57,10 @@ public class TaskFragment extends Fragment implements WebService.WebServiceCallb
         // through it. It is static, so it holds the most recently created instance's activity
         // until onDetach clears it.
         contx = this.getActivity();
+        // The photo id comes in the arguments under "item_id", the key PhotoDetailActivity reads.
+        if (getArguments() != null) {
+            item_id = getArguments().getString("item_id", item_id);
+        }
         // Create and execute the background task.
         GetDetailPhoto(item_id);
     }

@@ -115,6 +115,30 @@ public class FlowJobsTest extends BackendTest {
         return Robolectric.buildActivity(PhotoDetailActivity.class, open).setup().get();
     }
 
+    /** An activity that fetches one photo through TaskFragment. */
+    public static class PhotoTaskHost extends android.support.v4.app.FragmentActivity implements TaskFragment.TaskCallbacks {
+        com.jalrorix.interfaces.Result result;
+
+        @Override
+        public void OnWSRequestComplete(com.jalrorix.interfaces.Result result, int nErrorCode, String handler) {
+            this.result = result;
+        }
+    }
+
+    @Test
+    public void taskFragmentFetchesThePhotoNamedInItsArguments() throws Exception {
+        people();
+        Store.Photo p = photoOf(luca, "harbour", "Milano");
+        final PhotoTaskHost host = Robolectric.buildActivity(PhotoTaskHost.class).setup().get();
+        TaskFragment task = new TaskFragment();
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putString("item_id", String.valueOf(p.id));
+        task.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(task, "task").commitNow();
+        waitFor(() -> host.result != null);
+        assertEquals("harbour", host.result.photo_detail.photo.photo_description);
+    }
+
     @Test
     @Config(shadows = BackendTest.RecordingPrintManager.class)
     public void photoDetailShowsThePhotoAndPrintsIt() throws Exception {
