@@ -89,7 +89,7 @@ public class PicassoTransformation implements Transformation
 	 * 
 	 * @param [in] source Bitmap da trasformare
 	 * 
-	 * @return source Bitmap ricevuta, null in caso di errore
+	 * @return source Bitmap ricevuta, anche in caso di errore
 	 * 
 	 */
 	@Override
@@ -98,27 +98,36 @@ public class PicassoTransformation implements Transformation
 
 		try
 		{
-			int img_width = source.getWidth();
-			int img_height = source.getHeight();
+			final int img_width = source.getWidth();
+			final int img_height = source.getHeight();
 
-			// The padding is added once to each dimension, not per side. With 30 px padding, a
-			// 200x100 bitmap sizes the view to 230x130.
-			this.img_view.getLayoutParams().width = padding + img_width;
-			this.img_view.getLayoutParams().height = padding + img_height;
+			// Picasso runs transform on its worker thread, so the view is resized on the UI
+			// thread. The padding is added once to each dimension, not per side. With 30 px
+			// padding, a 200x100 bitmap sizes the view to 230x130.
+			this.img_view.post( new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if ( img_view.getLayoutParams() != null )
+					{
+						img_view.getLayoutParams().width = padding + img_width;
+						img_view.getLayoutParams().height = padding + img_height;
+						img_view.requestLayout();
+					}
+				}
+			} );
 		}
 		catch ( Exception ex )
 		{
-			// Logging depends on DEBUG, but the failure yields null either way.
+			// Logging depends on DEBUG. The image still loads, at the view's current size.
 			if ( PicassoTransformation.DEBUG )
 			{
 				Log.e( TAG, "Errore nel transform: " + ex.toString() );
 			}
-
-			source = null;
 		}
 
-		// On success the same source instance is returned unchanged, so only the view size is
-		// affected.
+		// The same source instance is returned unchanged, so only the view size is affected.
 		return ( source );
 	}
 }
