@@ -471,8 +471,9 @@ public class Generics {
      * Fixa l'orientamento di un'immagine all'interno di un Bitmap
      * @param bitmap Il bitmap da fixare
      * @param gradi I gradi di rotazione dell'immagine
+     * @return Il bitmap ruotato, o quello ricevuto se non va ruotato
      */
-    public static void FixOrientation(Bitmap bitmap, int gradi) {
+    public static Bitmap FixOrientation(Bitmap bitmap, int gradi) {
         try {
             // Ruota solo le immagini più larghe che alte
             if (bitmap.getWidth() > bitmap.getHeight())
@@ -487,6 +488,7 @@ public class Generics {
         } catch(Exception e) {
             Log.e(TAG, "Errore nel metodo FixOrientation (" + e.toString() + ")");
         }
+        return bitmap;
     }
 
     /**
