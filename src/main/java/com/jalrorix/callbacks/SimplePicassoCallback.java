@@ -91,12 +91,11 @@ public class SimplePicassoCallback implements Callback {
 		// even hide pb.
 		if(activity != null) {
 			if(pb != null) pb.setVisibility(View.GONE);
+			// Alpha is restored whenever clean_img_view is set, as that constructor hid the image.
+			if(clean_img_view) {
+				imgView.setAlpha(1.0f);
+			}
 			if(!activityCall.equals("")) {
-				// Alpha is restored only on the non-empty activityCall path, and only when
-				// clean_img_view is set.
-				if(clean_img_view) {
-					imgView.setAlpha(1.0f);
-				}
 				imgView.setOnClickListener(new ItemDetailListener(activity, photo_id, titolo,PhotoDetailActivity.class, this.activityCall));
 			} else {
 				imgView.setOnClickListener(new ItemDetailListener(activity, photo_id, titolo,PhotoDetailActivity.class));
