@@ -134,7 +134,8 @@ public class RecyclerFollowingAdapter extends RecyclerView.Adapter<RecyclerView.
             // position is a valid index into data.
             item = data.get(position);
 
-            String photo_image_url = item.photo_profile_url;
+            // A missing photo URL counts as none, as an empty one does.
+            String photo_image_url = item.photo_profile_url == null ? "" : item.photo_profile_url;
             // Profile photos are loaded over http. The loads below use this rewritten value.
             photo_image_url = photo_image_url.replace("https:", "http:");
 
@@ -190,7 +191,7 @@ public class RecyclerFollowingAdapter extends RecyclerView.Adapter<RecyclerView.
                 // button background and hands the listener both the action to call now and its
                 // complement, along with the matching drawable and request parameter name for
                 // each.
-                if(data.get(position).already_followed.equals("true")){
+                if("true".equals(data.get(position).already_followed)){
                     holder.getFollow_btn().setBackgroundResource(button_add_follow_check_selector);
                     typeServiceToCall = unfollow_url;
                     complementTypeServiceToCall = add_follow_url;

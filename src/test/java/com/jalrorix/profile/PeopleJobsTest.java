@@ -126,6 +126,7 @@ public class PeopleJobsTest extends BackendTest {
         follows(anna, luca);
         luca.gender = ""; // none given: the row shows the neutral avatar
         bea.profilePhotoUrl = null; // no photo at all
+        luca.profilePhotoUrl = null;
         bea.name = "Bea";
         luca.name = "Luca";
         MainActivity main = followTab();
