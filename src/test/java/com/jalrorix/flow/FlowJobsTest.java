@@ -215,8 +215,9 @@ public class FlowJobsTest extends BackendTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 1);
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("anna", ((TextView) first.findViewById(R.id.user)).getText().toString());
-        // A touch on the row opens the cooler's profile.
-        waitFor(() -> rows.getChildCount() > 0);
+        // A touch on the row opens the cooler's profile, once the list has asked for a next page
+        // and the empty reply has ended the paging (so no reply changes the rows under the finger).
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(list, "endData") && rows.getChildCount() > 0);
         touchOpens(rows.getChildAt(0), com.jalrorix.profile.ProfileActivity.class);
     }
 
