@@ -88,13 +88,7 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
-		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
-
-			@Override
-			public void onCancel(DialogInterface arg0) {
-				is_running = false;
-			}
-		});
+		SetupCancelListener();
 	}
 
 	public CropListener(Activity activity, Bitmap imgbitmap, ImageInfos imgInfos, ImageView imageView, String tit, ProgressBar pb, ImageView imgV) {
@@ -107,17 +101,7 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
-		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
-
-			@Override
-			public void onCancel(DialogInterface arg0) {
-				if (pb != null && imgV != null) {
-					imgV.setAlpha(255);
-					pb.setVisibility(View.GONE);
-				}
-				is_running = false;
-			}
-		});
+		SetupCancelListener();
 	}
 
 	/**
@@ -172,20 +156,7 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
-		// Restores the dimmed preview and hides the spinner that onClick showed, and clears
-		// is_running as the back button does. Unlike the back button, it leaves tempBitmap as it is.
-		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
-
-			@Override
-			public void onCancel(DialogInterface arg0) {
-				// assegno
-				if (pb != null && imgview != null) {
-					imgview.setAlpha(255);
-					pb.setVisibility(View.GONE);
-				}
-				is_running = false;
-			}
-		});
+		SetupCancelListener();
 	}
 
 	/**
@@ -206,11 +177,19 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
+		SetupCancelListener();
+	}
+
+	/**
+	 * Runs on back-key cancel. Restores the dimmed preview and hides the spinner that onClick
+	 * showed, when both were given, and clears is_running as the back button does, so the next
+	 * click loads the image again. Unlike the back button, it leaves tempBitmap as it is.
+	 */
+	private void SetupCancelListener() {
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				// assegno
 				if (pb != null && imgview != null) {
 					imgview.setAlpha(255);
 					pb.setVisibility(View.GONE);
