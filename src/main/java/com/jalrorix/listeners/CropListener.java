@@ -121,8 +121,9 @@ public class CropListener implements OnClickListener {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
 		dialog.setContentView(R.layout.profile_img_crop);
-		// Runs on back-key cancel. Like the back button it clears is_running, so the next click
-		// loads the image again; unlike it, it does not recycle tempBitmap.
+		// Runs on back-key cancel and when the image could not be loaded. Like the back button it
+		// clears is_running, so the next click loads the image again; unlike it, it does not
+		// recycle tempBitmap.
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
 
 			@Override
@@ -181,9 +182,10 @@ public class CropListener implements OnClickListener {
 	}
 
 	/**
-	 * Runs on back-key cancel. Restores the dimmed preview and hides the spinner that onClick
-	 * showed, when both were given, and clears is_running as the back button does, so the next
-	 * click loads the image again. Unlike the back button, it leaves tempBitmap as it is.
+	 * Runs on back-key cancel and when the image could not be loaded. Restores the dimmed preview
+	 * and hides the spinner that onClick showed, when both were given, and clears is_running as
+	 * the back button does, so the next click loads the image again. Unlike the back button, it
+	 * leaves tempBitmap as it is.
 	 */
 	private void SetupCancelListener() {
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
@@ -195,6 +197,19 @@ public class CropListener implements OnClickListener {
 					pb.setVisibility(View.GONE);
 				}
 				is_running = false;
+			}
+		});
+	}
+
+	/**
+	 * Called on the worker thread when no image could be loaded. Cancels the dialog on the UI
+	 * thread, after onClick has set is_running, so the cancel listener clears it as on the back
+	 * key and the next click loads again.
+	 */
+	private void CancelLoading() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				dialog.cancel();
 			}
 		});
 	}
@@ -255,8 +270,8 @@ public class CropListener implements OnClickListener {
 
 									url = new URL(fullUrl);
 									InputStream tmp_url = url.openConnection().getInputStream();
-									// If the download or decode fails, tempBitmap keeps its
-									// previous value and the error is only printed.
+									// If the download fails, tempBitmap keeps its previous value,
+									// null before any image was loaded; a failed decode gives null.
 									tempBitmap = BitmapFactory.decodeStream(tmp_url);
 									tmp_url.close();
 
@@ -279,6 +294,10 @@ public class CropListener implements OnClickListener {
 								options.inPurgeable = true;
 								options.inInputShareable = true;
 								tempBitmap = BitmapFactory.decodeFile(fullUrl, options);
+								if (tempBitmap == null) {
+									CancelLoading();
+									return;
+								}
 								float larg = tempBitmap.getWidth();
 								float altez = tempBitmap.getHeight();
 								float imgToFillSchermoRatio = 0;
@@ -312,6 +331,11 @@ public class CropListener implements OnClickListener {
 
 						} else {
 							tempBitmap = bitmapToCrop;
+						}
+
+						if (tempBitmap == null) {
+							CancelLoading();
+							return;
 						}
 
 						// ottengo l'orientamento dell'immagine
