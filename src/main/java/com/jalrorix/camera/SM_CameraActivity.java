@@ -419,8 +419,8 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 							sm_preview.getDrawingView().setHaveTouch(true, touchRect);
 							sm_preview.getDrawingView().invalidate();
 
-							// Hides the focus square after one second and lets the preview draw
-							// normally again.
+							// Hides the focus square after one second, lets the preview draw
+							// normally again and wires the home button again.
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable(){
 
@@ -430,6 +430,7 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 									sm_preview.getDrawingView().setHaveTouch(false, new Rect(0, 0, 0, 0));
 									sm_preview.getDrawingView().invalidate();
 									sm_preview.setDrawingViewSet(true);
+									btn_home.setOnClickListener(SM_CameraActivity.this);
 								} 
 							}, 1*1000l);
 
@@ -451,8 +452,7 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 								}
 							});
 
-							// After the first tap-to-focus the home button stops responding to
-							// clicks for the rest of this activity's life.
+							// The home button does not respond while the focus square shows.
 							btn_home.setOnClickListener(null);								
 
 						}
@@ -1754,12 +1754,14 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 
 				}else{
 
-					// The file lives under the public DCIM folder. A null file aborts the save.
+					// The file lives under the public DCIM folder. A null file aborts the save, and
+					// the camera is ready for another shot.
 					File picture_file = GetOutputMediaFile(MEDIA_TYPE_IMAGE);
 
 					if (picture_file == null) {
 
 						Log.d(TAG, "Error creating media file, check storage permissions.");
+						ResumeAfterFailedSave();
 						return;
 					}
 
@@ -1803,16 +1805,28 @@ public class SM_CameraActivity extends ActionBarActivity implements View.OnClick
 					} catch (FileNotFoundException e) {
 
 						Log.d(TAG, "File not found: " + e.getMessage());
+						ResumeAfterFailedSave();
 
 					} catch (IOException e) {
 
 						Log.d(TAG, "Error accessing file: " + e.getMessage());
+						ResumeAfterFailedSave();
 					}
 				}
 
 			} catch (Exception ex) {Log.e(TAG, "-- Errore nel metodo onPictureTaken " + ex.toString()); ex.printStackTrace();}
 		}
 	};
+
+	/**
+	 * After a shot that could not be saved, shows the preview again, restarts it (taking a
+	 * picture stops it) and enables the capture button again.
+	 */
+	private void ResumeAfterFailedSave() {
+		preview.setVisibility(View.VISIBLE);
+		sm_camera.startPreview();
+		btn_capture.setEnabled(true);
+	}
 
 	private Camera.ShutterCallback ShutterCallback = new Camera.ShutterCallback() {
 

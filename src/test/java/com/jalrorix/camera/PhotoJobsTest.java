@@ -2,6 +2,7 @@ package com.jalrorix.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,30 @@ public class PhotoJobsTest extends BackendTest {
         assertEquals("SM_CameraActivity", crop.getStringExtra("ACTIVITY"));
         assertEquals("77", crop.getStringExtra("EVENT_ID_UPLOAD_PHOTO"));
         assertTrue(new File(Uri.parse(crop.getStringExtra("ImageURI")).getPath()).isFile());
+    }
+
+    @Test
+    public void aShotThatCannotBeSavedLeavesTheCameraReadyAndHomeWorksAfterAFocusTap() throws Exception {
+        login();
+        backAndFrontCameras();
+        SM_CameraActivity camera = Robolectric.buildActivity(SM_CameraActivity.class).setup().get();
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        shadowOf(app).clearNextStartedActivities();
+        touch(camera.findViewById(R.id.button_capture));
+        assertTrue(camera.findViewById(R.id.camera_preview).isShown());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(folder.delete());
+        touch(camera.findViewById(R.id.button_capture));
+        assertEquals(CropperActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+
+        camera = Robolectric.buildActivity(SM_CameraActivity.class).setup().get();
+        touch(camera.findViewById(R.id.camera_preview));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        touch(camera.findViewById(R.id.button_home));
+        assertTrue(camera.isFinishing());
     }
 
     /** As a phone's camera does, hands out a copy of its parameters: a change holds once it is set back. */
