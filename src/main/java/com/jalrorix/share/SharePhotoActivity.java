@@ -438,6 +438,8 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 
 				}catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Can't continue without image to share.", Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}else {
 				Toast.makeText(this, "Can't continue without image to share.", Toast.LENGTH_LONG).show();
@@ -767,10 +769,13 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 					} else if ( message.equalsIgnoreCase("An error occurred while handling photo's data") ) {
 						showMsgDialog(getResources().getString(R.string.error_photo_data_share), false);
 						Generics.HideProgressDialog(smpd);
+					} else {
+						showMsgDialog(getResources().getString(R.string.error_photo_data_share), false);
+						Generics.HideProgressDialog(smpd);
 					}
 				} else {
 
-					if(upload.equals("OK")){
+					if("OK".equals(upload)){
 
 						Toast.makeText(this, getResources().getString(R.string.upload_photo_succesfully), Toast.LENGTH_SHORT).show();
 						isAlreadyShared = true;
@@ -805,6 +810,9 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 								activity.overridePendingTransition(0, 0);
 							}
 						});
+					} else {
+						showMsgDialog(getResources().getString(R.string.error_photo_data_share), false);
+						Generics.HideProgressDialog(smpd);
 					}
 
 				}
@@ -818,9 +826,14 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 			if ( message != null && message.equalsIgnoreCase("A photo with specified photoID and deviceID already exists")) {
 				showMsgDialog(getResources().getString(R.string.photo_already_posted), false);
 				Generics.HideProgressDialog(smpd);
+			} else {
+				showMsgDialog(getResources().getString(R.string.error_photo_data_share), false);
+				Generics.HideProgressDialog(smpd);
 			}
 
 		} else {
+
+			Generics.HideProgressDialog(smpd);
 
 			new AlertDialog.Builder(contx)
 			.setMessage(contx.getString(R.string.riprova_conn))
@@ -1048,6 +1061,16 @@ public class SharePhotoActivity extends ActionBarActivity implements WebService.
 							fileInputStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// Nothing is sent without the photo's bytes.
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									smpd.dismiss();
+									showMsgDialog(getResources().getString(R.string.error_photo_data_share), false);
+								}
+							});
+							return;
 						}
 						String img_full = Base64.encodeToString(full_bytes, Base64.DEFAULT);
 

@@ -1,6 +1,7 @@
 package com.jalrorix.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.Backend;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -432,6 +434,81 @@ public class PhotoJobsTest extends BackendTest {
         shadowOf(places).setLocationEnabled(true);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         waitFor(() -> publish.findViewById(R.id.add_location_button).isSelected());
+    }
+
+    private Runnable restoreUpload;
+
+    /** The backend answers uploads with the handler until the test ends. */
+    private void uploadsAnswer(Backend.Handler handler) {
+        java.util.Map<String, Backend.Handler> routes = ReflectionHelpers.getField(backend, "routes");
+        Backend.Handler upload = routes.get("/ws/uploadphoto");
+        restoreUpload = () -> routes.put("/ws/uploadphoto", upload);
+        backend.route("uploadphoto", handler);
+    }
+
+    private static void tapAlert(int button) {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @org.junit.After
+    public void restoreUpload() {
+        if (restoreUpload != null) {
+            restoreUpload.run();
+        }
+    }
+
+    @Test
+    public void aFailedPublishClosesTheWaitAndSaysThePhotoWasNotShared() throws Exception {
+        login();
+        final boolean[] sent = new boolean[1];
+        final Backend.Reply[] answer = new Backend.Reply[1];
+        uploadsAnswer(r -> {
+            sent[0] = true;
+            return answer[0];
+        });
+        File picture = photo("IMG_10.jpg", 900, 600);
+        Intent share = new Intent(app, SharePhotoActivity.class);
+        share.setData(Uri.fromFile(picture));
+        SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+        type(publish, R.id.description_edittext, "Harbour");
+        android.app.ProgressDialog wait = ReflectionHelpers.getField(publish, "smpd");
+
+        for (Backend.Reply reply : new Backend.Reply[]{Backend.reply(200, Backend.obj("Response", "Request KO", "message", "Quota exceeded")),
+                Backend.reply(200, Backend.obj("Response", "Request KO")), Backend.ko(400, "Bad request")}) {
+            answer[0] = reply;
+            org.robolectric.shadows.ShadowAlertDialog.reset();
+            touch(publish.findViewById(R.id.share_button));
+            waitForToastOrAlert(publish.getString(R.string.error_photo_data_share));
+            assertFalse(wait.isShowing());
+            tapAlert(android.content.DialogInterface.BUTTON_NEUTRAL);
+        }
+
+        answer[0] = Backend.ko(503, "Busy");
+        touch(publish.findViewById(R.id.share_button));
+        waitForToastOrAlert(publish.getString(R.string.riprova_conn));
+        tapAlert(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(wait.isShowing());
+
+        sent[0] = false;
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        assertTrue(picture.delete());
+        touch(publish.findViewById(R.id.share_button));
+        waitForToastOrAlert(publish.getString(R.string.error_photo_data_share));
+        assertFalse(wait.isShowing() || sent[0]);
+        assertTrue(backend.store.photos.isEmpty());
+    }
+
+    @Test
+    public void aSharedInPhotoThatCannotBeReadClosesThePublishScreen() throws Exception {
+        login();
+        mediaStore(new File(app.getExternalCacheDir(), "gone.jpg"));
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setClass(app, SharePhotoActivity.class);
+        send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+        SharePhotoActivity publish = Robolectric.buildActivity(SharePhotoActivity.class, send).setup().get();
+        waitForToast("Can't continue without image to share.");
+        assertTrue(publish.isFinishing());
     }
 
     @Test
